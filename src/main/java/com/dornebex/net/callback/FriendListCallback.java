@@ -1,0 +1,14 @@
+package com.dornebex.net.callback;
+
+import com.dornebex.models.FriendModel;
+import com.dornebex.net.ResponseStatus;
+
+import java.util.List;
+
+/**
+ * Loaded and failed paths carry the same status, list and message shape.
+ */
+public interface FriendListCallback {
+    void onFriendsLoaded(ResponseStatus status, List<FriendModel> models, String message);
+    void onFriendsFailed(ResponseStatus status, List<FriendModel> models, String message);
+}

@@ -1,0 +1,14 @@
+package com.dornebex.net.callback;
+
+import com.dornebex.models.RaffleModel;
+import com.dornebex.net.ResponseStatus;
+
+import java.util.List;
+
+/**
+ * Loaded and failed paths carry the same status, list and message shape.
+ */
+public interface RaffleListCallback {
+    void onRafflesLoaded(ResponseStatus status, List<RaffleModel> models, String message);
+    void onRafflesFailed(ResponseStatus status, List<RaffleModel> models, String message);
+}

@@ -1,0 +1,29 @@
+package com.dornebex.net.callback;
+
+import com.dornebex.models.CodeRewardModel;
+import com.dornebex.models.RaffleModel;
+import com.dornebex.net.ResponseStatus;
+
+import java.util.List;
+
+/**
+ * Each page callback passes the current page number and total count beside the list. onPageItems
+ * carries code reward items instead of raffles.
+ */
+public interface RafflePagedCallback {
+    void onRafflesPage(ResponseStatus status,
+                       List<RaffleModel> raffles,
+                       String message,
+                       int currentPage,
+                       int totalCount);
+    void onRafflesPageError(ResponseStatus status,
+                            List<RaffleModel> raffles,
+                            String message,
+                            int currentPage,
+                            int totalCount);
+    void onPageItems(ResponseStatus status,
+                     List<CodeRewardModel> items,
+                     String message,
+                     int currentPage,
+                     int totalCount);
+}

@@ -1,0 +1,298 @@
+package com.dornebex.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.dornebex.R;
+import com.dornebex.DorneBexApp;
+import com.dornebex.models.RaffleDetails;
+import com.dornebex.net.AccountAction;
+import com.dornebex.net.ResponseStatus;
+import com.dornebex.net.WebServiceClient;
+import com.dornebex.net.callback.UserCallback;
+import com.dornebex.socialnetworking.FacbookController;
+import com.dornebex.socialnetworking.PendingAction;
+import com.dornebex.socialnetworking.ShareResultListener;
+import com.dornebex.ui.dialog.LoadingDialog;
+import com.dornebex.utils.AppUtils;
+import com.dornebex.utils.GenderType;
+import com.dornebex.utils.Preferences;
+
+/**
+ * Entry screen offering Facebook login, sign-in and sign-up; a Facebook login chains sign-up and
+ * demographics calls and ends on the dashboard.
+ */
+public class PreLoginActivity extends Activity implements View.OnClickListener, UserCallback,
+        ShareResultListener {
+
+    private Button facebookButton, signInButton, signUpButton;
+    private DorneBexApp app;
+
+    private LoadingDialog loadingDialog;
+
+    private FacbookController facebookController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.prelogin);
+
+        // The controller gets savedInstanceState here and follows every lifecycle call below.
+        facebookController = new FacbookController(this, this);
+        facebookController.onCreate(this, savedInstanceState);
+
+        app = (DorneBexApp) getApplication();
+        facebookButton = (Button) findViewById(R.id.fbBtn);
+        signInButton = (Button) findViewById(R.id.jwBtn);
+        signUpButton = (Button) findViewById(R.id.signupBtn);
+
+        facebookButton.setOnClickListener(this);
+        signUpButton.setOnClickListener(this);
+        signInButton.setOnClickListener(this);
+
+        applyButtonStyles();
+    }
+
+    /**
+     * No dialog is shown once the activity is finishing; any exception is ignored and
+     * loadingDialog is left as it was.
+     */
+    private void showLoading() {
+        try {
+            if (!isFinishing())
+                loadingDialog = AppUtils.showLoadingDialog(PreLoginActivity.this, "", getString(R.string.loading_msg));
+        } catch (Exception e) {
+        }
+    }
+
+    private void hideLoading() {
+        try {
+            // Setting the field to null after dismiss makes a second call do nothing.
+            if (loadingDialog != null && !isFinishing()) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        facebookController.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        facebookController.onPause();
+    }
+
+    private void applyButtonStyles() {
+        //facebook button
+        facebookButton.setTypeface(app.getTypeface());
+        // OR adds subpixel rendering and keeps the flags already set.
+        facebookButton.setPaintFlags(facebookButton.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+        //login button
+        signInButton.setTypeface(app.getTypeface());
+        signInButton.setPaintFlags(signInButton.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+        //sign up button
+        signUpButton.setTypeface(app.getTypeface());
+        signUpButton.setPaintFlags(signUpButton.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fbBtn:
+                // The dialog shown here is hidden by showError, by an error result, or just before
+                // the dashboard opens.
+                showLoading();
+                facebookController.readProfile();
+                break;
+            case R.id.signupBtn:
+                startActivity(new Intent(PreLoginActivity.this, SignUpActivity.class));
+                break;
+            case R.id.jwBtn:
+                startActivity(new Intent(PreLoginActivity.this, SignInActivity.class));
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void setPendingAction(PendingAction action) {
+        // Only READ_PROFILE continues the login; other pending actions are ignored.
+        if (action == PendingAction.READ_PROFILE) {
+            facebookController.fetchMeProfile();
+        }
+    }
+
+    @Override
+    public void showError(String message) {
+        hideLoading();
+    }
+
+    @Override
+    public void showCommentCount(String count) {
+    }
+
+    @Override
+    public void showSuccess(String title, String message) {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        facebookController.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Facebook's login result is handed to the controller before the superclass sees it.
+        facebookController.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onUserProfileLoaded(String userId, String userEmail) {
+        // compareTo("") != 0 is true for any non-empty id, so both null and "" lead to the error
+        // message.
+        if (userId != null && userId.compareTo("") != 0) {
+            new WebServiceClient(PreLoginActivity.this, this).signUpWithFacebook(false);
+        } else {
+            AppUtils.showMessage(PreLoginActivity.this,
+                    getString(R.string.error_msg_login));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        facebookController.onDestroy();
+    }
+
+    @Override
+    public void onUserResultWithTitle(ResponseStatus status,
+                                      RaffleDetails details, String message, String title) {
+    }
+
+    @Override
+    public void onUserFailureWithTitle(ResponseStatus status,
+                                       RaffleDetails details, String message, String title) {
+        // The title, not the message, is passed on, so an error here shows the title text.
+        handleDemographicsResult(status, details, title, AccountAction.SIGN_UP);
+    }
+
+    @Override
+    public void onUserResult(ResponseStatus status, RaffleDetails details, String message) {
+        handleDemographicsResult(status, details, message, AccountAction.UPDATE_DEMOGRAPHICS);
+    }
+
+    @Override
+    public void onUserFailure(ResponseStatus status, RaffleDetails details, String message) {
+        handleDemographicsResult(status, details, message, AccountAction.GET_DEMOGRAPHICS);
+    }
+
+    /**
+     * SIGN_UP stores the credentials and then either sends the Facebook profile or fetches
+     * demographics; an update also ends in a fetch; the fetch opens the dashboard.
+     */
+    private void handleDemographicsResult(ResponseStatus status, RaffleDetails details, String message, AccountAction action) {
+        switch (status) {
+            case RESPONSE_SUCCESS:
+                switch (action) {
+                    case SIGN_UP:
+                        if (details != null) {
+                            // The getter names do not match the preference names; go by this
+                            // mapping when changing either side.
+                            Preferences.getInstance(PreLoginActivity.this).setAiJwAccessSecret(details.getKey());
+                            Preferences.getInstance(PreLoginActivity.this).setAiJwAccessKey(details.getLabel());
+                            Preferences.getInstance(PreLoginActivity.this).setUserId(details.getCode());
+
+                            // When the flag is set, the Facebook profile held in preferences is
+                            // sent as the user's demographics; otherwise the stored demographics
+                            // are fetched.
+                            if (details.isChecked()) {
+                                final String firstName = Preferences.getInstance(PreLoginActivity.this).getFbFirstName("");
+                                final String lastName = Preferences.getInstance(PreLoginActivity.this).getFbLastName("");
+                                final String email = Preferences.getInstance(PreLoginActivity.this).getFbEmail("");
+                                final String gender = Preferences.getInstance(PreLoginActivity.this).getFbGenderValue("");
+                                // Any gender text containing "female" or "Female" counts as
+                                // female; blank or other text counts as male. The enum ordinal is
+                                // sent, so reordering GenderType changes the value sent.
+                                final int genderType = (!AppUtils.isNullOrBlank(gender) && (gender.contains("female") || gender.contains("Female"))) ?
+                                        GenderType.FEMALE.ordinal() : GenderType.MALE.ordinal();
+                                final String dob = Preferences.getInstance(PreLoginActivity.this).getFbBirthday("");
+
+                                new WebServiceClient(PreLoginActivity.this, PreLoginActivity.this).updateDemographicsDetailed(
+                                        firstName, lastName, email, genderType, dob, 0, false);
+                                // First launch is marked as soon as the update is sent, before its
+                                // result arrives.
+                                Preferences.getInstance(PreLoginActivity.this).setFirstLaunch(true);
+                            } else {
+                                new WebServiceClient(PreLoginActivity.this, PreLoginActivity.this).getDemographics(false);
+                            }
+
+
+                        }
+                        break;
+                    case UPDATE_DEMOGRAPHICS:
+                        if (details != null) {
+                            Preferences.getInstance(PreLoginActivity.this).setMyInviteCode(details.getId());
+                            Preferences.getInstance(PreLoginActivity.this).setInviteHeader(details.getName());
+                            new WebServiceClient(PreLoginActivity.this, PreLoginActivity.this).getDemographics(false);
+                        }
+                        break;
+                    case GET_DEMOGRAPHICS:
+                        if (details != null) {
+                            // Each preference is filled from the RaffleDetails getter on its line,
+                            // whatever that getter's name suggests.
+                            Preferences.getInstance(PreLoginActivity.this).setInviterCode(details.getId());
+                            Preferences.getInstance(PreLoginActivity.this).setFirstName(details.getImageUrl());
+                            Preferences.getInstance(PreLoginActivity.this).setLastName(details.getThumbUrl());
+                            Preferences.getInstance(PreLoginActivity.this).setEmail(details.getPrizeName());
+                            Preferences.getInstance(PreLoginActivity.this).setFbEmail(details.getTicketsSold());
+                            Preferences.getInstance(PreLoginActivity.this).setDob(details.getPrizeImage());
+                            Preferences.getInstance(PreLoginActivity.this).setFbProfile(details.getTotalTickets());
+
+                            Preferences.getInstance(PreLoginActivity.this).setPhotoUrl(details.getWinner());
+                            Preferences.getInstance(PreLoginActivity.this).setInviterUrl(details.getToken());
+
+                            Preferences.getInstance(PreLoginActivity.this).setCity(details.getStartDate());
+                            Preferences.getInstance(PreLoginActivity.this).setState(details.getEndDate());
+                            Preferences.getInstance(PreLoginActivity.this).setCountry(details.getStatus());
+                        }
+                        // The dashboard opens even when details is null.
+                        hideLoading();
+                        Intent dashBoardActivity = new Intent(PreLoginActivity.this, DashboardActivity.class);
+                        // NEW_TASK with CLEAR_TASK drops this screen and the rest of the old task,
+                        // so Back cannot return to the login screens.
+                        dashBoardActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(dashBoardActivity);
+                        finish();
+                        break;
+                }
+                break;
+            default:
+                // An error at any step hides the dialog and shows the server message, or the
+                // default text when that message is blank.
+                hideLoading();
+                String deafultErrorMsg = getString(R.string.deafult_error_msg);
+                AppUtils.showMessage(PreLoginActivity.this,
+                        (AppUtils.isNullOrBlank(message)) ? deafultErrorMsg : message);
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.dornebex.ui.fragments;
+
+import android.view.View;
+
+import com.dornebex.grid.OnItemClickListener;
+
+/**
+ * Grid-layout counterpart of PromotionsItemClickListener, set on the grid adapter.
+ */
+class PromotionsClickListener implements OnItemClickListener {
+	final PromotionsListFragment owner;
+	
+	PromotionsClickListener(PromotionsListFragment _lf) {
+		owner = _lf;
+	}
+	
+	@Override
+	public void onItemClick(View v, int i, long k) {
+		if (i >= 0 && i < owner.promotions.size()) {
+			owner.openPromotion(i);
+		}
+	}
+}

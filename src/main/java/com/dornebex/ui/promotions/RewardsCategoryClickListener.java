@@ -1,0 +1,36 @@
+package com.dornebex.ui.promotions;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dornebex.models.FeedItem;
+import com.dornebex.ui.HistoryListActivity;
+
+class RewardsCategoryClickListener implements AdapterView.OnItemClickListener
+{
+
+    final RewardsFragment host;
+
+    RewardsCategoryClickListener(RewardsFragment host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3)
+    {
+        if (arg2 < host.categories.size()) {
+            FeedItem item = host.categories.get(arg2);
+
+            if(!item.isPinned())
+            {
+                // go to the selected reward category item
+                Intent intent = new Intent(host.getActivity(), HistoryListActivity.class);
+                intent.putExtra("history_type", item.getListener());
+                intent.putExtra("tab", item.getTitle());
+                host.startActivity(intent);
+            }
+        }
+    }
+}

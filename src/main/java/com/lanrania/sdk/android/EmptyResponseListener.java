@@ -1,0 +1,24 @@
+package com.lanrania.sdk.android;
+
+import com.lanrania.sdk.a.ac;
+import com.lanrania.sdk.a.w;
+
+/**
+ * Error listener that ignores the error
+ */
+class EmptyResponseListener implements w {
+
+    final FullScreenAdActivity adActivity;
+
+    EmptyResponseListener(FullScreenAdActivity adActivity) {
+        this.adActivity = adActivity;
+    }
+
+    /**
+     * Errors are dropped with no log and no callback.
+     */
+    @Override
+    public void a(ac error) {
+        // no-op
+    }
+}

@@ -191,7 +191,7 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
     }
 
     private void updateListVisibility() {
-        if (offers == null || offers.size() < 0) {
+        if (offers == null || offers.size() == 0) {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -303,8 +303,8 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
             }
             default: {
                 String message = getString(R.string.deafult_error_msg);
-                AppUtils.showMessage(this, AppUtils.isNullOrBlank("")
-                        ? message : "");
+                AppUtils.showMessage(this, AppUtils.isNullOrBlank(s)
+                        ? message : s);
             }
         }
     }

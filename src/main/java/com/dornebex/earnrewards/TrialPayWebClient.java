@@ -48,7 +48,7 @@ class TrialPayWebClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		trialPay.onPageLoaded();
+		trialPay.dismissLoadingDialog();
 	}
 	
 

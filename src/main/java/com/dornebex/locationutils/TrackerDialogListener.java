@@ -13,17 +13,17 @@ class TrackerDialogListener implements PopUpCallback {
 	}
 	
 	@Override
-	public void onPositiveClick() {
+	public void onPositive() {
 		tracker.listener.onOpenSettings();
 		
 	}
 	
 	@Override
-	public void onNeutralClick() {
+	public void onNeutral() {
 	}
 	
 	@Override
-	public void onNegativeClick() {
+	public void onNegative() {
 		tracker.listener.onCancel();
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.util.Xml;
 
 import com.dornebex.R;
 
@@ -87,10 +86,10 @@ public class HasOffersClient {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void executeOfferSearch(String profile, boolean isIncent, boolean isTest, String sortby, String status, String order, int skip, boolean showProgress, boolean includeTags, int max) {
-        String url = "https://m.rewardhub.example/offers/hasoffers?";
+        String url = ApiEndpoints.BASE_URL + ApiEndpoints.HASOFFERS_PATH;
 
         if(com.dornebex.utils.Preferences.isDevServerEnabled(this.context))
-            url = "https://mdev.rewardhub.example/offers/hasoffers?";
+            url = ApiEndpoints.DEV_BASE_URL + ApiEndpoints.HASOFFERS_PATH;
 
         httpMethod = HttpMethod2.GET;
         offerAction = HasOffersEndpoint.HASOFFERS_FIND;
@@ -185,10 +184,10 @@ public class HasOffersClient {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void generateTrackingLink(String offerType, int offerID, String coppaMsg, boolean isCOPPA) {
-        String url = "https://m.rewardhub.example/offers/hasoffers?";
+        String url = ApiEndpoints.BASE_URL + ApiEndpoints.HASOFFERS_PATH;
 
         if(com.dornebex.utils.Preferences.isDevServerEnabled(this.context))
-            url = "https://mdev.rewardhub.example/offers/hasoffers?";
+            url = ApiEndpoints.DEV_BASE_URL + ApiEndpoints.HASOFFERS_PATH;
 
         httpMethod = HttpMethod2.GET;
 
@@ -285,7 +284,7 @@ public class HasOffersClient {
             switch (httpMethod) {
                 case POST:
                     HttpPost httpPost = new HttpPost(url);
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, Xml.Encoding.UTF_8.toString()));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
                     response = client.execute(httpPost);
                     break;
 

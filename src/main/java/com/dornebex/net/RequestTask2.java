@@ -1,7 +1,6 @@
 package com.dornebex.net;
 
 import android.os.AsyncTask;
-import android.util.Xml;
 
 import com.dornebex.R;
 import com.dornebex.models.RaffleDetails;
@@ -144,7 +143,7 @@ class RequestTask2 extends AsyncTask<Object, Void, Object> {
                 case POST:
                     HttpPost httppost = new HttpPost(url);
                     // Form fields are URL-encoded as UTF-8.
-                    httppost.setEntity(new UrlEncodedFormEntity(params, Xml.Encoding.UTF_8.toString()));
+                    httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     response = httpclient.execute(httppost);
                     break;
                 case GET:

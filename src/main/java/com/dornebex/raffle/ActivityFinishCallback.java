@@ -9,26 +9,26 @@ import com.dornebex.ui.dialog.PopUpCallback;
  * The positive button finishes the Activity and the other buttons do nothing. The context must be
  * an Activity.
  */
-class ActivityFinishCallback implements PopUpCallback {
+public class ActivityFinishCallback implements PopUpCallback {
 	
 	private final Context context;
 	
-	ActivityFinishCallback(Context context) {
+	public ActivityFinishCallback(Context context) {
 		this.context = context;
 	}
 
 	@Override
-	public void onPositiveClick() {
+	public void onPositive() {
 		((Activity) context).finish();
 	}
 
 	@Override
-	public void onNeutralClick() {
+	public void onNeutral() {
 		
 	}
 
 	@Override
-	public void onNegativeClick() {
+	public void onNegative() {
 		
 	}
 }

@@ -1,6 +1,7 @@
 package com.dornebex.raffle;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.dornebex.AppSession;
 import com.dornebex.models.RaffleModel;
@@ -10,16 +11,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects the ids of raffles in the selected category and reports them on this worker thread.
+ * Collects the ids of raffles in the selected category and posts them through the handler.
  */
 class RaffleIdCollector extends Thread {
 	
 	private final Context context;
 	private final RaffleIdsCallback callback;
+	private final Handler handler;
 	
-	RaffleIdCollector(Context context, RaffleIdsCallback callback) {
+	RaffleIdCollector(Context context, RaffleIdsCallback callback, Handler handler) {
 		this.context = context;
 		this.callback = callback;
+		this.handler = handler;
 	}
 	
 	@Override
@@ -49,6 +52,6 @@ class RaffleIdCollector extends Thread {
 			}
 		}
 
-		callback.onRaffleIdsCollected(list, ids);
+		handler.post(new RaffleIdsResultRunnable(callback, list, ids));
 	}
 }

@@ -163,7 +163,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onUserProfileLoaded(String userId, String userEmail) {
+    public void onUserProfileLoaded(String userEmail, String userId) {
         // compareTo("") != 0 is true for any non-empty id, so both null and "" lead to the error
         // message.
         if (userId != null && userId.compareTo("") != 0) {
@@ -261,9 +261,9 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
                             Preferences.getInstance(PreLoginActivity.this).setFirstName(details.getImageUrl());
                             Preferences.getInstance(PreLoginActivity.this).setLastName(details.getThumbUrl());
                             Preferences.getInstance(PreLoginActivity.this).setEmail(details.getPrizeName());
-                            Preferences.getInstance(PreLoginActivity.this).setFbEmail(details.getTicketsSold());
+                            Preferences.getInstance(PreLoginActivity.this).setGender(details.getTicketsSold());
                             Preferences.getInstance(PreLoginActivity.this).setDob(details.getPrizeImage());
-                            Preferences.getInstance(PreLoginActivity.this).setFbProfile(details.getTotalTickets());
+                            Preferences.getInstance(PreLoginActivity.this).setOptState(details.getTotalTickets());
 
                             Preferences.getInstance(PreLoginActivity.this).setPhotoUrl(details.getWinner());
                             Preferences.getInstance(PreLoginActivity.this).setInviterUrl(details.getToken());

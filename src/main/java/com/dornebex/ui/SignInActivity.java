@@ -156,7 +156,7 @@ public class SignInActivity extends SherlockFragmentActivity implements UserCall
 							Preferences.getInstance(this).setFirstName(raffleDetails.getImageUrl());
 							Preferences.getInstance(this).setLastName(raffleDetails.getThumbUrl());
 							Preferences.getInstance(this).setEmail(raffleDetails.getPrizeName());
-							Preferences.getInstance(this).setFbEmail(raffleDetails.getTicketsSold());
+							Preferences.getInstance(this).setGender(raffleDetails.getTicketsSold());
 							Preferences.getInstance(this).setDob(raffleDetails.getPrizeImage());
 							Preferences.getInstance(this).setOptState(raffleDetails.getTotalTickets());
 							Preferences.getInstance(this).setPhotoUrl(raffleDetails.getWinner());

@@ -251,7 +251,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 	}
 
 
-	private void setBirthday(long millis) {
+	void setBirthday(long millis) {
 
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);
@@ -372,7 +372,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 							Preferences.getInstance(SignUpActivity.this).setFirstName(details.getImageUrl());
 							Preferences.getInstance(SignUpActivity.this).setLastName(details.getThumbUrl());
 							Preferences.getInstance(SignUpActivity.this).setEmail(details.getPrizeName());
-							Preferences.getInstance(SignUpActivity.this).setFbEmail(details.getTicketsSold());
+							Preferences.getInstance(SignUpActivity.this).setGender(details.getTicketsSold());
 							Preferences.getInstance(SignUpActivity.this).setDob(details.getPrizeImage());
 							Preferences.getInstance(SignUpActivity.this).setOptState(details.getTotalTickets());
 							Preferences.getInstance(SignUpActivity.this).setPhotoUrl(details.getWinner());

@@ -41,8 +41,7 @@ public class SplashActivity extends Activity implements TrackerListener {
 		locationTracker = new GPSTracker(this, this);
 
 		if (locationTracker.canGetLocation()) {
-			String msg = locationTracker.startTracking();
-			AppUtils.showMessage(this, msg);
+			locationTracker.startTracking();
 			handler.removeCallbacks(null);
 			handler.postDelayed(proceedRunnable, 3000);
 		} else {
@@ -69,8 +68,7 @@ public class SplashActivity extends Activity implements TrackerListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 100:
-				String msg = locationTracker.startTracking();
-				AppUtils.showMessage(this, msg);
+				locationTracker.startTracking();
 				handler.removeCallbacks(null);
 				handler.postDelayed(proceedRunnable, 3000);
 				break;

@@ -48,4 +48,14 @@ public class Logger
     {
         Log.e(tag, msg);
     }
+
+    public static void error(String tag, String msg)
+    {
+        logError(tag, msg);
+    }
+
+    public static void logException(String tag, String msg)
+    {
+        logError(tag, msg);
+    }
 }

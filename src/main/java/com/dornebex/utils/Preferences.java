@@ -64,6 +64,8 @@ public class Preferences
     public static String keyFbEmail = "fb_email";
     public static String keyFbProfile = "fb_profile";
     public static String keyTestMode = "test_mode";
+    public static String keyDevServer = "dev_server";
+    public static String keySelectedCategoryId = "selected_category_id";
 
     private Preferences(Context cntxt)
     {
@@ -89,11 +91,21 @@ public class Preferences
         return instance;
     }
 
+    public static Preferences get(Context cntxt)
+    {
+        return getInstance(cntxt);
+    }
+
     public String getString(Context appContext, String key)
     {
         // A missing key yields "0", not null.
         String value = prefs.getString(key, "0");
         return value;
+    }
+
+    public String getValue(Context appContext, String key)
+    {
+        return getString(appContext, key);
     }
 
     public void putString(Context appContext, String key, String val)
@@ -113,6 +125,11 @@ public class Preferences
     {
         // This returns defaultBool until setFirstLaunch has stored a value.
         return prefs.getBoolean(keyFirstLaunch, defaultBool);
+    }
+
+    public boolean shouldShowRating(boolean defaultBool)
+    {
+        return isFirstLaunch(defaultBool);
     }
 
     public void setFbEmail(String email)
@@ -323,6 +340,11 @@ public class Preferences
         return AppUtils.decryptValue(prefs.getString(keyUserId, defaultValue), appContext);
     }
 
+    public String getUserPoint(String defaultValue)
+    {
+        return getUserId(defaultValue);
+    }
+
     public String getAiJwAccessKey(String defaultValue)
     {
         return AppUtils.decryptValue(prefs.getString(keyAiJwAccessKey, defaultValue), appContext);
@@ -381,6 +403,11 @@ public class Preferences
         return prefs.getString(keyFbGender, defaultValue);
     }
 
+    public String getFbGenderValue(String defaultValue)
+    {
+        return getFbGender(defaultValue);
+    }
+
     public String getFbBirthday(String defaultValue)
     {
         return prefs.getString(keyFbBirthday, defaultValue);
@@ -399,6 +426,16 @@ public class Preferences
     public boolean isTestMode(boolean defaultValue)
     {
         return prefs.getBoolean(keyTestMode, defaultValue);
+    }
+
+    public void setSelectedCategoryId(String categoryId)
+    {
+        editor.putString(keySelectedCategoryId, categoryId).commit();
+    }
+
+    public String getSelectedCategoryId(String defaultValue)
+    {
+        return prefs.getString(keySelectedCategoryId, defaultValue);
     }
 
     /**
@@ -450,5 +487,16 @@ public class Preferences
     {
         // This is false when test mode was never set.
         return Preferences.getInstance(context).isTestMode(false);
+    }
+
+    public static boolean isTestMode(Context context)
+    {
+        return isTestModeOn(context);
+    }
+
+    public static boolean isDevServerEnabled(Context context)
+    {
+        // This is false when the dev server was never set.
+        return Preferences.getInstance(context).prefs.getBoolean(keyDevServer, false);
     }
 }

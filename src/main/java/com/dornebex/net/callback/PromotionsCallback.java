@@ -6,12 +6,12 @@ import com.dornebex.net.ResponseStatus;
 import java.util.List;
 
 /**
- * Delivers one page of promotions with current page and total count.
+ * Delivers one page of promotions with the total item count and the page size.
  */
 public interface PromotionsCallback {
     void onPromotionsPage(ResponseStatus status,
                           List<PromotionsModel> promotions,
                           String message,
-                          int currentPage,
-                          int totalCount);
+                          int totalCount,
+                          int pageSize);
 }

@@ -7,23 +7,23 @@ import com.dornebex.net.ResponseStatus;
 import java.util.List;
 
 /**
- * Each page callback passes the current page number and total count beside the list. onPageItems
+ * Each page callback passes the total item count and the page size beside the list. onPageItems
  * carries code reward items instead of raffles.
  */
 public interface RafflePagedCallback {
     void onRafflesPage(ResponseStatus status,
                        List<RaffleModel> raffles,
                        String message,
-                       int currentPage,
-                       int totalCount);
+                       int totalCount,
+                       int pageSize);
     void onRafflesPageError(ResponseStatus status,
                             List<RaffleModel> raffles,
                             String message,
-                            int currentPage,
-                            int totalCount);
+                            int totalCount,
+                            int pageSize);
     void onPageItems(ResponseStatus status,
                      List<CodeRewardModel> items,
                      String message,
-                     int currentPage,
-                     int totalCount);
+                     int totalCount,
+                     int pageSize);
 }

@@ -77,12 +77,12 @@ public class FriendListFragment extends SherlockFragment {
 		imageLoader = AppUtils.createPopup(getActivity());
 		app = (DorneBexApp)getActivity().getApplication();
 		loadingView.setTypeface(app.getTypeface());
-		if (getTag() == "following")
+		if ("following".equals(getTag()))
 		{
 			isFollowing = true;
 			friends = ((FriendSelectorActivity)getActivity()).getFollowingList();
 			page = ((FriendSelectorActivity)getActivity()).getFollowingPage();
-			hasMore = ((FriendSelectorActivity)getActivity()).hasMoreFollowing();
+			hasMore = ((FriendSelectorActivity)getActivity()).isHasMoreFollowing();
 			
 			// Request the first page only when the activity has no list yet and no request is in
 			// flight. This stops a recreated fragment from sending a second request.
@@ -96,7 +96,7 @@ public class FriendListFragment extends SherlockFragment {
 			isFollowing = false;
 			friends = ((FriendSelectorActivity)getActivity()).getFollowersList();
 			page = ((FriendSelectorActivity)getActivity()).getFollowersPage();
-			hasMore = ((FriendSelectorActivity)getActivity()).hasMoreFollowers();
+			hasMore = ((FriendSelectorActivity)getActivity()).isHasMoreFollowers();
 			
 			if (friends == null && !((FriendSelectorActivity)getActivity()).isFollowersLoading())
 			{

@@ -24,7 +24,7 @@ class TicketItemClickListener implements OnItemClickListener {
         boolean isWinner = false;
 
         if (owner.getTag().compareTo("winners_frag") == 0) {
-            args.putString("tickets_type", owner.getString(R.string.winning_ticket));
+            args.putString("tickets_type", owner.getString(R.string.winning_tickets));
             isWinner = true;
         } else {
             args.putString("tickets_type", owner.getString(R.string.my_tickets));

@@ -259,14 +259,14 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 	// FOLLOWING
 	@Override
 	public void onFriendsLoaded(ResponseStatus status, List<FriendModel> data, String msg) {
-		setFollowersLoading(false);
+		setFollowingLoading(false);
 		handleFriendsResult("following",status, data, msg, true);
 	}
 
 	// FOLLOWERS
 	@Override
 	public void onFriendsFailed(ResponseStatus status, List<FriendModel> data, String msg) {
-		setFollowingLoading(false);
+		setFollowersLoading(false);
 		handleFriendsResult("followers",status, data, msg, false);
 	}
 

@@ -235,7 +235,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         // truncate number or items to show to max 5
         int counter = featuredPromotions.size() > 5 ? 5 : featuredPromotions.size();
 
-        int selectedIndex = position % (counter);
+        int selectedIndex = counter > 0 ? position % counter : 0;
         for (int i = 0; i < counter; i++)
         {
             // get the indicator dot
@@ -257,7 +257,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         featuredPromotions = AppSession.getInstance().getFeaturedPromotions();
 
         // update ViewPager with featured promotions
-        featuredAdapter = new PromotionsPagerAdapter(getActivity().getSupportFragmentManager(), featuredPromotions, loadingController,this);
+        featuredAdapter = new PromotionsPagerAdapter(getChildFragmentManager(), featuredPromotions, loadingController,this);
 
         featuredPager.setAdapter(featuredAdapter);
         featuredPager.setCurrentItem(currentPosition);
@@ -278,6 +278,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         int maxSize = 5;
         // show up to 5 indicators because that's all we need
         int indicatorCount = featuredPromotions.size() > maxSize ? maxSize : featuredPromotions.size();
+        indicatorLayout.removeAllViews();
 
         for (int index = 0; index < indicatorCount; index++)
         {
@@ -448,7 +449,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
     }
 
     @Override
-    public void onFeaturedClick(View view) {
+    public void onView(View view) {
         Intent intent = new Intent(getSherlockActivity(),PromotionDetailsActivity.class);
         intent.putExtra("promotions_position",currentPosition);
         intent.putExtra("isFeatured",true);

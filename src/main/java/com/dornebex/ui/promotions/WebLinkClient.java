@@ -13,13 +13,13 @@ import com.dornebex.utils.AppUtils;
 import com.dornebex.utils.Logger;
 
 /**
- * Web view client for WebPageFragment: sends YouTube and Play Store links to an external app and
+ * Web view client for WebViewFragment: sends YouTube and Play Store links to an external app and
  * shows the fragment's progress bar while a page loads.
  */
 class WebLinkClient extends WebViewClient {
-	final WebPageFragment fragment;
+	final WebViewFragment fragment;
 
-	WebLinkClient(WebPageFragment frag) {
+	WebLinkClient(WebViewFragment frag) {
 		super();
 		this.fragment = frag;
 	}

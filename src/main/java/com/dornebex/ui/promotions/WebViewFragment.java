@@ -78,6 +78,10 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                 url = buildLaunchUrl();
             }
         }
+        else {
+            url = savedInstanceState.getString("url_string");
+            urlType = savedInstanceState.getInt("url_type", -1);
+        }
 
         // enable JavaScript
         webView.getSettings().setJavaScriptEnabled(true);
@@ -125,6 +129,14 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
             // invalid url
             getActivity().finish();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("url_string", url);
+        outState.putInt("url_type", urlType);
     }
 
     private String buildLaunchUrl()

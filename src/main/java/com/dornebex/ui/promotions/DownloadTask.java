@@ -1,0 +1,67 @@
+package com.dornebex.ui.promotions;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.dornebex.upload.FileUploader;
+import com.dornebex.utils.Logger;
+import com.dornebex.utils.WebAppInterface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches a picked file that lives on the web into the cache on a worker thread, then uploads it
+ * from the main thread (FileUploader delivers its result to the thread it was called on).
+ */
+class DownloadTask implements Runnable
+{
+
+    final WebViewFragment host;
+    private final String fileUrl;
+    private final File cacheDir;
+    private final Handler handler = new Handler();
+
+    DownloadTask(WebViewFragment host, String fileUrl)
+    {
+        this.host = host;
+        this.fileUrl = fileUrl;
+        this.cacheDir = host.getActivity().getCacheDir();
+    }
+
+    @Override
+    public void run()
+    {
+        new Thread(() -> {
+            final File file = download();
+            if (file != null)
+                handler.post(() -> FileUploader.upload(WebAppInterface.getmConnectionUrl(), file, host));
+        }).start();
+    }
+
+    private File download()
+    {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+            String name = Uri.parse(fileUrl).getLastPathSegment();
+            File file = new File(cacheDir, "temp_raffle_" + (name == null ? "download" : name));
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1)
+                out.write(buffer, 0, count);
+            out.close();
+            in.close();
+            conn.disconnect();
+            return file;
+        } catch (Exception e) {
+            Logger.logError(host.tag, "" + e.getMessage());
+            return null;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanrania.sdk.android;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+/**
+ * The offers web view, holding the back button state script sets
+ */
+class AdWebView extends WebView {
+
+    /**
+     * "disabled" makes the back button do nothing.
+     */
+    String mBackButtonSate;
+
+    AdWebView(Context context) {
+        super(context);
+    }
+
+    void setmBackButtonSate(String backButtonSate) {
+        mBackButtonSate = backButtonSate;
+    }
+}

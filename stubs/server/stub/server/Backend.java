@@ -149,14 +149,15 @@ final class Backend {
             byte[] data = files.get(path.substring(6));
             return data != null ? StubServer.Res.bytes(fileTypes.get(path.substring(6)), data) : StubServer.Res.notFound();
         }
-        if (path.equals("ads/close.png")) {
+        if (path.equals("lanrania/close.png")) {
             return StubServer.Res.bytes("image/png", StubServer.closeButton(Math.max(16, Math.min(256, r.num("size", 64)))));
         }
-        if (path.endsWith(".png") && (path.startsWith("img/") || path.startsWith("ads/"))) {
-            int w = Math.max(1, Math.min(1200, r.num("w", 320))), h = Math.max(1, Math.min(1200, r.num("h", 200)));
+        if (path.endsWith(".png") && (path.startsWith("img/") || path.startsWith("lanrania/"))) {
+            boolean ad = path.startsWith("lanrania/");
+            int w = Math.max(1, Math.min(1200, r.num("w", 320))), h = Math.max(1, Math.min(1200, r.num("h", ad ? 480 : 200)));
             return StubServer.Res.bytes("image/png", StubServer.picture(path, w, h));
         }
-        if (path.equals("ads/impression")) {
+        if (path.equals("lanrania/impression")) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"impressionId\"\\s*:\\s*\"([^\"]*)\"").matcher(r.body);
             String id = m.find() ? m.group(1) : r.p("id");
             if (id.isEmpty()) {

@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend server (accounts, promotions, tickets, friends, reward codes, history,
-// uploads, short URLs, the launch page, the HasOffers offers API and the images/impressions of the lanrania
-// full-screen ad). Plain JDK (com.sun.net.httpserver). This file is the transport: routing, request parsing
+// uploads, short URLs, the launch page, the HasOffers offers API and the images and impression report of the
+// lanrania full-screen ad). Plain JDK (com.sun.net.httpserver). This file is the transport: routing, request parsing
 // (query, form, multipart), a tiny JSON writer and a PNG writer. The data and the operations are in Backend.
 package stub.server;
 
@@ -69,6 +69,13 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** How often the lanrania ad impression with this id was reported. */
+    public int impressions(String impressionId) {
+        synchronized (backend) {
+            return backend.impressions.getOrDefault(impressionId, 0);
+        }
     }
 
     public void stop() {

@@ -1,0 +1,149 @@
+package com.dornebex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dornebex.utils.AppUtils;
+import com.dornebex.utils.Preferences;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Base of the job tests: the app runs in Robolectric against the stand-in server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	protected static final StubServer SERVER = startServer();
+	private static final AtomicInteger USERS = new AtomicInteger();
+
+	private static StubServer startServer() {
+		try {
+			StubServer server = StubServer.start(0);
+			System.setProperty("dornebex.server", server.url());
+			return server;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background work runs on real threads). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from, next);
+		if (!type.getName().equals(next.getComponent().getClassName())) {
+			fail("started " + next.getComponent().getClassName() + ", not " + type.getName());
+		}
+		return start(type, next);
+	}
+
+	/** All visible texts of a view tree, one after the other. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** A new user, signed up on the server with a full profile; returns its e-mail (password "secret"). */
+	protected static String newUser(String firstName) throws Exception {
+		String email = firstName.toLowerCase() + USERS.incrementAndGet() + "@example.com";
+		JSONObject user = post("user/signup", "Email", email, "Password", AppUtils.sha1Hex("secret"));
+		post("user/update", "UserID", user.getString("UserID"), "JWAccessKey", user.getString("JWAccessKey"),
+				"FirstName", firstName, "LastName", "Tester", "Email", email, "Gender", "1", "DOB", "01-02-1990",
+				"OptIn", "1");
+		return email;
+	}
+
+	/** Stores what sign-in stores, for a user of the server, so the app starts signed in. */
+	protected static String signIn(String email) throws Exception {
+		JSONObject login = post("user/login", "Email", email, "Password", AppUtils.sha1Hex("secret"));
+		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		preferences.setUserId(login.getString("UserID"));
+		preferences.setAiJwAccessKey(login.getString("JWAccessKey"));
+		preferences.setAiJwAccessSecret(login.getString("JWAccessSecret"));
+		JSONObject profile = post("user/demographics", "UserID", login.getString("UserID"),
+				"JWAccessKey", login.getString("JWAccessKey"));
+		preferences.setFirstName(profile.getString("FirstName"));
+		preferences.setLastName(profile.getString("LastName"));
+		preferences.setEmail(email);
+		preferences.setInviterCode(profile.getString("InviteCode"));
+		preferences.setInviterUrl(profile.getString("InviteURL"));
+		return login.getString("UserID");
+	}
+
+	/** A form POST to the server's v4 API, as the app sends it. */
+	protected static JSONObject post(String op, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.url() + "v4/" + op).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}

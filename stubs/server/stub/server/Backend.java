@@ -867,7 +867,7 @@ final class Backend {
     // ------------------------------------------------------------------ seed
 
     /** Lines "kind|field|field…"; '#' starts a comment; day counts are relative to now (negative = past). */
-    private void load(List<String> lines) {
+    void load(List<String> lines) {
         long now = System.currentTimeMillis();
         for (String line : lines) {
             line = line.trim();

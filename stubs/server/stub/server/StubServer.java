@@ -78,6 +78,13 @@ public final class StubServer {
         }
     }
 
+    /** Adds records written as seed lines, e.g. a winning ticket for a user a test made. */
+    public void seed(String... lines) {
+        synchronized (backend) {
+            backend.load(List.of(lines));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

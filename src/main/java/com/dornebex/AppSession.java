@@ -5,6 +5,7 @@ import com.dornebex.models.FeedItem;
 import com.dornebex.models.Promotion;
 import com.dornebex.models.PromotionsModel;
 import com.dornebex.models.RaffleModel;
+import com.dornebex.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,9 @@ public class AppSession
 
     private double latitude;
     private double longitude;
-    private String countryCode;
-    private String country;
+    // the device locale's country until a location is resolved
+    private String countryCode = AppUtils.getCountryCode();
+    private String country = AppUtils.getCountryName();
     private String city;
     private String state;
 

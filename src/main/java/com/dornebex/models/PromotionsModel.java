@@ -27,11 +27,12 @@ public class PromotionsModel implements Parcelable {
     private String price = "";
     private boolean couponBased;
     private int claimDelay;
+    private String categoryId = "";
 
     public PromotionsModel(String id, String title, String description, String duration, String endDate, String status,
                            String statusLabel, boolean winner, int ticketCount, int ticketsSold, int ticketsTotal,
                            String imageUrl, String stripImageUrl, String productUrl, String shareLink, String price,
-                           boolean couponBased, int claimDelay) {
+                           boolean couponBased, int claimDelay, String categoryId) {
         this.id = id;
         this.title = title;
         this.description = description;
@@ -50,6 +51,7 @@ public class PromotionsModel implements Parcelable {
         this.price = price;
         this.couponBased = couponBased;
         this.claimDelay = claimDelay;
+        this.categoryId = categoryId;
     }
 
     PromotionsModel(Parcel in) {
@@ -71,6 +73,7 @@ public class PromotionsModel implements Parcelable {
         price = in.readString();
         couponBased = in.readInt() == 1;
         claimDelay = in.readInt();
+        categoryId = in.readString();
     }
 
     public String getId() {
@@ -167,6 +170,10 @@ public class PromotionsModel implements Parcelable {
         return claimDelay;
     }
 
+    public String getCategoryId() {
+        return categoryId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -192,6 +199,7 @@ public class PromotionsModel implements Parcelable {
         dest.writeString(price);
         dest.writeInt(couponBased ? 1 : 0);
         dest.writeInt(claimDelay);
+        dest.writeString(categoryId);
     }
 
     public static final Parcelable.Creator<PromotionsModel> CREATOR = new PromotionsModelCreator();

@@ -354,7 +354,7 @@ public class PromoClient {
                 str(o, "EndDate"), str(o, "Status"), str(o, "StatusLabel"), bool(o, "Winner"),
                 num(o, "TicketCount"), num(o, "TicketsSold"), num(o, "TicketsTotal"),
                 str(o, "ImageURL"), str(o, "StripImageURL"), str(o, "ProductURL"), str(o, "ShareLink"),
-                str(o, "Price"), bool(o, "CouponBased"), num(o, "ClaimDelay"));
+                str(o, "Price"), bool(o, "CouponBased"), num(o, "ClaimDelay"), str(o, "CategoryID"));
     }
 
     final List<RaffleModel> parseTickets(JSONArray array) throws JSONException {

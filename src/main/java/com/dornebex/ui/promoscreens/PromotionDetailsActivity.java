@@ -226,6 +226,9 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 
 		if (promotion != null) {
 
+			// the opened promotion's category is the selected one (read by the claim's RaffleIdCollector)
+			Preferences.getInstance(this).setSelectedCategoryId(promotion.getCategoryId());
+
 			// request promotion tickets
 			new PromoClient(this).requestTickets(promotion.getId(), false);
 

@@ -19,13 +19,13 @@ class FeaturedPageChangeListener implements ViewPager.OnPageChangeListener
         switch (state)
         {
             case ViewPager.SCROLL_STATE_DRAGGING:
-                // enable loading while dragging
+                // pause image loading while dragging
                 host.loadingController.setLoadingEnabled(true);
                 break;
 
             case ViewPager.SCROLL_STATE_IDLE:
             case ViewPager.SCROLL_STATE_SETTLING:
-                // disable loading on idle and while settling
+                // resume image loading on idle and while settling
                 host.loadingController.setLoadingEnabled(false);
                 break;
         }

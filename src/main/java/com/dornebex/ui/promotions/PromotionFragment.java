@@ -21,13 +21,15 @@ import com.dornebex.utils.images.ImageLoader;
  */
 public class PromotionFragment extends SherlockFragment implements View.OnClickListener
 {
-    private PromotionsModel promotion;
     private ImageLoader imageLoader;
     private PromotionTracker tracker;
 
     public void setup(PromotionsModel promotion, ImageLoader imageLoader, PromotionTracker tracker)
     {
-        this.promotion = promotion;
+        // the promotion goes into the arguments, which a page restored from saved state gets back
+        Bundle args = new Bundle();
+        args.putParcelable("promotion_model", promotion);
+        setArguments(args);
         this.imageLoader = imageLoader;
         this.tracker = tracker;
     }
@@ -40,25 +42,28 @@ public class PromotionFragment extends SherlockFragment implements View.OnClickL
         TextView titleView = (TextView) rootView.findViewById(R.id.titleTextView);
         rootView.setOnClickListener(this);
 
-        // a page the pager restores from saved state was not set up; it stays blank
-        if (promotion != null)
+        // a page the pager restores from saved state was not set up: the featured list holding it
+        // tracks it and lends it its loader
+        if (tracker == null)
         {
-            titleView.setText(promotion.getTitle());
-            titleView.setTypeface(((DorneBexApp) getActivity().getApplication()).getTypeface());
-
-            if (!AppUtils.isNullOrBlank(promotion.getImageUrl()))
-                imageLoader.loadImage(promotion.getImageUrl(), imageView, R.drawable.placeholder_big,
-                        getResources().getDimension(R.dimen.promo_full_img_width), getResources().getDimension(R.dimen.promo_full_img_width));
-            else
-                imageView.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_big));
+            tracker = (RafflesCategoryFragment) getParentFragment();
+            imageLoader = ((RafflesCategoryFragment) getParentFragment()).loadingController;
         }
+        PromotionsModel promotion = getArguments().getParcelable("promotion_model");
+        titleView.setText(promotion.getTitle());
+        titleView.setTypeface(((DorneBexApp) getActivity().getApplication()).getTypeface());
+
+        if (!AppUtils.isNullOrBlank(promotion.getImageUrl()))
+            imageLoader.loadImage(promotion.getImageUrl(), imageView, R.drawable.placeholder_big,
+                    getResources().getDimension(R.dimen.promo_full_img_width), getResources().getDimension(R.dimen.promo_full_img_width));
+        else
+            imageView.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_big));
         return rootView;
     }
 
     @Override
     public void onClick(View v)
     {
-        if (tracker != null)
-            tracker.onView(v);
+        tracker.onView(v);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the app's own backend server: the data it keeps in memory (seeded from seed.txt) and one
-// handler per operation. Every answer is computed from the stored data and the request.
+// handler per operation. Every answer is computed from the stored data and the request. It also stands in for the
+// Google Geocoding API's reverse lookup (maps/api/geocode/json), from the places of the seed.
 package stub.server;
 
 import java.security.MessageDigest;
@@ -89,6 +90,7 @@ final class Backend {
     final Map<String, String> fileTypes = new HashMap<>();
     final Map<String, List<String>> launchUploads = new HashMap<>();
     final Map<String, Integer> impressions = new HashMap<>();
+    final List<String[]> places = new ArrayList<>();
     private final Map<String, Function<StubServer.Req, String>> ops = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUser = 1, nextTicket = 1, nextFile = 1;
@@ -166,6 +168,9 @@ final class Backend {
             int n = impressions.merge(id, 1, Integer::sum);
             return StubServer.Res.json(json("Status", "Success", "ImpressionID", id, "Count", n));
         }
+        if (path.equals("maps/api/geocode/json")) {
+            return StubServer.Res.json(reverseGeocode(r));
+        }
         if (path.equals("signin.html")) {
             return StubServer.Res.html(launchPage(r));
         }
@@ -182,6 +187,39 @@ final class Backend {
             return u != null ? StubServer.Res.html(invitePage(r, u)) : StubServer.Res.notFound();
         }
         return StubServer.Res.notFound();
+    }
+
+    /** Stand-in for the Google Geocoding API's reverse lookup: the nearest seeded place within 50 km of latlng. */
+    private String reverseGeocode(StubServer.Req r) {
+        String[] latLng = r.p("latlng").split(",");
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(latLng[0]);
+            lng = Double.parseDouble(latLng[1]);
+        } catch (RuntimeException e) {
+            return json("status", "INVALID_REQUEST", "results", List.of());
+        }
+        String[] best = null;
+        double bestKm = 50;
+        for (String[] p : places) {
+            double dLat = Math.toRadians(Double.parseDouble(p[5]) - lat), dLng = Math.toRadians(Double.parseDouble(p[6]) - lng);
+            double a = Math.pow(Math.sin(dLat / 2), 2)
+                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(Double.parseDouble(p[5]))) * Math.pow(Math.sin(dLng / 2), 2);
+            double km = 6371 * 2 * Math.asin(Math.sqrt(a));
+            if (km <= bestKm) {
+                best = p;
+                bestKm = km;
+            }
+        }
+        if (best == null) {
+            return json("status", "ZERO_RESULTS", "results", List.of());
+        }
+        List<Object> parts = List.of(
+                obj("long_name", best[0], "short_name", best[0], "types", List.of("locality", "political")),
+                obj("long_name", best[2], "short_name", best[1], "types", List.of("administrative_area_level_1", "political")),
+                obj("long_name", best[4], "short_name", best[3], "types", List.of("country", "political")));
+        return json("status", "OK", "results",
+                List.of(obj("formatted_address", best[0] + ", " + best[1] + ", " + best[4], "address_components", parts)));
     }
 
     // ------------------------------------------------------------------ accounts
@@ -977,6 +1015,9 @@ final class Backend {
                     offers.put(o.id, o);
                     break;
                 }
+                case "place":
+                    places.add(Arrays.copyOfRange(f, 1, 8));
+                    break;
                 default:
                     throw new IllegalArgumentException("Unknown seed line: " + line);
             }

@@ -35,6 +35,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     final Backend backend;
+    private final Map<String, Integer> requests = new java.util.HashMap<>();
 
     private StubServer(HttpServer http, ExecutorService pool, Backend backend) {
         this.http = http;
@@ -75,6 +76,13 @@ public final class StubServer {
     public int impressions(String impressionId) {
         synchronized (backend) {
             return backend.impressions.getOrDefault(impressionId, 0);
+        }
+    }
+
+    /** How many requests came for this path (no leading '/', e.g. "v4_test/upload"). */
+    public int requests(String path) {
+        synchronized (backend) {
+            return requests.getOrDefault(path, 0);
         }
     }
 
@@ -210,6 +218,7 @@ public final class StubServer {
         try {
             Req req = parse(ex);
             synchronized (backend) {
+                requests.merge(req.path, 1, Integer::sum);
                 res = backend.route(req);
             }
         } catch (Exception e) {

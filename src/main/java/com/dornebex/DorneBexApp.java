@@ -17,10 +17,7 @@ public class DorneBexApp extends Application
     public String sponsorPaySecurityToken = "YOUR_SPONSORPAY_SECURITY_TOKEN";
 
     private final String aarkiKey = "YOUR_AARKI_APP_KEY";
-    /**
-     * Null until AarkiInitializer stores one.
-     */
-    private String aarkiPlacementId;
+    private String aarkiPlacementId = "YOUR_AARKI_PLACEMENT_ID";
     private Typeface typeface;
     private boolean tablet;
     private boolean gridLayout;

@@ -10,15 +10,19 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dornebex.utils.AppUtils;
+import com.facebook.Request;
+import com.facebook.Session;
 import com.dornebex.utils.Preferences;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,6 +48,18 @@ public abstract class JobTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Each test starts as a new process would: no app singletons, no Facebook user, no comments. */
+	@Before
+	public void newProcess() throws Exception {
+		for (Class<?> type : new Class<?>[] {Preferences.class, AppSession.class}) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Session.setSignedInUser(null);
+		Request.setCommentCount(0);
 	}
 
 	/** Runs the main looper until the condition holds (background work runs on real threads). */

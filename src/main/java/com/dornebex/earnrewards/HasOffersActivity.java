@@ -303,8 +303,8 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
             }
             default: {
                 String message = getString(R.string.deafult_error_msg);
-                AppUtils.showMessage(this, AppUtils.isNullOrBlank(s)
-                        ? message : s);
+                AppUtils.showMessage(this, AppUtils.isNullOrBlank("")
+                        ? message : "");
             }
         }
     }

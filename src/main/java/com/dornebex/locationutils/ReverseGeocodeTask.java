@@ -111,7 +111,7 @@ public class ReverseGeocodeTask extends AsyncTask<Location, Void, Void> {
 	private void fetchGeocodeApi(double latitude, double longitude) {
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("https://maps.googleapis.com/maps/api/geocode/json?");
+		sb.append(System.getProperty("dornebex.geocoder", "https://maps.googleapis.com/") + "maps/api/geocode/json?");
 		sb.append("latlng=");
 		sb.append(latitude);
 		sb.append(",");

@@ -72,11 +72,10 @@ public class HasOffersClient {
     }
 
     /**
-     * Passes isTest and status through. Results are always sorted by modification date, newest
-     * first.
+     * Passes isTest, status and the sort key and order through.
      */
     public void fetchFilteredOffers(String profile, boolean isIncent, boolean isTest, String sortby, String status, String order, int skip, boolean showProgress) {
-        executeOfferSearch(profile, isIncent, isTest, "sort[Offer.modified]", status, "desc", skip, showProgress, false, -1);
+        executeOfferSearch(profile, isIncent, isTest, sortby, status, order, skip, showProgress, false, -1);
     }
 
     /**

@@ -52,7 +52,7 @@ public final class AppUtils
     /**
      * The wallet app that holds the user's rewards.
      */
-    private static final String walletPackage = "com.junowallet";
+    private static final String walletPackage = "com.dornebex.wallet";
 
     private AppUtils()
     {

@@ -49,7 +49,7 @@ class PromotionsScrollListener implements OnScrollListener {
 		}
 
 		if ((firstVisibleItem + visibleItemCount) >= totalItemCount && owner.adapter != null &&
-			!isLoading && owner.page < owner.totalPages) {
+			!isLoading && owner.page < owner.totalPages - 1) {
 			// Set the flag before the callback so repeated onScroll calls at the bottom ask only
 			// once. For example, page 1 of 3 requests page 2.
 			if (owner.app.isGridLayout())

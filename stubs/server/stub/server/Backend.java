@@ -17,7 +17,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import static stub.server.StubServer.json;
@@ -31,7 +33,7 @@ final class Backend {
 
     static final class User {
         String id, email = "", pass = "", first = "", last = "", dob = "", city = "", state = "", country = "";
-        String photo = "", invite = "", fbId = "", fbToken = "", secret = "";
+        String photo = "", invite = "", fbId = "", secret = "";
         int gender = 2, optIn = 0;
         boolean superuser, blocked;
         double credit;
@@ -86,9 +88,7 @@ final class Backend {
     final Map<Integer, Offer> offers = new LinkedHashMap<>();
     final List<String[]> follows = new ArrayList<>();
     final Map<String, String> shortUrls = new LinkedHashMap<>();
-    final Map<String, byte[]> files = new HashMap<>();
-    final Map<String, String> fileTypes = new HashMap<>();
-    final Map<String, List<String>> launchUploads = new HashMap<>();
+    final Map<String, StubServer.Part> files = new HashMap<>();
     final Map<String, Integer> impressions = new HashMap<>();
     final List<String[]> places = new ArrayList<>();
     private final Map<String, Function<StubServer.Req, String>> ops = new HashMap<>();
@@ -104,26 +104,26 @@ final class Backend {
         ops.put("user/signup", this::signUp);
         ops.put("user/fb_signup", this::fbSignUp);
         ops.put("user/login", this::login);
-        ops.put("user/update", this::update);
-        ops.put("user/demographics", this::demographics);
+        ops.put("user/update", signedIn(this::update));
+        ops.put("user/demographics", signedIn(this::demographics));
         ops.put("upload", this::uploadPhoto);
         ops.put("upload_file", this::uploadFile);
-        ops.put("promotions/categories", this::categories);
-        ops.put("promotions/live", this::live);
-        ops.put("promotions/expired", this::expired);
-        ops.put("promotions/claim_reward", this::claimReward);
-        ops.put("tickets", this::tickets);
-        ops.put("tickets/winners", this::winners);
-        ops.put("tickets/earn_share", this::earnShare);
-        ops.put("tickets/earn_invite", this::earnInvite);
-        ops.put("codes/redeem", this::redeem);
-        ops.put("friends/following", r -> friends(r, true));
-        ops.put("friends/followers", r -> friends(r, false));
-        ops.put("users/details", this::userDetails);
-        ops.put("history/winning_tickets", this::winningTickets);
-        ops.put("history/reward_codes", r -> rewardCodes(r, false));
-        ops.put("history/unused_reward_codes", r -> rewardCodes(r, true));
-        ops.put("history/tasks", this::myTasks);
+        ops.put("promotions/categories", signedIn(this::categories));
+        ops.put("promotions/live", signedIn(this::live));
+        ops.put("promotions/expired", signedIn(this::expired));
+        ops.put("promotions/claim_reward", signedIn(this::claimReward));
+        ops.put("tickets", signedIn((r, u) -> tickets(r, t -> t.owner.equals(u.id))));
+        ops.put("tickets/winners", signedIn((r, u) -> tickets(r, t -> t.winner)));
+        ops.put("tickets/earn_share", signedIn(this::earnShare));
+        ops.put("tickets/earn_invite", signedIn(this::earnInvite));
+        ops.put("codes/redeem", signedIn(this::redeem));
+        ops.put("friends/following", signedIn((r, u) -> friends(r, u, true)));
+        ops.put("friends/followers", signedIn((r, u) -> friends(r, u, false)));
+        ops.put("users/details", signedIn(this::userDetails));
+        ops.put("history/winning_tickets", signedIn(this::winningTickets));
+        ops.put("history/reward_codes", signedIn((r, u) -> rewardCodes(r, u, false)));
+        ops.put("history/unused_reward_codes", signedIn((r, u) -> rewardCodes(r, u, true)));
+        ops.put("history/tasks", signedIn(this::myTasks));
         ops.put("shorten", this::shorten);
     }
 
@@ -148,43 +148,34 @@ final class Backend {
             return target != null ? StubServer.Res.redirect(target) : StubServer.Res.notFound();
         }
         if (path.startsWith("files/")) {
-            byte[] data = files.get(path.substring(6));
-            return data != null ? StubServer.Res.bytes(fileTypes.get(path.substring(6)), data) : StubServer.Res.notFound();
+            StubServer.Part file = files.get(path.substring(6));
+            return file != null ? StubServer.Res.bytes(file.type, file.data) : StubServer.Res.notFound();
         }
         if (path.equals("lanrania/close.png")) {
-            return StubServer.Res.bytes("image/png", StubServer.closeButton(Math.max(16, Math.min(256, r.num("size", 64)))));
+            return StubServer.Res.bytes("image/png", StubServer.closeButton(64));
         }
         if (path.endsWith(".png") && (path.startsWith("img/") || path.startsWith("lanrania/"))) {
-            boolean ad = path.startsWith("lanrania/");
-            int w = Math.max(1, Math.min(1200, r.num("w", 320))), h = Math.max(1, Math.min(1200, r.num("h", ad ? 480 : 200)));
-            return StubServer.Res.bytes("image/png", StubServer.picture(path, w, h));
+            return StubServer.Res.bytes("image/png", StubServer.picture(path, 320, path.startsWith("lanrania/") ? 480 : 200));
         }
         if (path.equals("lanrania/impression")) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"impressionId\"\\s*:\\s*\"([^\"]*)\"").matcher(r.body);
-            String id = m.find() ? m.group(1) : r.p("id");
-            if (id.isEmpty()) {
+            if (!m.find() || m.group(1).isEmpty()) {
                 return StubServer.Res.json(fail("No impression id."));
             }
+            String id = m.group(1);
             int n = impressions.merge(id, 1, Integer::sum);
             return StubServer.Res.json(json("Status", "Success", "ImpressionID", id, "Count", n));
         }
         if (path.equals("maps/api/geocode/json")) {
             return StubServer.Res.json(reverseGeocode(r));
         }
-        if (path.equals("signin.html")) {
-            return StubServer.Res.html(launchPage(r));
-        }
         if (path.equals("info/instant_reward_codes.html")) {
             return StubServer.Res.html("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
                     + "<title>Instant reward codes</title></head><body><h2>Instant reward codes</h2>"
                     + "<p>An instant reward code has 10 characters. Each code can be redeemed once, for one ticket.</p>"
-                    + "<p>Codes issued for a promotion give a ticket in it; other codes give a ticket in the running promotion"
-                    + " that ends first.</p><p>Your unused codes are listed under INSTANT REWARD CODES; tap one to redeem it.</p>"
+                    + "<p>Codes issued for a promotion give a ticket in it; other codes give a ticket in a running promotion"
+                    + ", featured ones first.</p><p>Your unused codes are listed under INSTANT REWARD CODES; tap one to redeem it.</p>"
                     + "</body></html>");
-        }
-        if (path.startsWith("invite/")) {
-            User u = byInvite(path.substring(7));
-            return u != null ? StubServer.Res.html(invitePage(r, u)) : StubServer.Res.notFound();
         }
         return StubServer.Res.notFound();
     }
@@ -258,7 +249,6 @@ final class Backend {
         if (u.blocked) {
             return fail("This account is blocked.");
         }
-        u.fbToken = r.p("FBAccessToken");
         return session(u, created);
     }
 
@@ -274,11 +264,7 @@ final class Backend {
         return json("status", "200", "UserID", u.id, "JWAccessKey", key, "JWAccessSecret", u.secret);
     }
 
-    private String update(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String update(StubServer.Req r, User u) {
         String email = r.p("Email");
         if (!email.isEmpty()) {
             User other = byEmail(email);
@@ -287,67 +273,51 @@ final class Backend {
             }
             u.email = email;
         }
-        if (r.params.containsKey("FirstName")) {
-            u.first = r.p("FirstName");
-        }
-        if (r.params.containsKey("LastName")) {
-            u.last = r.p("LastName");
-        }
-        if (r.params.containsKey("DOB")) {
-            u.dob = r.p("DOB");
-        }
+        u.first = r.p("FirstName");
+        u.last = r.p("LastName");
+        u.dob = r.p("DOB");
         u.gender = Math.max(0, Math.min(2, r.num("Gender", u.gender)));
         u.optIn = r.num("OptIn", u.optIn) == 1 ? 1 : 0;
         return json("Status", "Success", "Message", "Your profile was saved.", "InviteCode", u.invite, "InviteHeader", inviteHeader(u));
     }
 
-    private String demographics(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String demographics(StubServer.Req r, User u) {
         return json("Status", "Success", "Email", u.email, "FirstName", u.first, "LastName", u.last, "DOB", u.dob,
                 "Gender", String.valueOf(u.gender), "PhotoURL", url(r, u.photo), "OptOut", u.optIn == 1 ? 0 : 1,
                 "City", u.city, "State", u.state, "Country", u.country, "InviteCode", u.invite, "InviteURL", r.base + "invite/" + u.invite);
     }
 
-    /** The profile photo: multipart "userfile" with a UserID field. */
+    /** The profile photo: multipart "userfile" with a UserID field; the profile then reads back the new PhotoURL. */
     private String uploadPhoto(StubServer.Req r) {
         User u = users.get(r.p("UserID"));
         StubServer.Part part = r.files.stream().filter(f -> f.field.equals("userfile")).findFirst().orElse(null);
         if (u == null || part == null || part.data.length == 0) {
-            return json("Status", "Failure", "status", 400, "msg", u == null ? "Unknown user." : "No photo received.");
+            return json("status", 400, "msg", u == null ? "Unknown user." : "No photo received.");
         }
         String id = storeFile(part, "photo-" + u.id);
         u.photo = "files/" + id;
-        return json("Status", "Success", "status", 200, "uniqueID", id, "PhotoURL", r.base + u.photo);
+        return json("status", 200, "uniqueID", id);
     }
 
-    /** A single file (any part name, e.g. "prodimg"); the launch page passes its userID in the query. */
+    /** A single file (any part name, e.g. "prodimg"), as the launch page's upload sends it. */
     private String uploadFile(StubServer.Req r) {
         if (r.files.isEmpty() || r.files.get(0).data.length == 0) {
             return json("status", 400, "msg", "No file received.");
         }
-        String id = storeFile(r.files.get(0), "file");
-        launchUploads.computeIfAbsent(r.p("userID"), k -> new ArrayList<>()).add(id);
-        return json("status", 200, "uniqueID", id, "URL", r.base + "files/" + id);
+        return json("status", 200, "uniqueID", storeFile(r.files.get(0), "file"));
     }
 
+    /** Keeps the file, served at files/ + the id returned. */
     private String storeFile(StubServer.Part part, String prefix) {
-        String name = part.filename == null ? "" : part.filename;
+        String name = part.filename;
         String id = prefix + "-" + (nextFile++) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-        files.put(id, part.data);
-        fileTypes.put(id, part.type);
+        files.put(id, part);
         return id;
     }
 
     // ------------------------------------------------------------------ promotions
 
-    private String categories(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String categories(StubServer.Req r, User u) {
         List<Object> list = new ArrayList<>();
         for (Category c : categories.values()) {
             long count = promos.values().stream().filter(p -> p.cat.equals(c.id) && !expired(p)).count();
@@ -357,36 +327,19 @@ final class Backend {
     }
 
     /** Live promotions of the category named in Category; an empty category gives the featured ones. */
-    private String live(StubServer.Req r) {
+    private String live(StubServer.Req r, User u) {
         String cat = r.p("Category");
-        if (cat.isEmpty()) {
-            return featured(r);
-        }
-        Category c = categories.values().stream().filter(x -> x.name.equalsIgnoreCase(cat) || x.id.equals(cat)).findFirst().orElse(null);
-        if (c == null) {
+        Category c = categories.values().stream().filter(x -> x.name.equalsIgnoreCase(cat)).findFirst().orElse(null);
+        if (c == null && !cat.isEmpty()) {
             return fail("There is no category " + cat + ".");
         }
-        return promoPage(r, promos.values().stream().filter(p -> p.cat.equals(c.id) && !expired(p))
-                .sorted(Comparator.comparingLong(p -> p.end)).collect(Collectors.toList()));
+        return listPage(r, "Promotions", promos.values().stream().filter(p -> !expired(p) && (c == null ? p.featured : p.cat.equals(c.id)))
+                .sorted(Comparator.comparingLong(p -> p.end)).collect(Collectors.toList()), 0, p -> promoJson(r, p, u));
     }
 
-    private String featured(StubServer.Req r) {
-        return promoPage(r, promos.values().stream().filter(p -> p.featured && !expired(p))
-                .sorted(Comparator.comparingLong(p -> p.end)).collect(Collectors.toList()));
-    }
-
-    private String expired(StubServer.Req r) {
-        return promoPage(r, promos.values().stream().filter(this::expired)
-                .sorted(Comparator.comparingLong((Promo p) -> p.end).reversed()).collect(Collectors.toList()));
-    }
-
-    private String promoPage(StubServer.Req r, List<Promo> all) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
-        List<Object> page = page(all, r.num("Page", 0), PAGE_SIZE).stream().map(p -> promoJson(r, p, u)).collect(Collectors.toList());
-        return json("Status", "Success", "Message", "", "TotalCount", all.size(), "PageSize", PAGE_SIZE, "Promotions", page);
+    private String expired(StubServer.Req r, User u) {
+        return listPage(r, "Promotions", promos.values().stream().filter(this::expired)
+                .sorted(Comparator.comparingLong((Promo p) -> p.end).reversed()).collect(Collectors.toList()), 0, p -> promoJson(r, p, u));
     }
 
     private Map<String, Object> promoJson(StubServer.Req r, Promo p, User u) {
@@ -415,12 +368,8 @@ final class Backend {
         return open <= 0 ? 0 : (int) ((open + HOUR - 1) / HOUR);
     }
 
-    private String claimReward(StubServer.Req r) {
-        User u = auth(r);
+    private String claimReward(StubServer.Req r, User u) {
         Promo p = promos.get(r.p("PromotionID"));
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
         if (p == null) {
             return fail("This promotion does not exist.");
         }
@@ -450,40 +399,18 @@ final class Backend {
 
     // ------------------------------------------------------------------ tickets and codes
 
-    private String tickets(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    /** The tickets of the promotion in PromotionID that pass the filter (the user's own, or the winners). */
+    private String tickets(StubServer.Req r, Predicate<Ticket> which) {
         Promo p = promos.get(r.p("PromotionID"));
         if (p == null) {
             return fail("This promotion does not exist.");
         }
-        return ticketList(ticketsOf(p.id, u.id));
-    }
-
-    private String winners(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
-        Promo p = promos.get(r.p("PromotionID"));
-        if (p == null) {
-            return fail("This promotion does not exist.");
-        }
-        return ticketList(ticketsOf(p.id, null).stream().filter(t -> t.winner).collect(Collectors.toList()));
-    }
-
-    private String ticketList(List<Ticket> list) {
+        List<Ticket> list = ticketsOf(p.id, null).stream().filter(which).collect(Collectors.toList());
         return json("Status", "Success", "Message", "", "TotalCount", list.size(), "PageSize", list.size(),
                 "Tickets", list.stream().map(this::ticketJson).collect(Collectors.toList()));
     }
 
-    private String earnShare(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String earnShare(StubServer.Req r, User u) {
         Promo p = promos.get(r.p("PromotionID"));
         String problem = canEarn(p), label = r.p("ShareMessage");
         if (problem != null) {
@@ -497,11 +424,7 @@ final class Backend {
         return json("Status", "Success", "Message", "You earned a ticket in " + p.title + " for sharing it.", "Ticket", ticketJson(t));
     }
 
-    private String earnInvite(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String earnInvite(StubServer.Req r, User u) {
         Promo p = promos.get(r.p("PromotionID"));
         String problem = canEarn(p);
         if (problem != null) {
@@ -524,12 +447,11 @@ final class Backend {
         return json("Status", "Success", "Message", "You and " + name(friend) + " earned a ticket in " + p.title + ".", "Ticket", ticketJson(t));
     }
 
-    /** A 10-character code, each once; it gives a ticket in the promotion it was issued for, else in the live one ending first. */
-    private String redeem(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    /**
+     * A 10-character code, each once; it gives a ticket in the promotion it was issued for, else in a running one
+     * (featured ones first, then the one ending first).
+     */
+    private String redeem(StubServer.Req r, User u) {
         String text = r.p("Code").toUpperCase();
         if (text.length() != 10) {
             return fail("A reward code has 10 characters.");
@@ -598,11 +520,7 @@ final class Backend {
 
     // ------------------------------------------------------------------ friends
 
-    private String friends(StubServer.Req r, boolean following) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String friends(StubServer.Req r, User u, boolean following) {
         List<User> list = follows.stream().filter(f -> f[following ? 0 : 1].equals(u.id))
                 .map(f -> users.get(f[following ? 1 : 0])).filter(x -> x != null).collect(Collectors.toList());
         List<Object> page = page(list, r.num("Page", 1) - 1, FRIENDS_PAGE).stream()
@@ -611,11 +529,7 @@ final class Backend {
         return json("Status", "Success", following ? "Users" : "Followers", page);
     }
 
-    private String userDetails(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String userDetails(StubServer.Req r, User u) {
         User x = users.get(r.p("FriendID"));
         if (x == null) {
             return fail("This user does not exist.");
@@ -630,52 +544,32 @@ final class Backend {
 
     // ------------------------------------------------------------------ history
 
-    private String winningTickets(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String winningTickets(StubServer.Req r, User u) {
         List<Ticket> all = tickets.stream().filter(t -> t.winner && t.owner.equals(u.id))
                 .sorted(Comparator.comparingLong((Ticket t) -> promos.get(t.promo).end).reversed()).collect(Collectors.toList());
-        List<Object> page = new ArrayList<>();
-        for (Ticket t : page(all, r.num("Page", 0), PAGE_SIZE)) {
+        return listPage(r, "Tickets", all, 0, t -> {
             Promo p = promos.get(t.promo);
             Map<String, Object> m = ticketJson(t);
             m.put("Date", DAY_FMT.format(Instant.ofEpochMilli(p.end)));
             m.put("Title", p.title);
             m.put("Details", "Winner of " + p.name + (parseMoney(p.price) > 0 ? " ($" + p.price + ")" : ""));
-            page.add(m);
-        }
-        return json("Status", "Success", "Message", "", "TotalCount", all.size(), "PageSize", PAGE_SIZE, "Tickets", page);
+            return m;
+        });
     }
 
-    private String rewardCodes(StubServer.Req r, boolean unusedOnly) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String rewardCodes(StubServer.Req r, User u, boolean unusedOnly) {
         List<Code> all = codes.values().stream().filter(c -> c.owner.equals(u.id) && !(unusedOnly && c.used))
                 .sorted(Comparator.comparingLong((Code c) -> c.date).reversed()).collect(Collectors.toList());
-        List<Object> page = page(all, r.num("Page", 0), PAGE_SIZE).stream()
-                .map(c -> obj("Code", c.code, "Date", DAY_FMT.format(Instant.ofEpochMilli(c.date)), "IssuedFor", c.issuedFor,
-                        "IssuedForID", c.issuedForId, "Redeemable", !c.used))
-                .collect(Collectors.toList());
-        return json("Status", "Success", "Message", "", "TotalCount", all.size(), "PageSize", PAGE_SIZE, "Codes", page);
+        return listPage(r, "Codes", all, 0, c -> obj("Code", c.code, "Date", DAY_FMT.format(Instant.ofEpochMilli(c.date)),
+                "IssuedFor", c.issuedFor, "IssuedForID", c.issuedForId, "Redeemable", !c.used));
     }
 
     /** Page is 1-based here. */
-    private String myTasks(StubServer.Req r) {
-        User u = auth(r);
-        if (u == null) {
-            return fail(NOT_SIGNED_IN);
-        }
+    private String myTasks(StubServer.Req r, User u) {
         List<Task> all = tasks.stream().filter(t -> t.user.equals(u.id))
                 .sorted(Comparator.comparingLong((Task t) -> t.date).reversed()).collect(Collectors.toList());
-        List<Object> page = page(all, r.num("Page", 1) - 1, PAGE_SIZE).stream()
-                .map(t -> obj("Date", DAY_FMT.format(Instant.ofEpochMilli(t.date)), "Title", t.title, "Number", t.codes,
-                        "Details", t.details))
-                .collect(Collectors.toList());
-        return json("Status", "Success", "Message", "", "TotalCount", all.size(), "PageSize", PAGE_SIZE, "Tasks", page);
+        return listPage(r, "Tasks", all, 1, t -> obj("Date", DAY_FMT.format(Instant.ofEpochMilli(t.date)), "Title", t.title,
+                "Number", t.codes, "Details", t.details));
     }
 
     // ------------------------------------------------------------------ short URLs
@@ -705,7 +599,7 @@ final class Backend {
             if (o == null || !o.status.equals("active")) {
                 return hoError("Offer " + r.p("offer_id") + " is not available.");
             }
-            String aff = r.p("affiliate_id").isEmpty() ? "2" : r.p("affiliate_id");
+            String aff = r.p("affiliate_id");
             String click = r.base + "offers/click?offer_id=" + o.id + "&aff_id=" + aff + "&transaction_id=" + randomText(12, "0123456789abcdef");
             return StubServer.toJson(obj("response", obj("status", 1, "httpStatus", 200,
                     "data", obj("affiliate_id", aff, "offer_id", o.id, "click_url", click), "errors", List.of(), "errorMessage", null)));
@@ -718,14 +612,13 @@ final class Backend {
         List<Offer> list = offers.values().stream()
                 .filter(o -> cats.isEmpty() || o.cats.stream().anyMatch(cats::contains))
                 .filter(o -> countries.isEmpty() || o.countries.stream().anyMatch(countries::contains))
-                .filter(o -> (states.isEmpty() ? List.of("active") : states).contains(o.status))
+                .filter(o -> states.contains(o.status))
                 .collect(Collectors.toList());
         for (String key : r.params.keySet()) {
             if (key.startsWith("sort[Offer.") && key.endsWith("]")) {
                 String field = key.substring(11, key.length() - 1);
                 Comparator<Offer> c = field.equals("default_payout") ? Comparator.comparingDouble(o -> parseMoney(o.payout))
-                        : field.equals("name") ? Comparator.comparing(o -> o.name.toLowerCase())
-                        : field.equals("id") ? Comparator.comparingInt(o -> o.id) : Comparator.comparingLong(o -> o.modified);
+                        : field.equals("name") ? Comparator.comparing(o -> o.name.toLowerCase()) : Comparator.comparingLong(o -> o.modified);
                 list.sort(r.p(key).equalsIgnoreCase("desc") ? c.reversed() : c);
             }
         }
@@ -767,39 +660,16 @@ final class Backend {
                 "errors", List.of(obj("publicMessage", message)), "errorMessage", null)));
     }
 
-    // ------------------------------------------------------------------ pages
-
-    /** The launch page: greets the user of the query and lets the app upload a file or pick a date. */
-    private String launchPage(StubServer.Req r) {
-        String userId = r.p("userID");
-        List<String> uploaded = launchUploads.getOrDefault(userId, List.of());
-        String uploadUrl = r.base + "v4/upload_file?userID=" + userId;
-        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>Launch</title></head><body><h2>Hello, " + html(r.p("firstName") + " " + r.p("lastName")).trim() + "</h2>"
-                + "<p id=\"account\">" + html(r.p("email")) + "</p>"
-                + "<button onclick=\"Launch_Android.launchGallery('" + uploadUrl + "')\">Upload a photo</button> "
-                + "<button onclick=\"Launch_Android.launchDatePicker(Date.now())\">Pick a date</button>"
-                + "<p id=\"date\"></p><p id=\"status\"></p><h3>Your uploads (" + uploaded.size() + ")</h3><ul>");
-        for (String id : uploaded) {
-            sb.append("<li><a href=\"").append(r.base).append("files/").append(id).append("\">").append(id).append("</a></li>");
-        }
-        return sb.append("</ul><script>function fileSelected(account, ok, name) {"
-                + " document.getElementById('status').textContent = (ok ? 'Uploaded ' : 'Upload failed: ') + name; }"
-                + " function setDate(d) { document.getElementById('date').textContent = d; }</script></body></html>").toString();
-    }
-
-    private String invitePage(StubServer.Req r, User u) {
-        return "<!DOCTYPE html><html><body><h2>" + html(name(u)) + " invites you</h2><p>" + html(inviteHeader(u)) + "</p></body></html>";
-    }
-
     // ------------------------------------------------------------------ helpers
 
     private static final String NOT_SIGNED_IN = "Please sign in again.";
 
-    /** The signed-in user: UserID with one of the access keys issued to it; sign is not checked. */
-    private User auth(StubServer.Req r) {
-        User u = users.get(r.p("UserID"));
-        return u != null && !u.blocked && u.keys.contains(r.p("JWAccessKey")) ? u : null;
+    /** An operation for the signed-in user: UserID with one of the access keys issued to it; sign is not checked. */
+    private Function<StubServer.Req, String> signedIn(BiFunction<StubServer.Req, User, String> op) {
+        return r -> {
+            User u = users.get(r.p("UserID"));
+            return u != null && !u.blocked && u.keys.contains(r.p("JWAccessKey")) ? op.apply(r, u) : fail(NOT_SIGNED_IN);
+        };
     }
 
     private String session(User u, boolean created) {
@@ -852,6 +722,12 @@ final class Backend {
                 + " and we both get a free ticket.";
     }
 
+    /** The list envelope with one page (PAGE_SIZE items) of all; Page counts from firstPage. */
+    private static <T> String listPage(StubServer.Req r, String key, List<T> all, int firstPage, Function<T, Object> item) {
+        List<Object> page = page(all, r.num("Page", firstPage) - firstPage, PAGE_SIZE).stream().map(item).collect(Collectors.toList());
+        return json("Status", "Success", "Message", "", "TotalCount", all.size(), "PageSize", PAGE_SIZE, key, page);
+    }
+
     private static <T> List<T> page(List<T> all, int page, int size) {
         int from = Math.max(0, page) * size;
         return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size));
@@ -859,7 +735,7 @@ final class Backend {
 
     /** Seed and stored URLs are relative to the server unless they carry a scheme. */
     private static String url(StubServer.Req r, String u) {
-        return u == null || u.isEmpty() || u.contains("://") ? (u == null ? "" : u) : r.base + u;
+        return u.isEmpty() || u.contains("://") ? u : r.base + u;
     }
 
     /** Passwords are kept as SHA-1 hex; a password that is not already 40 hex digits is hashed first. */
@@ -896,10 +772,6 @@ final class Backend {
 
     private static String fail(String message) {
         return json("Status", "Failure", "Message", message);
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ------------------------------------------------------------------ seed

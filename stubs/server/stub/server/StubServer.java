@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend server (accounts, promotions, tickets, friends, reward codes, history,
-// uploads, short URLs, the launch page, the HasOffers offers API and the images and impression report of the
+// uploads, short URLs, the launch page's upload, the HasOffers offers API and the images and impression report of the
 // lanrania full-screen ad). Plain JDK (com.sun.net.httpserver). This file is the transport: routing, request parsing
 // (query, form, multipart), a tiny JSON writer and a PNG writer. The data and the operations are in Backend.
 package stub.server;
@@ -45,12 +45,7 @@ public final class StubServer {
 
     /** Starts on 127.0.0.1:port (0 = a free port) with the seed beside this class. */
     public static StubServer start(int port) throws IOException {
-        return start(port, null);
-    }
-
-    /** seedPath: a seed file to load instead of the default one (null = default). */
-    public static StubServer start(int port, String seedPath) throws IOException {
-        Backend backend = new Backend(readSeed(seedPath));
+        Backend backend = new Backend(readSeed());
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -98,40 +93,26 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
-    /** java stub.server.StubServer [port] [seed file] */
+    /** java stub.server.StubServer [port] */
     public static void main(String[] args) throws IOException {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : null);
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stub server listening on " + server.url());
     }
 
-    /**
-     * The seed: the given path (or system property stub.seed), else stub/server/seed.txt on the class path,
-     * else stubs/server/stub/server/seed.txt under the working directory or one of its parents.
-     */
-    static List<String> readSeed(String path) throws IOException {
-        if (path == null) {
-            path = System.getProperty("stub.seed");
-        }
-        if (path == null) {
-            try (InputStream in = StubServer.class.getResourceAsStream("seed.txt")) {
-                if (in != null) {
-                    return List.of(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\r?\n"));
-                }
+    /** The seed: stub/server/seed.txt on the class path, else stubs/server/stub/server/seed.txt under the working directory. */
+    static List<String> readSeed() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.txt")) {
+            if (in != null) {
+                return List.of(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\r?\n"));
             }
-            java.nio.file.Path dir = Paths.get("").toAbsolutePath();
-            while (dir.getParent() != null && !Files.exists(dir.resolve("stubs/server/stub/server/seed.txt"))) {
-                dir = dir.getParent();
-            }
-            path = dir.resolve("stubs/server/stub/server/seed.txt").toString();
         }
-        return Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
+        return Files.readAllLines(Paths.get("stubs/server/stub/server/seed.txt"), StandardCharsets.UTF_8);
     }
 
     // ------------------------------------------------------------------ requests and answers
 
     /** One request: its path (no leading '/'), the base URL the client used, its parameters and files. */
     static final class Req {
-        String method;
         String path;
         String base;
         String body = "";
@@ -175,17 +156,11 @@ public final class StubServer {
         String location;
 
         static Res json(String s) {
-            Res r = new Res();
-            r.type = "application/json; charset=utf-8";
-            r.body = s.getBytes(StandardCharsets.UTF_8);
-            return r;
+            return bytes("application/json; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
         }
 
         static Res html(String s) {
-            Res r = new Res();
-            r.type = "text/html; charset=utf-8";
-            r.body = s.getBytes(StandardCharsets.UTF_8);
-            return r;
+            return bytes("text/html; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
         }
 
         static Res bytes(String type, byte[] body) {
@@ -196,19 +171,15 @@ public final class StubServer {
         }
 
         static Res redirect(String url) {
-            Res r = new Res();
+            Res r = bytes("text/plain", new byte[0]);
             r.code = 302;
             r.location = url;
-            r.type = "text/plain";
-            r.body = new byte[0];
             return r;
         }
 
         static Res notFound() {
-            Res r = new Res();
+            Res r = bytes("text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             r.code = 404;
-            r.type = "text/plain";
-            r.body = "not found".getBytes(StandardCharsets.UTF_8);
             return r;
         }
     }
@@ -237,7 +208,6 @@ public final class StubServer {
 
     private static Req parse(HttpExchange ex) throws IOException {
         Req req = new Req();
-        req.method = ex.getRequestMethod();
         req.path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
         String host = ex.getRequestHeaders().getFirst("Host");
         req.base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/";

@@ -227,7 +227,12 @@ public class FacbookController implements Session.StatusCallback {
 	 * May be called from a request's worker thread, so the dialog is hidden on the UI thread.
 	 */
 	void dismissProgress() {
-		activity.runOnUiThread(this::hideProgress);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				hideProgress();
+			}
+		});
 	}
 
 	private void hideProgress() {

@@ -1,3 +1,6 @@
+// Stand-in for the lanrania SDK's obfuscated request queue (the SDK's internals are not
+// available): runs each request over HTTP on a background thread and delivers its result, or
+// its error, on the main thread.
 package com.lanrania.sdk.a;
 
 import android.os.Handler;
@@ -13,11 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/**
- * Stand-in for the lanrania SDK's obfuscated request queue (the SDK's internals are not
- * available): runs each request over HTTP on a background thread and delivers its result, or
- * its error, on the main thread.
- */
 public class v {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

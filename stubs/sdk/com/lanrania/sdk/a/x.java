@@ -1,9 +1,7 @@
+// Stand-in for the lanrania SDK's obfuscated response listener (the SDK's internals are not
+// available): handed a request's result on the main thread.
 package com.lanrania.sdk.a;
 
-/**
- * Stand-in for the lanrania SDK's obfuscated response listener (the SDK's internals are not
- * available): handed a request's result on the main thread.
- */
 public interface x<T> {
 
     void a(T response);

@@ -1,3 +1,6 @@
+// Stand-in for the lanrania SDK's obfuscated image loader (the SDK's internals are not
+// available): fetches an image over HTTP on the request queue and hands it, decoded, to the
+// image listener on the main thread. It keeps no cache, so no answer is immediate.
 package com.lanrania.sdk.a.a;
 
 import android.graphics.Bitmap;
@@ -10,11 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/**
- * Stand-in for the lanrania SDK's obfuscated image loader (the SDK's internals are not
- * available): fetches an image over HTTP on the request queue and hands it, decoded, to the
- * image listener on the main thread. It keeps no cache, so no answer is immediate.
- */
 public class q {
 
     private final v requestQueue;

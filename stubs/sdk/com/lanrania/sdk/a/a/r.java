@@ -1,11 +1,9 @@
+// Stand-in for the lanrania SDK's obfuscated image container (the SDK's internals are not
+// available): holds the loaded bitmap, null when the data could not be decoded.
 package com.lanrania.sdk.a.a;
 
 import android.graphics.Bitmap;
 
-/**
- * Stand-in for the lanrania SDK's obfuscated image container (the SDK's internals are not
- * available): holds the loaded bitmap, null when the data could not be decoded.
- */
 public class r {
 
     private final Bitmap bitmap;

@@ -273,9 +273,15 @@ final class Backend {
             }
             u.email = email;
         }
-        u.first = r.p("FirstName");
-        u.last = r.p("LastName");
-        u.dob = r.p("DOB");
+        if (r.params.containsKey("FirstName")) {
+            u.first = r.p("FirstName");
+        }
+        if (r.params.containsKey("LastName")) {
+            u.last = r.p("LastName");
+        }
+        if (r.params.containsKey("DOB")) {
+            u.dob = r.p("DOB");
+        }
         u.gender = Math.max(0, Math.min(2, r.num("Gender", u.gender)));
         u.optIn = r.num("OptIn", u.optIn) == 1 ? 1 : 0;
         return json("Status", "Success", "Message", "Your profile was saved.", "InviteCode", u.invite, "InviteHeader", inviteHeader(u));

@@ -64,10 +64,7 @@ public class AppSession
         {
             list = new ArrayList<T>();
         }
-        if (list != page)
-        {
-            list.addAll(page);
-        }
+        list.addAll(page);
         return list;
     }
 

@@ -20,7 +20,6 @@ public class DorneBexApp extends Application
     private String aarkiPlacementId = "YOUR_AARKI_PLACEMENT_ID";
     private Typeface typeface;
     private boolean tablet;
-    private boolean gridLayout;
     private String endDate;
 
     @Override
@@ -31,7 +30,6 @@ public class DorneBexApp extends Application
         // Large and extra-large screens count as tablets; they show promotions as a grid.
         int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         tablet = screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        gridLayout = tablet;
         endDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
@@ -50,7 +48,7 @@ public class DorneBexApp extends Application
 
     public boolean isGridLayout()
     {
-        return gridLayout;
+        return tablet;
     }
 
     public boolean isTablet()

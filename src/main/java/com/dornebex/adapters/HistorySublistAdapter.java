@@ -108,9 +108,11 @@ public class HistorySublistAdapter extends BaseAdapter {
 				rowHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.wand_icon_black));
 				CodeRewardModel codeReward = (CodeRewardModel) items.get(position);
 				rowHolder.dateView.setText(codeReward.getDate());
-				// The title is set only when the issued-for id is neither "" nor "0".
+				// The title names the issued-for promotion only when the issued-for id is neither "" nor "0".
 				if (codeReward.getIssuedForId().compareTo("") != 0 && codeReward.getIssuedForId().compareTo("0") != 0)
 					rowHolder.titleView.setText("Issued for: "+codeReward.getIssuedFor());
+				else
+					rowHolder.titleView.setText("");
 				rowHolder.detailView.setText(codeReward.getCode());
 				if (this.redeemable) {
 					rowHolder.redeemView.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class OffersListAdapter extends BaseAdapter  {
 		String miniOfferKey = this.offers.get(position).getOfferId();
 		// The preference stored under the offer id must parse as an integer; 0 means no ribbon is
 		// shown.
-		int mcl = Integer.parseInt((Preferences.getInstance(context)).getValue(context, miniOfferKey));
+		int mcl = Integer.parseInt((Preferences.getInstance(context)).getString(context, miniOfferKey));
 		// The hot badge wins over the ribbon. Otherwise the ribbon shows once the completed count
 		// reaches mcl, e.g. mcl 3 with 3 completions.
 		if (this.offers.get(position).isHot()) {

@@ -43,7 +43,7 @@ public class HasOffersClient {
     Context context;
     private com.dornebex.net.callback.ModelListCallback listener;
     private HasOffersEndpoint offerAction;
-    private HttpMethod2 httpMethod;
+    HttpMethod2 httpMethod;
     /**
      * Created once and never cleared. Every request method writes into this same map, and
      * buildQueryString emits every entry present at that moment.

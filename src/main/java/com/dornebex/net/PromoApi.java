@@ -2,15 +2,16 @@ package com.dornebex.net;
 
 import android.app.Activity;
 
-import com.dornebex.R;
 import com.dornebex.models.CodeRewardModel;
 import com.dornebex.models.RaffleModel;
 import com.dornebex.net.callback.RafflePagedCallback;
-import com.dornebex.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,49 +67,38 @@ public class PromoApi extends PromoClient {
      * Reads the envelope and the page: "Tickets" (winning tickets), "Tasks" or "Codes".
      */
     @Override
-    ResponseStatus parseResponse(String body) {
-        try {
-            HashMap<String, Object> resultSet = new HashMap<String, Object>();
-            JSONObject root = parseEnvelope(body, resultSet);
-            if (isSuccess(resultSet)) {
-                switch (requestType) {
-                    case GET_MY_WINNING_TICKETS:
-                        resultSet.put("models", parseTickets(root.optJSONArray("Tickets")));
-                        break;
-                    case GET_MY_TASKS:
-                        resultSet.put("models", parseTickets(root.optJSONArray("Tasks")));
-                        break;
-                    case GET_INSTANT_REWARD_CODES:
-                    case GET_UNUSED_INSTANT_REWARD_CODES:
-                        resultSet.put("models", parseCodes(root.optJSONArray("Codes")));
-                        break;
-                }
+    HashMap<String, Object> parse(String body) throws JSONException {
+        HashMap<String, Object> resultSet = new HashMap<String, Object>();
+        JSONObject root = parseEnvelope(body, resultSet);
+        if (isSuccess(resultSet)) {
+            switch (requestType) {
+                case GET_MY_WINNING_TICKETS:
+                    resultSet.put("models", parseTickets(root.optJSONArray("Tickets")));
+                    break;
+                case GET_MY_TASKS:
+                    resultSet.put("models", parseTickets(root.optJSONArray("Tasks")));
+                    break;
+                case GET_INSTANT_REWARD_CODES:
+                case GET_UNUSED_INSTANT_REWARD_CODES:
+                    resultSet.put("models", parseCodes(root.optJSONArray("Codes")));
+                    break;
             }
-            responseData = resultSet;
-            return statusOf(resultSet);
-        } catch (Exception e) {
-            Logger.error(logTag, "" + e.getMessage());
         }
-        return ResponseStatus.PARSER_FAILURE;
+        return resultSet;
+    }
+
+    private List<CodeRewardModel> parseCodes(JSONArray array) throws JSONException {
+        List<CodeRewardModel> codes = new ArrayList<CodeRewardModel>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject o = array.getJSONObject(i);
+            codes.add(new CodeRewardModel(str(o, "Code"), str(o, "Date"), str(o, "IssuedFor"), str(o, "IssuedForID"), bool(o, "Redeemable")));
+        }
+        return codes;
     }
 
     @Override
-    void notifySuccess(ResponseStatus status) {
-        deliver(status, message(), true);
-    }
-
-    @Override
-    void notifyNoInternet(ResponseStatus status) {
-        deliver(status, activity.getString(R.string.no_internet_message), false);
-    }
-
-    @Override
-    void notifyFailure(ResponseStatus status) {
-        deliver(status, message(), false);
-    }
-
     @SuppressWarnings("unchecked")
-    private void deliver(ResponseStatus status, String message, boolean withModels) {
+    void deliver(ResponseStatus status, String message, boolean withModels) {
         Object models = withModels && responseData != null ? responseData.get("models") : null;
         int total = withModels ? count("total_count") : 0;
         int pageSize = withModels ? count("page_size") : 0;

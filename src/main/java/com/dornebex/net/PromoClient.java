@@ -1,10 +1,10 @@
 package com.dornebex.net;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dornebex.R;
-import com.dornebex.models.CodeRewardModel;
 import com.dornebex.models.FriendModel;
 import com.dornebex.models.Promotion;
 import com.dornebex.models.PromotionsModel;
@@ -21,28 +21,12 @@ import com.dornebex.parser.FriendParser;
 import com.dornebex.utils.Logger;
 import com.dornebex.utils.Preferences;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +57,7 @@ public class PromoClient {
     }
 
     public void fetchCategories(boolean showProgress) {
-        start(PromotionRequestType.GET_CATEGORIES, ApiEndpoints.CATEGORIES_PATH, authParams(), showProgress);
+        start(PromotionRequestType.GET_CATEGORIES, ApiEndpoints.CATEGORIES_PATH, authParams(activity), showProgress);
     }
 
     /**
@@ -85,7 +69,7 @@ public class PromoClient {
     }
 
     public void fetchPromotions(String categoryName, boolean showProgress, int page) {
-        List<NameValuePair> params = authParams();
+        List<NameValuePair> params = authParams(activity);
         params.add(new BasicNameValuePair("Category", categoryName));
         params.add(new BasicNameValuePair("Page", String.valueOf(page)));
         start(PromotionRequestType.FETCH_LIVE_PROMOTIONS, ApiEndpoints.LIVE_PROMOTIONS_PATH, params, showProgress);
@@ -96,7 +80,7 @@ public class PromoClient {
     }
 
     public void fetchExpiredPromotions(boolean showProgress, int page) {
-        List<NameValuePair> params = authParams();
+        List<NameValuePair> params = authParams(activity);
         params.add(new BasicNameValuePair("Page", String.valueOf(page)));
         start(PromotionRequestType.FETCH_EXPIRED_PROMOTIONS, ApiEndpoints.EXPIRED_PROMOTIONS_PATH, params, showProgress);
     }
@@ -135,7 +119,7 @@ public class PromoClient {
     }
 
     public void redeemRewardCode(String code) {
-        List<NameValuePair> params = authParams();
+        List<NameValuePair> params = authParams(activity);
         params.add(new BasicNameValuePair("Code", code));
         start(PromotionRequestType.EARN_FROM_REWARDCODE, ApiEndpoints.REDEEM_CODE_PATH, params, true);
     }
@@ -152,7 +136,7 @@ public class PromoClient {
     }
 
     public void getUserDetails(String userId) {
-        List<NameValuePair> params = authParams();
+        List<NameValuePair> params = authParams(activity);
         params.add(new BasicNameValuePair("FriendID", userId));
         start(PromotionRequestType.GET_USER_DETAILS, ApiEndpoints.USER_DETAILS_PATH, params, true);
     }
@@ -160,8 +144,8 @@ public class PromoClient {
     /**
      * The stored user id and access key that identify the signed-in user.
      */
-    final List<NameValuePair> authParams() {
-        Preferences prefs = Preferences.getInstance(activity);
+    static List<NameValuePair> authParams(Context context) {
+        Preferences prefs = Preferences.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("UserID", prefs.getUserId("-1")));
         params.add(new BasicNameValuePair("JWAccessKey", prefs.getAiJwAccessKey("")));
@@ -169,13 +153,13 @@ public class PromoClient {
     }
 
     final List<NameValuePair> pageParams(int page) {
-        List<NameValuePair> params = authParams();
+        List<NameValuePair> params = authParams(activity);
         params.add(new BasicNameValuePair("Page", String.valueOf(page)));
         return params;
     }
 
     private List<NameValuePair> promotionParams(String promoId) {
-        List<NameValuePair> params = authParams();
+        List<NameValuePair> params = authParams(activity);
         params.add(new BasicNameValuePair("PromotionID", promoId));
         return params;
     }
@@ -193,61 +177,14 @@ public class PromoClient {
     }
 
     /**
-     * Returns the body on HTTP 200, "" on any other status, and text starting with "Network Error"
-     * on an exception (the task reads that prefix as a transport failure).
+     * Posts the form through HasOffersClient's sender: the body on HTTP 200, "" on any other
+     * status, and text starting with "Network Error" on an exception (the task reads that prefix
+     * as a transport failure).
      */
     final String sendRequest(String url, List<NameValuePair> nameValuePair) {
-
-        String err = "";
-
-        try {
-            HttpResponse response = null;
-
-            BasicHttpParams params = new BasicHttpParams();
-            // Connect timeout is 10 s and read timeout is 60 s.
-            HttpConnectionParams.setConnectionTimeout(params, 10000);
-            HttpConnectionParams.setSoTimeout(params, 60000);
-
-            HttpClient client = new DefaultHttpClient(params);
-
-            // Every request is a POST with a UTF-8 form body.
-            HttpPost httpPost = new HttpPost(url);
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
-            response = client.execute(httpPost);
-
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                HttpEntity result = response.getEntity();
-                InputStream is = result.getContent();
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                StringBuilder sb = new StringBuilder();
-                String line;
-
-                while ((line = br.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
-
-                is.close();
-
-                return sb.toString();
-            }
-        } catch (ClientProtocolException cpe) {
-            err = "Network Error" + cpe.getMessage();
-            Logger.error(logTag, err);
-        } catch (SocketTimeoutException ste) {
-            err = "Network Error" + ste.getMessage();
-            Logger.error(logTag, err);
-        } catch (ConnectTimeoutException cte) {
-            err = "Network Error" + cte.getMessage();
-            Logger.error(logTag, err);
-        } catch (IOException ioe) {
-            err = "Network Error" + ioe.getMessage();
-            Logger.error(logTag, err);
-        } catch (Exception e) {
-            err = "Network Error" + e.getMessage();
-            Logger.error(logTag, err);
-        }
-        return err;
+        HasOffersClient sender = new HasOffersClient(activity, null);
+        sender.httpMethod = HttpMethod2.POST;
+        return sender.sendRequest(url, nameValuePair);
     }
 
     /**
@@ -257,19 +194,14 @@ public class PromoClient {
     ResponseStatus parseResponse(String body) {
         try {
             responseData = parse(body);
-            return statusOf(responseData);
+            Object status = responseData != null ? responseData.get("status") : null;
+            if (status instanceof Integer && (Integer) status == 1) {
+                return ResponseStatus.RESPONSE_SUCCESS;
+            } else if (status instanceof Integer && (Integer) status == -1) {
+                return ResponseStatus.RESPONSE_FAILURE;
+            }
         } catch (Exception e) {
             Logger.error(logTag, "" + e.getMessage());
-        }
-        return ResponseStatus.PARSER_FAILURE;
-    }
-
-    final ResponseStatus statusOf(HashMap<String, Object> data) {
-        Object status = data != null ? data.get("status") : null;
-        if (status instanceof Integer && (Integer) status == 1) {
-            return ResponseStatus.RESPONSE_SUCCESS;
-        } else if (status instanceof Integer && (Integer) status == -1) {
-            return ResponseStatus.RESPONSE_FAILURE;
         }
         return ResponseStatus.PARSER_FAILURE;
     }
@@ -278,7 +210,7 @@ public class PromoClient {
      * Picks the parse by the request type: the friend requests use FriendParser, the rest read the
      * envelope and the list or item under the type's key.
      */
-    private HashMap<String, Object> parse(String body) throws JSONException {
+    HashMap<String, Object> parse(String body) throws JSONException {
         switch (requestType) {
             case GET_FOLLOWING:
             case GET_FOLLOWERS:
@@ -371,15 +303,6 @@ public class PromoClient {
                 str(o, "RewardCode"), str(o, "UserID"), str(o, "FriendID"));
     }
 
-    final List<CodeRewardModel> parseCodes(JSONArray array) throws JSONException {
-        List<CodeRewardModel> codes = new ArrayList<CodeRewardModel>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            codes.add(new CodeRewardModel(str(o, "Code"), str(o, "Date"), str(o, "IssuedFor"), str(o, "IssuedForID"), bool(o, "Redeemable")));
-        }
-        return codes;
-    }
-
     static String str(JSONObject o, String key) throws JSONException {
         return !o.isNull(key) ? o.getString(key) : "";
     }
@@ -423,7 +346,7 @@ public class PromoClient {
      * models and zero counts.
      */
     @SuppressWarnings("unchecked")
-    private void deliver(ResponseStatus status, String message, boolean withModels) {
+    void deliver(ResponseStatus status, String message, boolean withModels) {
         String modelsKey = (requestType == PromotionRequestType.GET_FOLLOWING
                 || requestType == PromotionRequestType.GET_FOLLOWERS
                 || requestType == PromotionRequestType.GET_USER_DETAILS) ? "friend_set" : "models";

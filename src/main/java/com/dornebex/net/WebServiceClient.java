@@ -44,15 +44,13 @@ public class WebServiceClient extends UserRequest {
     }
 
     /**
-     * password is already the SHA-1 hex; referralCode is sent only when given.
+     * password is already the SHA-1 hex. The third argument (the sign-up screen passes null) is
+     * not sent.
      */
-    public void signUp(String email, String password, String referralCode, boolean showProgress) {
+    public void signUp(String email, String password, String unused, boolean showProgress) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("Email", email));
         params.add(new BasicNameValuePair("Password", password));
-        if (referralCode != null) {
-            params.add(new BasicNameValuePair("ReferralCode", referralCode));
-        }
         start(AccountAction.SIGN_UP, ApiEndpoints.SIGN_UP_PATH, params, showProgress);
     }
 
@@ -94,27 +92,16 @@ public class WebServiceClient extends UserRequest {
     }
 
     public void getDemographics(boolean showProgress) {
-        start(AccountAction.GET_DEMOGRAPHICS, ApiEndpoints.GET_DEMOGRAPHICS_PATH, authParams(), showProgress);
+        start(AccountAction.GET_DEMOGRAPHICS, ApiEndpoints.GET_DEMOGRAPHICS_PATH, PromoClient.authParams(activity), showProgress);
     }
 
     private List<NameValuePair> demographics(String firstName, String lastName, String email, int gender, String dob) {
-        List<NameValuePair> params = authParams();
+        List<NameValuePair> params = PromoClient.authParams(activity);
         params.add(new BasicNameValuePair("FirstName", firstName));
         params.add(new BasicNameValuePair("LastName", lastName));
         params.add(new BasicNameValuePair("Email", email));
         params.add(new BasicNameValuePair("Gender", String.valueOf(gender)));
         params.add(new BasicNameValuePair("DOB", dob));
-        return params;
-    }
-
-    /**
-     * The stored user id and access key that identify the signed-in user.
-     */
-    private List<NameValuePair> authParams() {
-        Preferences prefs = Preferences.getInstance(activity);
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("UserID", prefs.getUserId("-1")));
-        params.add(new BasicNameValuePair("JWAccessKey", prefs.getAiJwAccessKey("")));
         return params;
     }
 

@@ -1,7 +1,6 @@
 package com.dornebex.raffle;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.dornebex.AppSession;
 import com.dornebex.models.RaffleModel;
@@ -11,18 +10,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects the ids of raffles in the selected category and posts them through the handler.
+ * Collects the ids of raffles in the selected category and reports them on this worker thread.
  */
 class RaffleIdCollector extends Thread {
 	
 	private final Context context;
 	private final RaffleIdsCallback callback;
-	private final Handler handler;
 	
-	RaffleIdCollector(Context context, RaffleIdsCallback callback, Handler handler) {
+	RaffleIdCollector(Context context, RaffleIdsCallback callback) {
 		this.context = context;
 		this.callback = callback;
-		this.handler = handler;
 	}
 	
 	@Override
@@ -52,6 +49,6 @@ class RaffleIdCollector extends Thread {
 			}
 		}
 
-		handler.post(new RaffleIdsResultRunnable(callback, list, ids));
+		callback.onRaffleIdsCollected(list, ids);
 	}
 }

@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.graphics.PixelFormat;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.WindowManager.LayoutParams;
 
 import com.dornebex.AppSession;
@@ -29,10 +27,11 @@ import java.util.regex.Matcher;
 public class ShippingClaimHelper {
 
 	/**
-	 * Collection runs on a new thread, and the callback is posted back to the main thread.
+	 * Collection runs on a new thread, so the callback is invoked on that worker thread and not on
+	 * the main thread.
 	 */
 	public static void fetchRaffleIds(RaffleIdsCallback callback, Context context) {
-		RaffleIdCollector ray = new RaffleIdCollector(context, callback, new Handler(Looper.getMainLooper()));
+		RaffleIdCollector ray = new RaffleIdCollector(context, callback);
 		ray.start();
 	}
 

@@ -67,11 +67,11 @@ class UserProfileCallback implements GraphUserCallback {
 
 				// The server record is updated only when the stored points differ from the "-1"
 				// default and a non-empty user id is stored.
-				if (Preferences.get(controller.activity)
-						.getUserPoint("-1").compareTo("-1") != 0
-						&& Preferences.get(controller.activity)
+				if (Preferences.getInstance(controller.activity)
+						.getUserId("-1").compareTo("-1") != 0
+						&& Preferences.getInstance(controller.activity)
 								.getUserId(null) != null
-						&& "".compareTo(Preferences.get(controller.activity)
+						&& "".compareTo(Preferences.getInstance(controller.activity)
 								.getUserId(null)) != 0) {
 
 					// update record

@@ -2,8 +2,6 @@ package com.dornebex.ui;
 
 import android.graphics.Bitmap;
 
-import com.dornebex.utils.AppUtils;
-
 /**
  * Shows the resized profile photo and keeps its path, so the resized copy is the one uploaded.
  */
@@ -21,9 +19,7 @@ class BitmapUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.activity.profileImage.setImageBitmap(bitmap);
-		if (!AppUtils.isNullOrBlank(path)) {
-			this.activity.filePath = path;
-		}
+		this.activity.filePath = path;
 	}
 
 }

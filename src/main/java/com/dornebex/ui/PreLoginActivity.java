@@ -226,7 +226,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
                                 final String firstName = Preferences.getInstance(PreLoginActivity.this).getFbFirstName("");
                                 final String lastName = Preferences.getInstance(PreLoginActivity.this).getFbLastName("");
                                 final String email = Preferences.getInstance(PreLoginActivity.this).getFbEmail("");
-                                final String gender = Preferences.getInstance(PreLoginActivity.this).getFbGenderValue("");
+                                final String gender = Preferences.getInstance(PreLoginActivity.this).getFbGender("");
                                 // Any gender text containing "female" or "Female" counts as
                                 // female; blank or other text counts as male. The enum ordinal is
                                 // sent, so reordering GenderType changes the value sent.

@@ -27,8 +27,6 @@ public class WebViewActivity extends SherlockFragmentActivity {
 	private static final String INFO_PAGE = "info/instant_reward_codes.html";
 
 	private DorneBexApp app;
-	private int urlType = -1;
-	private String urlString = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,11 +36,8 @@ public class WebViewActivity extends SherlockFragmentActivity {
 		app = (DorneBexApp) getApplication();
 		setupActionBar();
 
-		if (getIntent() != null && getIntent().getExtras() != null) {
-			urlType = getIntent().getExtras().getInt("url_type", -1);
-			urlString = getIntent().getExtras().getString("url_string");
-		}
-
+		int urlType = getIntent().getIntExtra("url_type", -1);
+		String urlString = getIntent().getStringExtra("url_string");
 		if (urlType == 0 && AppUtils.isNullOrBlank(urlString)) {
 			urlString = ApiEndpoints.BASE_URL + INFO_PAGE;
 		}

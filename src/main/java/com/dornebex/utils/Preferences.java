@@ -91,21 +91,11 @@ public class Preferences
         return instance;
     }
 
-    public static Preferences get(Context cntxt)
-    {
-        return getInstance(cntxt);
-    }
-
     public String getString(Context appContext, String key)
     {
         // A missing key yields "0", not null.
         String value = prefs.getString(key, "0");
         return value;
-    }
-
-    public String getValue(Context appContext, String key)
-    {
-        return getString(appContext, key);
     }
 
     public void putString(Context appContext, String key, String val)
@@ -125,11 +115,6 @@ public class Preferences
     {
         // This returns defaultBool until setFirstLaunch has stored a value.
         return prefs.getBoolean(keyFirstLaunch, defaultBool);
-    }
-
-    public boolean shouldShowRating(boolean defaultBool)
-    {
-        return isFirstLaunch(defaultBool);
     }
 
     public void setFbEmail(String email)
@@ -340,11 +325,6 @@ public class Preferences
         return AppUtils.decryptValue(prefs.getString(keyUserId, defaultValue), appContext);
     }
 
-    public String getUserPoint(String defaultValue)
-    {
-        return getUserId(defaultValue);
-    }
-
     public String getAiJwAccessKey(String defaultValue)
     {
         return AppUtils.decryptValue(prefs.getString(keyAiJwAccessKey, defaultValue), appContext);
@@ -401,11 +381,6 @@ public class Preferences
     public String getFbGender(String defaultValue)
     {
         return prefs.getString(keyFbGender, defaultValue);
-    }
-
-    public String getFbGenderValue(String defaultValue)
-    {
-        return getFbGender(defaultValue);
     }
 
     public String getFbBirthday(String defaultValue)
@@ -487,11 +462,6 @@ public class Preferences
     {
         // This is false when test mode was never set.
         return Preferences.getInstance(context).isTestMode(false);
-    }
-
-    public static boolean isTestMode(Context context)
-    {
-        return isTestModeOn(context);
     }
 
     public static boolean isDevServerEnabled(Context context)

@@ -65,8 +65,8 @@ public class PromotionsListFragment extends SherlockFragment {
 
         if (getArguments() != null) {
             Bundle bundle = getArguments();
-            // Both values default to 0 when absent. Then page < totalPages is false and no further
-            // page is ever requested.
+            // Both values default to 0 when absent. Then page < totalPages - 1 is false and no
+            // further page is ever requested.
             page = bundle.getInt("page_no", 0);
             totalPages = bundle.getInt("total_pages", 0);
         }

@@ -1,7 +1,7 @@
 package com.dornebex.ui.promotions;
 
 import android.net.Uri;
-import android.os.Handler;
+import android.os.AsyncTask;
 
 import com.dornebex.upload.FileUploader;
 import com.dornebex.utils.Logger;
@@ -16,15 +16,15 @@ import java.net.URL;
 
 /**
  * Fetches a picked file that lives on the web into the cache on a worker thread, then uploads it
- * from the main thread (FileUploader delivers its result to the thread it was called on).
+ * from the main thread (FileUploader delivers its result to the thread it was called on). It is
+ * posted on the main thread and starts itself there.
  */
-class DownloadTask implements Runnable
+class DownloadTask extends AsyncTask<Void, Void, File> implements Runnable
 {
 
     final WebViewFragment host;
     private final String fileUrl;
     private final File cacheDir;
-    private final Handler handler = new Handler();
 
     DownloadTask(WebViewFragment host, String fileUrl)
     {
@@ -36,14 +36,11 @@ class DownloadTask implements Runnable
     @Override
     public void run()
     {
-        new Thread(() -> {
-            final File file = download();
-            if (file != null)
-                handler.post(() -> FileUploader.upload(WebAppInterface.getmConnectionUrl(), file, host));
-        }).start();
+        execute();
     }
 
-    private File download()
+    @Override
+    protected File doInBackground(Void... params)
     {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
@@ -63,5 +60,12 @@ class DownloadTask implements Runnable
             Logger.logError(host.tag, "" + e.getMessage());
             return null;
         }
+    }
+
+    @Override
+    protected void onPostExecute(File file)
+    {
+        if (file != null)
+            FileUploader.upload(WebAppInterface.getmConnectionUrl(), file, host);
     }
 }

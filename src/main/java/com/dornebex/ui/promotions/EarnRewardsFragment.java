@@ -39,7 +39,6 @@ public class EarnRewardsFragment extends SherlockFragment implements AdapterView
         View rootView = inflater.inflate(R.layout.earn_rewards, container, false);
 
         partnersList = (ListView) rootView.findViewById(R.id.partnersListView);
-        rootView.findViewById(R.id.empty_textview).setVisibility(View.GONE);
         return rootView;
     }
 

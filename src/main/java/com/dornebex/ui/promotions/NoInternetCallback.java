@@ -4,7 +4,7 @@ import com.dornebex.ui.dialog.PopUpCallback;
 import com.dornebex.utils.AppUtils;
 
 /**
- * The no-internet dialog of WebViewFragment: yes tries the page again, no leaves it.
+ * The no-internet dialog of WebViewFragment: yes tries the page again, no only closes the dialog.
  */
 class NoInternetCallback implements PopUpCallback
 {

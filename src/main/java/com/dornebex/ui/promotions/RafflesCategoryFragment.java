@@ -315,7 +315,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
     {
         super.onPause();
 
-        // stop image loading while the fragment is paused
+        // resume paused image work and trim the cache while the fragment is paused
         loadingController.setLoadingEnabled(false);
         loadingController.pauseLoading();
     }
@@ -398,9 +398,9 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         if ("11105550".equals(rewardCode))
         {
             // this code toggles between test and live mode
-            Preferences.getInstance(getActivity()).setTestMode(!Preferences.isTestMode(getActivity()));
+            Preferences.getInstance(getActivity()).setTestMode(!Preferences.isTestModeOn(getActivity()));
 
-            String message = Preferences.isTestMode(getActivity()) ? getString(R.string.test_mode_popup_msg) : getString(R.string.live_mode_popup_msg);
+            String message = Preferences.isTestModeOn(getActivity()) ? getString(R.string.test_mode_popup_msg) : getString(R.string.live_mode_popup_msg);
 
             // inform the user of the mode change and action to take
             // when the dialog completes

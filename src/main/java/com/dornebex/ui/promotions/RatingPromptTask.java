@@ -16,7 +16,7 @@ class RatingPromptTask implements Runnable
     @Override
     public void run()
     {
-        if (Preferences.getInstance(host.getActivity()).shouldShowRating(false)) {
+        if (Preferences.getInstance(host.getActivity()).isFirstLaunch(false)) {
             // show rating prompt
             AppUtils.showTranslucentDialog(host.getActivity(), true);
         }

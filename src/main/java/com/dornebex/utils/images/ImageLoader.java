@@ -13,10 +13,7 @@ import com.dornebex.utils.Logger;
 import com.dornebex.utils.image.ImageLoadCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -294,16 +291,7 @@ public class ImageLoader
                 tempFile.delete();
                 return false;
             }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(tempFile);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1)
-            {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            in.close();
+            ImageShare.saveStream(conn.getInputStream(), tempFile);
             return tempFile.renameTo(file);
         }
         catch (IOException e)

@@ -37,22 +37,29 @@ public class ImageShare
         try
         {
             File file = new File(context.getCacheDir(), tempFileName);
-            InputStream in = context.getContentResolver().openInputStream(content);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1)
-            {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            in.close();
+            saveStream(context.getContentResolver().openInputStream(content), file);
             callback.onImageCaptured(BitmapFactory.decodeFile(file.getPath()), file.getPath());
         }
         catch (IOException e)
         {
             Logger.logError(tag, "" + e.getMessage());
         }
+    }
+
+    /**
+     * Writes what is left of the stream into the file, then closes the stream.
+     */
+    static void saveStream(InputStream in, File file) throws IOException
+    {
+        OutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1)
+        {
+            out.write(buffer, 0, read);
+        }
+        out.close();
+        in.close();
     }
 
     /**

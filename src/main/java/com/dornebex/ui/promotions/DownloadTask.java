@@ -6,11 +6,9 @@ import android.os.AsyncTask;
 import com.dornebex.upload.FileUploader;
 import com.dornebex.utils.Logger;
 import com.dornebex.utils.WebAppInterface;
+import com.dornebex.utils.images.ImageShare;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -46,14 +44,7 @@ class DownloadTask extends AsyncTask<Void, Void, File> implements Runnable
             HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
             String name = Uri.parse(fileUrl).getLastPathSegment();
             File file = new File(cacheDir, "temp_raffle_" + (name == null ? "download" : name));
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1)
-                out.write(buffer, 0, count);
-            out.close();
-            in.close();
+            ImageShare.saveStream(conn.getInputStream(), file);
             conn.disconnect();
             return file;
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public class ImageShare
     /**
      * Writes what is left of the stream into the file, then closes the stream.
      */
-    static void saveStream(InputStream in, File file) throws IOException
+    public static void saveStream(InputStream in, File file) throws IOException
     {
         OutputStream out = new FileOutputStream(file);
         byte[] buffer = new byte[4096];

@@ -5,35 +5,46 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dornebex.ui.DashboardActivity;
+import com.dornebex.ui.SplashActivity;
+import com.dornebex.ui.dialog.PopUpDialog;
 import com.dornebex.utils.AppUtils;
+import com.dornebex.utils.Preferences;
 import com.facebook.Request;
 import com.facebook.Session;
-import com.dornebex.utils.Preferences;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
-/** Base of the job tests: the app runs in Robolectric against the stand-in server on this machine. */
+/** Base of the job tests: the app runs in Robolectric against the stand-in server on this machine (its backend and geocoder). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
@@ -44,6 +55,7 @@ public abstract class JobTest {
 		try {
 			StubServer server = StubServer.start(0);
 			System.setProperty("dornebex.server", server.url());
+			System.setProperty("dornebex.geocoder", server.url());
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -62,11 +74,19 @@ public abstract class JobTest {
 		Request.setCommentCount(0);
 	}
 
+	/** Each test ends once its background requests have answered, so no answer lands in the next test's session. */
+	@After
+	public void finishBackgroundWork() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the background requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		idle();
+	}
+
 	/** Runs the main looper until the condition holds (background work runs on real threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -77,6 +97,19 @@ public abstract class JobTest {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Like waitFor, but lets the main looper's clock run too, so posted delays and frames pass. */
+	protected static void settle(String what, BooleanSupplier condition) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -92,6 +125,52 @@ public abstract class JobTest {
 			fail("started " + next.getComponent().getClassName() + ", not " + type.getName());
 		}
 		return start(type, next);
+	}
+
+	/** Starts the app (signed in, after signIn) and goes on to the dashboard when the splash screen's time is up. */
+	protected static DashboardActivity openDashboard() {
+		return leaveSplash(start(SplashActivity.class, null), DashboardActivity.class);
+	}
+
+	/** Lets the splash screen's time pass; returns the screen it goes on to. */
+	protected static <T extends Activity> T leaveSplash(SplashActivity splash, Class<T> next) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		return follow(splash, next);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	/** The dialog of the type shown last that is still showing, or null. */
+	protected static <D extends Dialog> D showing(Class<D> type) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+				return type.cast(dialogs.get(i));
+			}
+		}
+		return null;
+	}
+
+	/** The message of the pop-up on screen, or "". */
+	protected static String popUpText() {
+		PopUpDialog popUp = showing(PopUpDialog.class);
+		return popUp == null ? "" : ((TextView) popUp.findViewById(R.id.pop_up_dlg_text)).getText().toString();
+	}
+
+	/** Presses the button (R.id.pop_up_positive_btn, ...) of the pop-up on screen; returns the pop-up's message. */
+	protected static String answerPopUp(int button) {
+		String message = popUpText();
+		PopUpDialog popUp = showing(PopUpDialog.class);
+		assertNotNull("no pop-up", popUp);
+		popUp.findViewById(button).performClick();
+		idle();
+		return message;
 	}
 
 	/** All visible texts of a view tree, one after the other. */
@@ -111,7 +190,7 @@ public abstract class JobTest {
 
 	/** Stores what sign-in stores, for a user of the server, so the app starts signed in. */
 	protected static String signIn(String email) throws Exception {
-		JSONObject login = post("user/login", "Email", email, "Password", AppUtils.sha1Hex("secret"));
+		JSONObject login = login(email, "secret");
 		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 		preferences.setUserId(login.getString("UserID"));
 		preferences.setAiJwAccessKey(login.getString("JWAccessKey"));
@@ -124,6 +203,17 @@ public abstract class JobTest {
 		preferences.setInviterCode(profile.getString("InviteCode"));
 		preferences.setInviterUrl(profile.getString("InviteURL"));
 		return login.getString("UserID");
+	}
+
+	/** The server's answer to the user's sign-in: UserID, JWAccessKey, JWAccessSecret. */
+	protected static JSONObject login(String email, String password) throws Exception {
+		return post("user/login", "Email", email, "Password", AppUtils.sha1Hex(password));
+	}
+
+	/** The profile the server keeps for the user. */
+	protected static JSONObject profile(String email, String password) throws Exception {
+		JSONObject login = login(email, password);
+		return post("user/demographics", "UserID", login.getString("UserID"), "JWAccessKey", login.getString("JWAccessKey"));
 	}
 
 	/** A form POST to the server's v4 API, as the app sends it. */

@@ -2,6 +2,7 @@ package com.dornebex.earnrewards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -26,8 +26,8 @@ import com.dornebex.JobTest;
 import com.dornebex.R;
 import com.dornebex.models.RankedItem;
 import com.dornebex.ui.DashboardActivity;
-import com.dornebex.ui.SplashActivity;
 import com.dornebex.ui.WebViewActivity;
+import com.dornebex.ui.dialog.LoadingDialog;
 import com.dornebex.ui.dialog.PopUpDialog;
 import com.dornebex.utils.Preferences;
 import com.sponsorpay.SponsorPay;
@@ -36,12 +36,10 @@ import com.sponsorpay.publisher.SponsorPayPublisher;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,23 +53,16 @@ public class EarnRewardsJobsTest extends JobTest {
 	/** Signs a new user in, starts the app and taps the drawer's EARN REWARDS tab; returns the sources' list. */
 	private ListView openEarnRewards(String name) throws Exception {
 		userId = signIn(newUser(name));
-		SplashActivity splash = start(SplashActivity.class, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		dashboard = follow(splash, DashboardActivity.class);
+		dashboard = openDashboard();
 		ListView drawer = (ListView) dashboard.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return (ListView) dashboard.findViewById(R.id.partnersListView);
 	}
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The last activity the given one started (for a result or not), or null. */
-	private static ShadowActivity.IntentForResult lastStarted(Activity from) {
-		return shadowOf(from).peekNextStartedActivityForResult();
+		idle();
 	}
 
 	private static List<String> titles(List<RankedItem> offers) {
@@ -83,19 +74,10 @@ public class EarnRewardsJobsTest extends JobTest {
 	}
 
 	@Test
-	public void earnRewardsTabListsItsSourcesAndEachRowOpensItsOwnScreen() throws Exception {
-		ListView partners = openEarnRewards("Ivy");
-		assertEquals("Featured Offers\nTrialPay\nSponsorPay\nAarki\n", texts(partners));
-
-		tap(partners, 0);
-		assertEquals(HasOffersActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-		tap(partners, 1);
-		assertEquals(TrialPay.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void offersShowHotOnesFirstAndATappedOfferOpensItsTrackingLinkUntilItLeavesForTheStore() throws Exception {
-		tap(openEarnRewards("Olga"), 0);
+		ListView partners = openEarnRewards("Olga");
+		assertEquals("Featured Offers\nTrialPay\nSponsorPay\nAarki\n", texts(partners));
+		tap(partners, 0);
 		HasOffersActivity offers = follow(dashboard, HasOffersActivity.class);
 		waitFor("the offers", () -> offers.offers != null);
 
@@ -109,7 +91,7 @@ public class EarnRewardsJobsTest extends JobTest {
 		tap(list, 0);
 		waitFor("the tracking link", () -> shadowOf(offers).peekNextStartedActivityForResult() != null
 				&& shadowOf(offers).peekNextStartedActivityForResult().requestCode == 1);
-		Intent link = lastStarted(offers).intent;
+		Intent link = shadowOf(offers).peekNextStartedActivityForResult().intent;
 		assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals(2, link.getIntExtra("url_type", -1));
 		String trackingUrl = link.getStringExtra("url_string");
@@ -163,17 +145,16 @@ public class EarnRewardsJobsTest extends JobTest {
 		SERVER.seed("offer|2001|Z-Offer|Do task 0|Note 0|0.25|https://play.google.com/store/apps/details?id=com.example.o0|"
 				+ "paused|Android-Incent|UK|img/offer_2001.png|Co 0|-20");
 		tap(list, 31);
-		waitFor("the message", () -> ShadowDialog.getLatestDialog() instanceof PopUpDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the message", () -> showing(PopUpDialog.class) != null);
 		assertEquals(offers.getString(R.string.deafult_error_msg) + "\nOK\n",
-				texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+				texts(showing(PopUpDialog.class).getWindow().getDecorView()));
 		assertNull(shadowOf(offers).getNextStartedActivity());
 	}
 
 	@Test
 	public void sponsorPayRowOpensTheOfferWallForRequest444() throws Exception {
 		tap(openEarnRewards("Sam"), 2);
-		ShadowActivity.IntentForResult wall = lastStarted(dashboard);
+		ShadowActivity.IntentForResult wall = shadowOf(dashboard).peekNextStartedActivityForResult();
 		assertEquals(444, wall.requestCode);
 		assertEquals(SponsorPayPublisher.ACTION_OFFER_WALL, wall.intent.getAction());
 		assertEquals(userId, wall.intent.getStringExtra(SponsorPayPublisher.EXTRA_USER_ID));
@@ -195,8 +176,8 @@ public class EarnRewardsJobsTest extends JobTest {
 		WebView view = (WebView) trialPay.findViewById(R.id.content);
 		assertEquals("https://www.trialpay.com/dispatch/YOUR_TRIALPAY_DISPATCH_ID?sid=" + userId + "&androidid=a1b2c3d4e5f60718"
 				+ "&mac=0123456789ab&imei=356938035643809&meid=356938035643809", shadowOf(view).getLastLoadedUrl());
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading.isShowing());
+		Dialog loading = showing(LoadingDialog.class);
+		assertNotNull(loading);
 		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 		assertFalse(loading.isShowing());
 

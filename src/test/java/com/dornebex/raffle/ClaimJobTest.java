@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dornebex.AppSession;
@@ -72,8 +69,8 @@ public class ClaimJobTest extends JobTest {
 	public void creditPrizeIsClaimedFromTheServer() throws Exception {
 		PromotionDetailsActivity details = openExpiredAsWinner("Carl", "201");
 		details.findViewById(R.id.claimBtn).performClick();
-		waitFor("the reward dialog", () -> ShadowDialog.getLatestDialog() instanceof TicketEarnedDialog);
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+		waitFor("the reward dialog", () -> showing(TicketEarnedDialog.class) != null);
+		assertTrue(texts(showing(TicketEarnedDialog.class).getWindow().getDecorView())
 				.contains("$50.00 has been added to your account ($50.00 in all)."));
 		assertNull(shadowOf(details).getNextStartedActivity());
 	}
@@ -82,7 +79,7 @@ public class ClaimJobTest extends JobTest {
 	public void claimDelayAndMissingShippingDataAreRefused() throws Exception {
 		PromotionDetailsActivity details = openExpiredAsWinner("Dora", "204");
 		details.findViewById(R.id.claimBtn).performClick();
-		assertTrue(dialogText().contains(details.getString(R.string.claim_timeout_msg)));
+		assertEquals(details.getString(R.string.claim_timeout_msg), popUpText());
 		assertNull(shadowOf(details).getNextStartedActivity());
 
 		PromotionsShippingDetailsActivity form = start(PromotionsShippingDetailsActivity.class,
@@ -91,7 +88,7 @@ public class ClaimJobTest extends JobTest {
 		type(form, R.id.nameEdt, "Dora Tester");
 		type(form, R.id.countryEdt, "Canada");
 		form.findViewById(R.id.nextBtn).performClick();
-		assertTrue(dialogText().contains(form.getString(R.string.missinf_data_msg)));
+		assertEquals(form.getString(R.string.missinf_data_msg), popUpText());
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertFalse(form.isFinishing());
 	}
@@ -100,8 +97,6 @@ public class ClaimJobTest extends JobTest {
 	private PromotionDetailsActivity openExpiredAsWinner(String firstName, String promoId) throws Exception {
 		String userId = signIn(newUser(firstName));
 		SERVER.seed("ticket|" + promoId + "|" + userId + "|2||||-6|1");
-		// the list a former screen left in the session is gone, as its onDestroy would have cleared it
-		AppSession.getInstance().setPromotionsCache(null);
 		PromotionsListActivity list = start(PromotionsListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PromotionsListActivity.class).putExtra("isExpired", true));
 		waitFor("the expired promotions", () -> list.findViewById(R.id.listview) != null);
@@ -114,14 +109,5 @@ public class ClaimJobTest extends JobTest {
 		PromotionDetailsActivity details = follow(list, PromotionDetailsActivity.class);
 		assertTrue(details.findViewById(R.id.claimBtn).isShown());
 		return details;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
 	}
 }

@@ -17,15 +17,15 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dornebex.AppSession;
 import com.dornebex.JobTest;
 import com.dornebex.R;
+import com.dornebex.ui.dialog.DatePickDialog;
+import com.dornebex.utils.AppUtils;
 import com.dornebex.utils.Preferences;
 import com.facebook.Session;
 
@@ -36,13 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,16 +55,8 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void signedInStartOpensDashboard() throws Exception {
-		signIn(newUser("Ann"));
-		DashboardActivity dashboard = leaveSplash(start(SplashActivity.class, null), DashboardActivity.class);
-		assertEquals("Ann Tester", text(dashboard, R.id.nameTxtView));
-	}
-
-	@Test
 	@Config(shadows = NoGeocoderService.class)
 	public void locationFixFillsCountryThroughWebGeocoder() throws Exception {
-		System.setProperty("dornebex.geocoder", SERVER.url());
 		SplashActivity splash = start(SplashActivity.class, null);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(43.66);
@@ -85,9 +75,8 @@ public class AccountJobsTest extends JobTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		SplashActivity splash = start(SplashActivity.class, null);
-		assertEquals(splash.getString(R.string.gps_disabled_text), dialogText());
 		AppSession.getInstance().setCountryName(null); // the session starts with the locale's country: clear it
-		click(R.id.pop_up_negative_btn);
+		assertEquals(splash.getString(R.string.gps_disabled_text), answerPopUp(R.id.pop_up_negative_btn));
 		assertEquals(Locale.getDefault().getDisplayCountry(), AppSession.getInstance().getCountry());
 		leaveSplash(splash, PreLoginActivity.class);
 	}
@@ -105,7 +94,7 @@ public class AccountJobsTest extends JobTest {
 		signUp.findViewById(R.id.radioFemale).performClick();
 
 		signUp.findViewById(R.id.birthday_section).performClick();
-		Dialog date = ShadowDialog.getLatestDialog();
+		Dialog date = showing(DatePickDialog.class);
 		((DatePicker) date.findViewById(R.id.datePicker1)).updateDate(1991, 2, 4);
 		date.findViewById(R.id.buttonSet).performClick();
 		assertEquals("03-04-1991", text(signUp, R.id.birthday));
@@ -141,16 +130,16 @@ public class AccountJobsTest extends JobTest {
 		type(signUp, R.id.emailEdt, "sue@example.com");
 		type(signUp, R.id.passwordEdt, "pass1");
 		signUp.findViewById(R.id.signUpBtn).performClick();
-		assertEquals(signUp.getString(R.string.validation_missing_data_txt), dialogText());
+		assertEquals(signUp.getString(R.string.validation_missing_data_txt), popUpText());
 
 		type(signUp, R.id.lastNameEdt, "Maker");
 		type(signUp, R.id.emailEdt, "sue.example.com");
 		signUp.findViewById(R.id.signUpBtn).performClick();
-		assertEquals(signUp.getString(R.string.validation_email_txt), dialogText());
+		assertEquals(signUp.getString(R.string.validation_email_txt), popUpText());
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 
 		signUp.findViewById(R.id.birthday_section).performClick();
-		Dialog date = ShadowDialog.getLatestDialog();
+		Dialog date = showing(DatePickDialog.class);
 		((DatePicker) date.findViewById(R.id.datePicker1)).updateDate(2100, 0, 1);
 		date.findViewById(R.id.buttonSet).performClick();
 		assertEquals("Date cannot be set in the Future", ShadowToast.getTextOfLatestToast());
@@ -176,20 +165,20 @@ public class AccountJobsTest extends JobTest {
 		String email = newUser("Cat");
 		SignInActivity signIn = start(SignInActivity.class, null);
 		signIn.findViewById(R.id.signInBtn).performClick();
-		assertEquals(signIn.getString(R.string.validation_email_txt), dialogText());
+		assertEquals(signIn.getString(R.string.validation_email_txt), popUpText());
 		type(signIn, R.id.nameEdt, email);
 		signIn.findViewById(R.id.signInBtn).performClick();
-		assertEquals(signIn.getString(R.string.validation_pwd_empty_txt), dialogText());
+		assertEquals(signIn.getString(R.string.validation_pwd_empty_txt), popUpText());
 		type(signIn, R.id.passwordEdt, "wrong");
 		signIn.findViewById(R.id.signInBtn).performClick();
-		waitFor("message", () -> "The e-mail or password is not correct.".equals(dialogText()));
+		waitFor("message", () -> popUpText().equals("The e-mail or password is not correct."));
 		assertNull(shadowOf(signIn).getNextStartedActivity());
 	}
 
 	@Test
 	public void incompleteProfileIsCompletedOnSignUpScreen() throws Exception {
 		String email = "dan" + System.nanoTime() + "@example.com";
-		post("user/signup", "Email", email, "Password", com.dornebex.utils.AppUtils.sha1Hex("secret"));
+		post("user/signup", "Email", email, "Password", AppUtils.sha1Hex("secret"));
 		SignInActivity signIn = start(SignInActivity.class, null);
 		type(signIn, R.id.nameEdt, email);
 		type(signIn, R.id.passwordEdt, "secret");
@@ -215,24 +204,23 @@ public class AccountJobsTest extends JobTest {
 				.put("last_name", "Book").put("email", email).put("gender", "female").put("birthday", "05/06/1992"));
 		DashboardActivity dashboard = facebookSignIn();
 		assertEquals("Fay Book", text(dashboard, R.id.nameTxtView));
-		JSONObject profile = profile(email, null);
+		Preferences prefs = Preferences.getInstance(dashboard);
+		JSONObject profile = post("user/demographics", "UserID", prefs.getUserId(""), "JWAccessKey", prefs.getAiJwAccessKey(""));
 		assertEquals("1", profile.getString("Gender"));
 		assertEquals("05/06/1992", profile.getString("DOB"));
 
-		post("user/update", "UserID", Preferences.getInstance(dashboard).getUserId(""), "JWAccessKey",
-				Preferences.getInstance(dashboard).getAiJwAccessKey(""), "FirstName", "Faye");
-		Preferences.getInstance(dashboard).resetPreferences(); // signed out; the returning user signs in again
+		post("user/update", "UserID", prefs.getUserId(""), "JWAccessKey", prefs.getAiJwAccessKey(""), "FirstName", "Faye");
+		prefs.resetPreferences(); // signed out; the returning user signs in again
 		assertEquals("Faye Book", text(facebookSignIn(), R.id.nameTxtView));
 	}
 
 	@Test
 	public void signOutFromDrawerClearsPreferencesAndOpensPreLogin() throws Exception {
 		signIn(newUser("Gus"));
-		DashboardActivity dashboard = leaveSplash(start(SplashActivity.class, null), DashboardActivity.class);
+		DashboardActivity dashboard = openDashboard();
 		ListView drawer = (ListView) dashboard.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getChildAt(6), 6, 6);
-		assertEquals(dashboard.getString(R.string.sign_out_confirm_msg), dialogText());
-		click(R.id.pop_up_positive_btn);
+		assertEquals(dashboard.getString(R.string.sign_out_confirm_msg), answerPopUp(R.id.pop_up_positive_btn));
 		follow(dashboard, PreLoginActivity.class);
 		assertEquals("-1", Preferences.getInstance(dashboard).getUserId(""));
 		assertEquals("", Preferences.getInstance(dashboard).getFirstName(""));
@@ -245,40 +233,6 @@ public class AccountJobsTest extends JobTest {
 		preLogin.findViewById(R.id.fbBtn).performClick();
 		waitFor("dashboard", () -> shadowOf(preLogin).peekNextStartedActivity() != null);
 		return follow(preLogin, DashboardActivity.class);
-	}
-
-	private static <T extends Activity> T leaveSplash(SplashActivity splash, Class<T> next) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		return follow(splash, next);
-	}
-
-	/** The profile the server keeps for the user (with Facebook users, password null: the session of the app). */
-	private static JSONObject profile(String email, String password) throws Exception {
-		if (password == null) {
-			Preferences p = Preferences.getInstance(RuntimeEnvironment.getApplication());
-			return post("user/demographics", "UserID", p.getUserId(""), "JWAccessKey", p.getAiJwAccessKey(""));
-		}
-		JSONObject login = post("user/login", "Email", email, "Password", com.dornebex.utils.AppUtils.sha1Hex(password));
-		return post("user/demographics", "UserID", login.getString("UserID"), "JWAccessKey", login.getString("JWAccessKey"));
-	}
-
-	private static void type(Activity activity, int id, String value) {
-		((TextView) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.pop_up_dlg_text);
-		return message == null ? null : message.getText().toString();
-	}
-
-	private static void click(int buttonId) {
-		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A device without a geocoding service: the platform geocoder fails, as Android's does then. */

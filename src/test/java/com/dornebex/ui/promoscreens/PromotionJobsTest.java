@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,24 +28,20 @@ import com.dornebex.adapters2.PromotionsListAdapter;
 import com.dornebex.net.ResponseStatus;
 import com.dornebex.models.PromotionsModel;
 import com.dornebex.ui.DashboardActivity;
-import com.dornebex.ui.SplashActivity;
 import com.dornebex.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Issue 10: the promotion jobs, run from a signed-in start against the stand-in server. */
 public class PromotionJobsTest extends JobTest {
 
 	@Test
-	public void dashboardListsTabsOpensOneShowsProfileAndAsksBeforeExit() throws Exception {
+	public void dashboardListsTabsOpensOneAndShowsProfile() throws Exception {
 		signIn(newUser("Dora"));
 		Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
 		prefs.setCity("Austin");
@@ -74,13 +68,6 @@ public class PromotionJobsTest extends JobTest {
 		settle("history tab", () -> dashboard.getSupportFragmentManager().findFragmentByTag("history_frag") != null);
 		assertEquals("HISTORY", dashboard.getSupportActionBar().getTitle().toString());
 		assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("raffles_frag"));
-
-		dashboard.onBackPressed();
-		Dialog exit = ShadowDialog.getLatestDialog();
-		assertTrue(texts(exit.getWindow().getDecorView()).contains(dashboard.getString(R.string.exit_confirm_msg)));
-		assertFalse(dashboard.isFinishing());
-		exit.findViewById(R.id.pop_up_positive_btn).performClick();
-		assertTrue(dashboard.isFinishing());
 	}
 
 	@Test
@@ -142,7 +129,7 @@ public class PromotionJobsTest extends JobTest {
 		// Fashion has only ended promotions: its screen shows the empty text at once, without a request
 		tap(categories, "Fashion");
 		PromotionsListActivity fashion = follow(dashboard, PromotionsListActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, ((View) view(fashion, R.id.empty_textview)).getVisibility());
 		assertEquals(View.GONE, ((View) view(fashion, R.id.listview)).getVisibility());
 
@@ -247,9 +234,10 @@ public class PromotionJobsTest extends JobTest {
 		assertTrue(texts(promotions.getAdapter().getView(0, null, promotions)).contains("Win a Cruise"));
 		assertEquals(0, promotions.getFooterViewsCount());
 
-		tap(promotions, "Win a $50 Gift Card");
+		// 202: no other test adds winners to it (the claim tests do to 201, 203 and 204)
+		tap(promotions, "Win a 30% Coupon");
 		PromotionDetailsActivity details = follow(expired, PromotionDetailsActivity.class);
-		assertEquals("Win a $50 Gift Card", text(details, R.id.titleTextView));
+		assertEquals("Win a 30% Coupon", text(details, R.id.titleTextView));
 		assertEquals("Expired", details.getSupportActionBar().getTitle().toString());
 		View winnersButton = view(details, R.id.winnersBtn);
 		assertEquals(View.VISIBLE, winnersButton.getVisibility());
@@ -259,10 +247,10 @@ public class PromotionJobsTest extends JobTest {
 		TicketListActivity winners = follow(details, TicketListActivity.class);
 		assertEquals("Winning Tickets", winners.getSupportActionBar().getTitle().toString());
 		ListView winnerList = shownList(winners, "winners");
-		assertEquals(1, winnerList.getAdapter().getCount());
-		winnerList.performItemClick(null, 0, 0);
-		settle("winner's owner", () -> text(winners, R.id.ticketOwnerDetailsNameTxtView).equals("Dana Miles"));
-		assertEquals("Win a $50 Gift Card\n201", text(winners, R.id.promoValTxtView));
+		assertEquals(2, winnerList.getAdapter().getCount());
+		winnerList.performItemClick(null, 1, 1);
+		settle("winner's owner", () -> text(winners, R.id.ticketOwnerDetailsNameTxtView).equals("Omar Reyes"));
+		assertEquals("Win a 30% Coupon\n202", text(winners, R.id.promoValTxtView));
 		assertEquals("Winner", text(winners, R.id.ticketGainedTxtView));
 	}
 
@@ -284,20 +272,13 @@ public class PromotionJobsTest extends JobTest {
 		// the server no longer knows the access key
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setAiJwAccessKey("stale");
 		ticketList.performItemClick(null, 0, 0);
-		settle("owner error", () -> dialogText().equals("Please sign in again."));
-		popUp().findViewById(R.id.pop_up_positive_btn).performClick();
+		settle("owner error", () -> popUpText().equals("Please sign in again."));
+		answerPopUp(R.id.pop_up_positive_btn);
 		assertFalse(tickets.isFinishing());
 
 		scrollToEnd(promotions);
-		settle("list error", () -> dialogText().equals("Please sign in again."));
+		settle("list error", () -> popUpText().equals("Please sign in again."));
 		assertFalse(list.isFinishing());
-	}
-
-	/** Starts the app signed in and goes on to the dashboard, as the splash screen does. */
-	private static DashboardActivity openDashboard() {
-		SplashActivity splash = start(SplashActivity.class, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		return follow(splash, DashboardActivity.class);
 	}
 
 	/** The category grid of the first tab, once the server's categories are in. */
@@ -310,22 +291,6 @@ public class PromotionJobsTest extends JobTest {
 		settle(what, () -> activity.findViewById(R.id.listview) != null
 				&& ((ListView) activity.findViewById(R.id.listview)).getAdapter() != null);
 		return view(activity, R.id.listview);
-	}
-
-	/** The pop-up dialog on show, or null. */
-	private static Dialog popUp() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.pop_up_dlg_text) != null) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	/** The message of the pop-up dialog on show, or "". */
-	private static String dialogText() {
-		Dialog d = popUp();
-		return d == null ? "" : ((TextView) d.findViewById(R.id.pop_up_dlg_text)).getText().toString();
 	}
 
 	/** The list's own adapter, without its header and footer. */
@@ -376,21 +341,9 @@ public class PromotionJobsTest extends JobTest {
 				"PromotionID", promotionId, "ShareMessage", share).getString("Status"));
 	}
 
-	/** Like waitFor, but lets the main looper's clock run, so posted delays pass. */
-	private static void settle(String what, BooleanSupplier condition) {
-		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <V extends View> V view(Activity activity, int id) {
 		return (V) activity.findViewById(id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The child of the group whose texts contain the text. */

@@ -2,12 +2,12 @@ package com.dornebex.ui.promotions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -40,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class EarningJobsTest extends JobTest {
 		tweet = shadowOf(details).getNextStartedActivityForResult();
 		shadowOf(details).receiveResult(tweet.intent, Activity.RESULT_OK, null);
 		waitFor("ticket for the tweet", () -> count.getText().toString().equals("My Tickets: 1"));
-		assertTrue(shown(TicketEarnedDialog.class));
+		assertNotNull(showing(TicketEarnedDialog.class));
 
 		details.findViewById(R.id.shareInviteBtn).performClick();
 		pickTarget("Facebook");
@@ -135,15 +134,15 @@ public class EarningJobsTest extends JobTest {
 	@Test
 	public void friendsAndInviteCodesEarnTickets() throws Exception {
 		String me = newUser("Fay");
-		String meId = idOf(me);
+		String meId = login(me, "secret").getString("UserID");
 		List<String> lines = new ArrayList<String>();
 		for (int i = 1; i <= 26; i++) {
-			lines.add("follow|" + meId + "|" + idOf(newUser("Pal" + i)));
+			lines.add("follow|" + meId + "|" + login(newUser("Pal" + i), "secret").getString("UserID"));
 		}
 		String cleo = newUser("Cleo");
-		lines.add("follow|" + idOf(cleo) + "|" + meId);
+		lines.add("follow|" + login(cleo, "secret").getString("UserID") + "|" + meId);
 		SERVER.seed(lines.toArray(new String[0]));
-		String cleoCode = inviteCodeOf(cleo);
+		String cleoCode = profile(cleo, "secret").getString("InviteCode");
 		signIn(me);
 
 		PromotionDetailsActivity details = openFeatured();
@@ -161,7 +160,7 @@ public class EarningJobsTest extends JobTest {
 
 		following.performItemClick(null, 0, 0);
 		waitFor("ticket through Pal1", () -> AppSession.getInstance().getTickets().size() == 1);
-		assertTrue(shown(TicketEarnedDialog.class));
+		assertNotNull(showing(TicketEarnedDialog.class));
 		assertTrue(selector.getFollowingList().get(0).isSelected());
 
 		selector.getSupportActionBar().setSelectedNavigationItem(1);
@@ -191,7 +190,7 @@ public class EarningJobsTest extends JobTest {
 		signIn(newUser("Rita"));
 		String code = uniqueCode();
 		SERVER.seed("code|" + code + "||||-1|0");
-		DashboardActivity dashboard = start(DashboardActivity.class, null);
+		DashboardActivity dashboard = openDashboard();
 		EditText input = (EditText) dashboard.findViewById(R.id.rewardCodeEdt);
 
 		input.setText("ABC123");
@@ -201,7 +200,7 @@ public class EarningJobsTest extends JobTest {
 
 		input.setText(" " + code + " ");
 		dashboard.findViewById(R.id.redeemBtn).performClick();
-		waitFor("ticket earned", () -> shown(TicketEarnedDialog.class));
+		waitFor("ticket earned", () -> showing(TicketEarnedDialog.class) != null);
 		assertEquals("", input.getText().toString());
 		JSONObject used = post("history/reward_codes", auth()).getJSONArray("Codes").getJSONObject(0);
 		assertEquals(code, used.getString("Code"));
@@ -222,7 +221,7 @@ public class EarningJobsTest extends JobTest {
 		}
 		lines.add("code|" + uniqueCode() + "|" + userId + "|||-9|1");
 		SERVER.seed(lines.toArray(new String[0]));
-		DashboardActivity dashboard = start(DashboardActivity.class, null);
+		DashboardActivity dashboard = openDashboard();
 		((ListView) dashboard.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
 		waitFor("first page", () -> AppSession.getInstance().getInstantRewardCodes() != null);
 		ListView list = (ListView) dashboard.findViewById(R.id.listview);
@@ -232,7 +231,7 @@ public class EarningJobsTest extends JobTest {
 
 		String first = AppSession.getInstance().getInstantRewardCodes().get(0).getCode();
 		list.performItemClick(null, 0, 0);
-		waitFor("redeemed", () -> shown(TicketEarnedDialog.class));
+		waitFor("redeemed", () -> showing(TicketEarnedDialog.class) != null);
 		assertEquals(6, list.getAdapter().getCount());
 		assertFalse(rows(list).contains(first));
 		assertEquals(6, post("history/unused_reward_codes", auth()).getInt("TotalCount"));
@@ -249,7 +248,7 @@ public class EarningJobsTest extends JobTest {
 			lines.add("task|" + userId + "|Task " + i + "|Details " + i + "|" + i + "|-" + i);
 		}
 		SERVER.seed(lines.toArray(new String[0]));
-		DashboardActivity dashboard = start(DashboardActivity.class, null);
+		DashboardActivity dashboard = openDashboard();
 		((ListView) dashboard.findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
 		idle();
 		ListView categories = (ListView) dashboard.findViewById(R.id.partnersListView);
@@ -274,22 +273,12 @@ public class EarningJobsTest extends JobTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets one frame pass (layout runs on frames); always true, for use in a waitFor condition. */
-	private static boolean frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-		return true;
-	}
-
 	/** The featured promotions' first page, tapped on the dashboard: the details screen with the user's tickets. */
 	private static PromotionDetailsActivity openFeatured() {
-		DashboardActivity dashboard = start(DashboardActivity.class, null);
+		DashboardActivity dashboard = openDashboard();
 		waitFor("featured promotions", () -> !AppSession.getInstance().isFeaturedEmpty());
 		ViewPager pager = (ViewPager) dashboard.findViewById(R.id.viewpager);
-		waitFor("featured page", () -> frame() && pager.getChildCount() > 0);
+		settle("featured page", () -> pager.getChildCount() > 0);
 		// the page's view sits in the frame the fragment manager wraps it in
 		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
 		PromotionDetailsActivity details = follow(dashboard, PromotionDetailsActivity.class);
@@ -339,34 +328,9 @@ public class EarningJobsTest extends JobTest {
 		throw new AssertionError("no share target " + label);
 	}
 
-	private static boolean shown(Class<? extends Dialog> type) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (type.isInstance(dialog) && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The message of the pop-up on screen, or "". */
-	private static String popUpText() {
-		PopUpDialog popUp = showingPopUp();
-		return popUp == null ? "" : ((TextView) popUp.findViewById(R.id.pop_up_dlg_text)).getText().toString();
-	}
-
 	private static void closePopUp() {
-		showingPopUp().findViewById(R.id.pop_up_positive_btn).performClick();
-		assertNull(showingPopUp());
-	}
-
-	private static PopUpDialog showingPopUp() {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i) instanceof PopUpDialog && dialogs.get(i).isShowing()) {
-				return (PopUpDialog) dialogs.get(i);
-			}
-		}
-		return null;
+		answerPopUp(R.id.pop_up_positive_btn);
+		assertNull(showing(PopUpDialog.class));
 	}
 
 	/** The signed-in user's tickets in the promotion, as the server keeps them. */
@@ -382,20 +346,10 @@ public class EarningJobsTest extends JobTest {
 		return new String[] {"UserID", preferences.getUserId("-1"), "JWAccessKey", preferences.getAiJwAccessKey("")};
 	}
 
-	private static String idOf(String email) throws Exception {
-		return post("user/login", "Email", email, "Password", com.dornebex.utils.AppUtils.sha1Hex("secret")).getString("UserID");
-	}
-
-	private static String inviteCodeOf(String email) throws Exception {
-		JSONObject login = post("user/login", "Email", email, "Password", com.dornebex.utils.AppUtils.sha1Hex("secret"));
-		return post("user/demographics", "UserID", login.getString("UserID"), "JWAccessKey",
-				login.getString("JWAccessKey")).getString("InviteCode");
-	}
-
 	private static int codes;
 
 	/** A 10-character reward code no other test uses. */
 	private static String uniqueCode() {
-		return String.format("J11%07d", (System.nanoTime() / 1000 + ++codes) % 10000000);
+		return String.format("J11%07d", ++codes);
 	}
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dornebex.JobTest;
 import com.dornebex.R;
@@ -29,7 +25,9 @@ import com.dornebex.net.ApiEndpoints;
 import com.dornebex.ui.DashboardActivity;
 import com.dornebex.ui.SignUpActivity;
 import com.dornebex.ui.WebViewActivity;
+import com.dornebex.ui.dialog.DatePickDialog;
 import com.dornebex.ui.dialog.FirstLaunchDialog;
+import com.dornebex.ui.dialog.PopUpDialog;
 import com.dornebex.upload.UploadListener;
 import com.dornebex.upload.Uploader;
 import com.dornebex.utils.Preferences;
@@ -38,7 +36,6 @@ import com.dornebex.utils.WebAppInterface;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -59,15 +56,6 @@ import java.util.regex.Pattern;
 /** Issue 14: the Launch tab, the info page, the wallet, rating, test mode and exit. */
 public class LaunchTabJobsTest extends JobTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static DashboardActivity dashboard(String firstName) throws Exception {
-		signIn(newUser(firstName));
-		return start(DashboardActivity.class, null);
-	}
-
 	private static void pickTab(DashboardActivity dashboard, int position) {
 		((ListView) dashboard.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
 		idle();
@@ -77,20 +65,8 @@ public class LaunchTabJobsTest extends JobTest {
 		return shadowOf((WebView) activity.findViewById(R.id.content));
 	}
 
-	/** The text of the dialog showing last, after pressing its button (0 none, 1 positive, 2 negative). */
-	private static String answerDialog(int button) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		String text = texts(dialog.getWindow().getDecorView());
-		if (button != 0) {
-			dialog.findViewById(button == 1 ? R.id.pop_up_positive_btn : R.id.pop_up_negative_btn).performClick();
-			idle();
-		}
-		return text;
-	}
-
 	private static void enterRewardCode(DashboardActivity dashboard, String code) {
-		((EditText) dashboard.findViewById(R.id.rewardCodeEdt)).setText(code);
+		type(dashboard, R.id.rewardCodeEdt, code);
 		dashboard.findViewById(R.id.redeemBtn).performClick();
 		idle();
 	}
@@ -99,7 +75,7 @@ public class LaunchTabJobsTest extends JobTest {
 	public void launchTabLoadsPartnerPageUploadsPickedFileAndSetsDate() throws Exception {
 		String email = newUser("Lena");
 		String userId = signIn(email);
-		DashboardActivity dashboard = start(DashboardActivity.class, null);
+		DashboardActivity dashboard = openDashboard();
 		pickTab(dashboard, 4);
 
 		ShadowWebView web = web(dashboard);
@@ -129,14 +105,14 @@ public class LaunchTabJobsTest extends JobTest {
 		day.set(2001, Calendar.MARCH, 4, 12, 0);
 		page.launchDatePicker(day.getTimeInMillis());
 		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.buttonSet).performClick();
+		showing(DatePickDialog.class).findViewById(R.id.buttonSet).performClick();
 		assertEquals("javascript:setDate('03/04/2001')", web.getLastLoadedUrl());
 	}
 
 	@Test
 	public void launchPageIsToldWhenUploadIsRefusedOrFails() throws Exception {
 		String userId = signIn(newUser("Ulla"));
-		DashboardActivity dashboard = start(DashboardActivity.class, null);
+		DashboardActivity dashboard = openDashboard();
 		pickTab(dashboard, 4);
 		ShadowWebView web = web(dashboard);
 		WebAppInterface page = (WebAppInterface) web.getJavascriptInterface("Launch_Android");
@@ -155,7 +131,8 @@ public class LaunchTabJobsTest extends JobTest {
 
 	@Test
 	public void launchPageStoreLinksOpenOutsideAndLoadErrorsAskToRetry() throws Exception {
-		DashboardActivity dashboard = dashboard("Lars");
+		signIn(newUser("Lars"));
+		DashboardActivity dashboard = openDashboard();
 		pickTab(dashboard, 4);
 		WebView view = (WebView) dashboard.findViewById(R.id.content);
 		android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
@@ -165,12 +142,13 @@ public class LaunchTabJobsTest extends JobTest {
 		assertNull(shadowOf(dashboard).getNextStartedActivity());
 
 		client.onReceivedError(view, -2, "host lookup failed", "http://dashboard.partner.example/more.html");
-		assertTrue(answerDialog(2).startsWith(dashboard.getString(R.string.no_internet_message)));
+		assertEquals(dashboard.getString(R.string.no_internet_message), answerPopUp(R.id.pop_up_negative_btn));
 	}
 
 	@Test
 	public void launchTabOfflineShowsNoInternetDialogUntilOnline() throws Exception {
-		DashboardActivity dashboard = dashboard("Otto");
+		signIn(newUser("Otto"));
+		DashboardActivity dashboard = openDashboard();
 		ConnectivityManager cm = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -179,16 +157,17 @@ public class LaunchTabJobsTest extends JobTest {
 
 		// "yes" tries again: still offline, the dialog comes back; online, the page loads
 		String message = dashboard.getString(R.string.no_internet_message);
-		assertTrue(answerDialog(1).startsWith(message));
-		assertTrue(answerDialog(0).startsWith(message));
+		assertEquals(message, answerPopUp(R.id.pop_up_positive_btn));
+		assertEquals(message, popUpText());
 		shadowOf(cm).setActiveNetworkInfo(online);
-		answerDialog(1);
+		answerPopUp(R.id.pop_up_positive_btn);
 		assertTrue(web(dashboard).getLastLoadedUrl().startsWith("http://dashboard.partner.example/signin.html?userID="));
 	}
 
 	@Test
 	public void infoIconOpensInfoPage() throws Exception {
-		DashboardActivity dashboard = dashboard("Ines");
+		signIn(newUser("Ines"));
+		DashboardActivity dashboard = openDashboard();
 		dashboard.findViewById(R.id.insta_info).performClick();
 		WebViewActivity info = follow(dashboard, WebViewActivity.class);
 		idle();
@@ -200,7 +179,8 @@ public class LaunchTabJobsTest extends JobTest {
 
 	@Test
 	public void walletTabOpensWalletOrItsStorePage() throws Exception {
-		DashboardActivity dashboard = dashboard("Walt");
+		signIn(newUser("Walt"));
+		DashboardActivity dashboard = openDashboard();
 		pickTab(dashboard, 3);
 		Intent store = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -223,16 +203,16 @@ public class LaunchTabJobsTest extends JobTest {
 	@Test
 	public void firstLaunchPromptShowsOnceAfterSignUpAndRateFooterOpensStore() throws Exception {
 		SignUpActivity signUp = start(SignUpActivity.class, null);
-		((TextView) signUp.findViewById(R.id.firstNameEdt)).setText("Rita");
-		((TextView) signUp.findViewById(R.id.lastNameEdt)).setText("Tester");
-		((TextView) signUp.findViewById(R.id.emailEdt)).setText("rita" + System.nanoTime() + "@example.com");
-		((TextView) signUp.findViewById(R.id.passwordEdt)).setText("secret");
+		type(signUp, R.id.firstNameEdt, "Rita");
+		type(signUp, R.id.lastNameEdt, "Tester");
+		type(signUp, R.id.emailEdt, "rita" + System.nanoTime() + "@example.com");
+		type(signUp, R.id.passwordEdt, "secret");
 		signUp.findViewById(R.id.signUpBtn).performClick();
 		waitFor("the dashboard", signUp::isFinishing);
 		DashboardActivity dashboard = follow(signUp, DashboardActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertTrue(prompt instanceof FirstLaunchDialog && prompt.isShowing());
+		FirstLaunchDialog prompt = showing(FirstLaunchDialog.class);
+		assertNotNull(prompt);
 		prompt.findViewById(R.id.crossImgView).performClick();
 		idle();
 		assertFalse(Preferences.getInstance(dashboard).isFirstLaunch(true));
@@ -245,16 +225,17 @@ public class LaunchTabJobsTest extends JobTest {
 		// the next start shows no prompt
 		start(DashboardActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertSame(prompt, ShadowDialog.getLatestDialog());
+		assertNull(showing(FirstLaunchDialog.class));
 	}
 
 	@Test
 	public void storeLinksWithoutStoreApp() throws Exception {
-		DashboardActivity dashboard = dashboard("Stan");
+		signIn(newUser("Stan"));
+		DashboardActivity dashboard = openDashboard();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		dashboard.findViewById(R.id.rateImageView).performClick();
 		idle();
-		assertTrue(answerDialog(1).startsWith("No configured play store found on this device."));
+		assertEquals("No configured play store found on this device.", answerPopUp(R.id.pop_up_positive_btn));
 
 		// the wallet's store page falls back to the web store
 		ShadowPackageManager pm = shadowOf(dashboard.getPackageManager());
@@ -271,9 +252,10 @@ public class LaunchTabJobsTest extends JobTest {
 
 	@Test
 	public void testCodeSwitchesTestModeAndUploadsGoToTestApi() throws Exception {
-		DashboardActivity dashboard = dashboard("Tess");
+		signIn(newUser("Tess"));
+		DashboardActivity dashboard = openDashboard();
 		enterRewardCode(dashboard, " 11105550 ");
-		assertTrue(answerDialog(1).startsWith(dashboard.getString(R.string.test_mode_popup_msg)));
+		assertEquals(dashboard.getString(R.string.test_mode_popup_msg), answerPopUp(R.id.pop_up_positive_btn));
 		assertTrue(dashboard.isFinishing());
 
 		// uploads now go to v4_test
@@ -296,27 +278,27 @@ public class LaunchTabJobsTest extends JobTest {
 		DashboardActivity again = start(DashboardActivity.class, null);
 		assertEquals("GET IN IT - TEST MODE", again.getSupportActionBar().getTitle().toString());
 		enterRewardCode(again, "11105550");
-		assertTrue(answerDialog(1).startsWith(again.getString(R.string.live_mode_popup_msg)));
+		assertEquals(again.getString(R.string.live_mode_popup_msg), answerPopUp(R.id.pop_up_positive_btn));
 		assertFalse(Preferences.isTestModeOn(again));
 	}
 
 	@Test
 	public void backOnDashboardAsksToExitAndYesCloses() throws Exception {
-		DashboardActivity dashboard = dashboard("Eve");
+		signIn(newUser("Eve"));
+		DashboardActivity dashboard = openDashboard();
 		dashboard.onBackPressed();
-		assertTrue(answerDialog(2).startsWith(dashboard.getString(R.string.exit_confirm_msg)));
+		assertEquals(dashboard.getString(R.string.exit_confirm_msg), answerPopUp(R.id.pop_up_negative_btn));
 		assertFalse(dashboard.isFinishing());
 
 		// on the launch tab Back first steps back through the page's history
 		pickTab(dashboard, 4);
 		web(dashboard).pushEntryToHistory(web(dashboard).getLastLoadedUrl());
 		web(dashboard).pushEntryToHistory("http://dashboard.partner.example/next.html");
-		Dialog asked = ShadowDialog.getLatestDialog();
 		dashboard.onBackPressed();
 		assertEquals(1, web(dashboard).getGoBackInvocations());
-		assertSame(asked, ShadowDialog.getLatestDialog());
+		assertNull(showing(PopUpDialog.class));
 		dashboard.onBackPressed();
-		assertTrue(answerDialog(1).startsWith(dashboard.getString(R.string.exit_confirm_msg)));
+		assertEquals(dashboard.getString(R.string.exit_confirm_msg), answerPopUp(R.id.pop_up_positive_btn));
 		assertTrue(dashboard.isFinishing());
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.dornebex.JobTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -28,7 +27,7 @@ public class FullScreenAdTest extends JobTest {
 				.putExtra(FullScreenAdActivity.EXTRA_TIMEOUT, 5000L)
 				.putExtra(FullScreenAdActivity.EXTRA_IMPRESSION_ID, impressionId)
 				.putExtra(FullScreenAdActivity.EXTRA_REPORT_URL, base + "lanrania/impression");
-		FullScreenAdActivity ad = Robolectric.buildActivity(FullScreenAdActivity.class, intent).setup().get();
+		FullScreenAdActivity ad = start(FullScreenAdActivity.class, intent);
 		ImageView image = (ImageView) ad.findViewById(1);
 		waitFor("the ad image", () -> image.getDrawable() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

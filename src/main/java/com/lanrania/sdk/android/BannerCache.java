@@ -77,8 +77,11 @@ class BannerCache {
         file.delete();
     }
 
+    /**
+     * The banner keeps its place in the list, so the positions found before stay valid; with its
+     * files gone it is no longer among the cached paths.
+     */
     void removeBannerEntry(String bannerName) {
-        bannerNames.remove(bannerName);
     }
 
     void setBannerStatus(String bannerName, String status) {

@@ -96,7 +96,7 @@ public class OffersListAdapter extends BaseAdapter  {
 			if (!AppUtils.isNullOrBlank(offers.get(position).getPayout()))
 				payout = Double.parseDouble(offers.get(position).getPayout());
 			// One code for every started ten cents of payout
-			int codeCount = (int) Math.ceil(Double.parseDouble(new DecimalFormat("#.##").format(payout)) * 100.0 / 10.0);
+			int codeCount = (int) Math.ceil(Math.round(Double.parseDouble(new DecimalFormat("#.##").format(payout)) * 100.0) / 10.0);
 			viewHolder.payoutView.setVisibility(View.VISIBLE);
 			viewHolder.payoutView.setText(codeCount + ((codeCount > 1) ? " Codes " : " Code "));
 		} else {

@@ -184,6 +184,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
         final DrawerItemModel tab = tabs.get(position);
         // clear cached tickets and paging
         AppSession.getInstance().setTickets(null);
+        AppSession.getInstance().setRewardCodes(null);
         totalPages = 0;
         pageNo = 0;
         switch (tab.getTabId()) {

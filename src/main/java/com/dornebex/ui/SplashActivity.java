@@ -84,5 +84,6 @@ public class SplashActivity extends Activity implements TrackerListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		locationTracker.stopUpdates();
+		handler.removeCallbacks(proceedRunnable);
 	}
 }

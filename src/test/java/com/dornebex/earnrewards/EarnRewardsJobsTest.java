@@ -87,6 +87,7 @@ public class EarnRewardsJobsTest extends JobTest {
 				"Photo Editor Pro", "Language Coach", "City Builder"), titles(offers.offers));
 		ListView list = (ListView) offers.findViewById(R.id.listview);
 		assertTrue(texts(list).startsWith("Puzzle Quest\nInstall and reach level 5\n15 Codes \n"));
+		assertTrue(texts(list.getAdapter().getView(4, null, list)).startsWith("Run Tracker\nInstall and log one run\n11 Codes \n"));
 
 		tap(list, 0);
 		waitFor("the tracking link", () -> shadowOf(offers).peekNextStartedActivityForResult() != null

@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,6 +55,13 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(splash.getString(R.string.app_name), text(splash, R.id.splashTextView));
 		PreLoginActivity preLogin = leaveSplash(splash, PreLoginActivity.class);
 		assertNotNull(preLogin.findViewById(R.id.fbBtn));
+
+		// Back on the splash screen closes it, and nothing opens after it
+		ActivityController<SplashActivity> closed = Robolectric.buildActivity(SplashActivity.class).setup();
+		closed.get().onBackPressed();
+		closed.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(closed.get()).getNextStartedActivity());
 	}
 
 	@Test

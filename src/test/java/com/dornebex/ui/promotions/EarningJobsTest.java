@@ -235,6 +235,20 @@ public class EarningJobsTest extends JobTest {
 		assertEquals(6, list.getAdapter().getCount());
 		assertFalse(rows(list).contains(first));
 		assertEquals(6, post("history/unused_reward_codes", auth()).getInt("TotalCount"));
+
+		// a listed code redeemed on the first tab is gone when the codes tab opens again
+		String typed = AppSession.getInstance().getInstantRewardCodes().get(0).getCode();
+		showing(TicketEarnedDialog.class).dismiss();
+		((ListView) dashboard.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+		idle();
+		((EditText) dashboard.findViewById(R.id.rewardCodeEdt)).setText(typed);
+		dashboard.findViewById(R.id.redeemBtn).performClick();
+		waitFor("redeemed on the first tab", () -> showing(TicketEarnedDialog.class) != null);
+		((ListView) dashboard.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+		idle();
+		ListView reopened = (ListView) dashboard.findViewById(R.id.listview);
+		waitFor("codes shown again", () -> reopened.getAdapter() != null);
+		assertFalse(rows(reopened).contains(typed));
 	}
 
 	// J19: History tab → winning tickets, instant reward codes and tasks, each from the server, tasks over two pages

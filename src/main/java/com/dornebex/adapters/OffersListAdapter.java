@@ -114,7 +114,7 @@ public class OffersListAdapter extends BaseAdapter  {
 			viewHolder.statusView.setVisibility(View.VISIBLE);
 			viewHolder.statusView.setText(status);
 		} else {
-			viewHolder.statusView.setVisibility(View.VISIBLE);
+			viewHolder.statusView.setVisibility(View.GONE);
 		}
 		String imageUrl = this.offers.get(position).getImageUrl();
 		// Without a URL the placeholder is set directly, replacing any image left over from a

@@ -116,8 +116,10 @@ public class GPSTracker extends Service implements LocationListener {
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 600000, 10, this);
 		Log.d("Network", "Network");
 		if (locationManager != null) {
-			lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			if (lastLocation != null) {
+			// A network fix replaces the GPS fix only when there is one.
+			Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (networkLocation != null) {
+				lastLocation = networkLocation;
 				latitude = lastLocation.getLatitude();
 				longitude = lastLocation.getLongitude();
 				AppSession.getInstance().setLatitude(latitude);

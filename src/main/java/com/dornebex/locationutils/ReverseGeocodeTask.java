@@ -118,7 +118,7 @@ public class ReverseGeocodeTask extends AsyncTask<Location, Void, Void> {
 		sb.append(longitude);
 		sb.append("&sensor=true");
 		sb.append("&language=");
-		sb.append(Locale.getDefault().getCountry());
+		sb.append(Locale.getDefault().getLanguage());
 
 		try {
 

@@ -66,8 +66,8 @@ class ApiRequestTask extends AsyncTask<Object, Void, ResponseStatus> {
         super.onPostExecute(result);
 
         try {
-            // Dismissed only while the activity is present and not finishing.
-            if (progressDialog != null && showProgress && client.activity != null && !client.activity.isFinishing()) {
+            // Dismissed also while the activity finishes, so its window does not leak.
+            if (progressDialog != null && showProgress && client.activity != null) {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {

@@ -103,7 +103,7 @@ class RequestTask2 extends AsyncTask<Object, Void, Object> {
         super.onPostExecute(status);
         // Dismiss errors are swallowed so that the callback below still runs.
         try {
-            if (null != progressDialog && showProgress && !owner.activity.isFinishing()) {
+            if (null != progressDialog && showProgress) {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {

@@ -72,8 +72,8 @@ public class FriendParser {
 	 * Parses the followed users or the followers, depending on the request type.
 	 */
 	public HashMap<String, Object> parseFriends(PromotionRequestType requestType) {
-		// A malformed response or one with a wrong-typed field ends in the catch below. Whatever
-		// was put into this map before that point is still returned.
+		// A malformed response or one with a wrong-typed field ends in the catch below, which
+		// drops the status, so the caller sees a failed parse.
 		HashMap<String, Object> resultSet = new HashMap<String, Object>();
 
 		try {
@@ -82,8 +82,7 @@ public class FriendParser {
 			if (null != rootObject) {
 				String result = (!rootObject.isNull(statusKey) ? rootObject.getString(statusKey) : "");
 
-				// The raw status text is replaced by 1 or -1 before anything that can throw, so
-				// callers see an Integer status once this line runs.
+				// The raw status text is replaced by 1 or -1 before anything that can throw.
 				resultSet.put("status", result);
 
 				// The comparison ignores case, so "Success" and "SUCCESS" also count as success.
@@ -115,6 +114,7 @@ public class FriendParser {
 			}
 
 		} catch (JSONException e) {
+			resultSet.remove("status");
 			Logger.error(logTag, "" + e.getMessage());
 		}
 
@@ -123,8 +123,7 @@ public class FriendParser {
 
 	/**
 	 * Returns null, not an empty list, for a null or empty array. Missing fields default to "" or
-	 * false. An element that is not an object throws, and the caller then keeps status 1 with no
-	 * friend_set.
+	 * false. An element that is not an object throws, and the caller then drops the status.
 	 */
 	private List<FriendModel> parseFriendArray(JSONArray arrayFriends) throws JSONException {
 		List<FriendModel> friendSet = null;
@@ -203,6 +202,7 @@ public class FriendParser {
 			}
 
 		} catch (JSONException e) {
+			resultSet.remove("status");
 			Logger.error(logTag, "" + e.getMessage());
 		}
 

@@ -284,7 +284,7 @@ public class OfferParser {
 												offerCategories = objOffer.getJSONObject(offerCategoryKey);
 											}
 
-											if (null != offerCategories) {
+											if (null != offer && null != offerCategories) {
 												Iterator<String> keys = offerCategories.keys();
 
 												while (keys.hasNext()) {
@@ -313,7 +313,7 @@ public class OfferParser {
 												offerImage = objOffer.getJSONObject(thumbnailKey);
 											}
 
-											if (null != offerImage) {
+											if (null != offer && null != offerImage) {
 												String url = (!offerImage.isNull(thumbnailImageKey) ? offerImage.getString(thumbnailImageKey) : "");
 
 												offer.setThumbnailUrl(url);
@@ -325,7 +325,7 @@ public class OfferParser {
 												advertiser = objOffer.getJSONObject(advertiserKey);
 											}
 
-											if (null != advertiser) {
+											if (null != offer && null != advertiser) {
 												String companyName = (!advertiser.isNull(companyKey) ? advertiser.getString(companyKey) : "");
 
 												offer.setCompanyName(companyName);

@@ -96,7 +96,7 @@ public class ShippingClaimHelper {
 	        i.putExtra(Intent.EXTRA_EMAIL, new String[]{"promotions@prizely.example"});
 	        i.putExtra(Intent.EXTRA_SUBJECT, subject);
 	        i.putExtra(Intent.EXTRA_TEXT   ,message);	        
-	        i.setType("plain/text");
+	        i.setType("text/plain");
 	        // Closes the calling screen once the mail app has launched. The context must be an
 	        // Activity or the cast throws.
 	        context.startActivity(i);
@@ -120,7 +120,7 @@ public class ShippingClaimHelper {
 			 parameters.put("sign", sign);
 		 String query = AppUtils.toQueryString(parameters);				
 		 StringBuilder url = new StringBuilder();
-		 url.append("http://prizely.example/mobile/raffles/winner_claim").append("?").append(query);
+		 url.append("https://prizely.example/mobile/raffles/winner_claim").append("?").append(query);
 		 return url.toString();
 	}
 
@@ -210,7 +210,7 @@ public class ShippingClaimHelper {
 	 * throws.
 	 */
 	static public boolean isUsCountry(String country) {
-		country = country.toUpperCase(Locale.getDefault());
+		country = country.toUpperCase(Locale.US);
 		return (country.equals("US") || country.equals("USA") || country.equals("UNITED STATES") || country.equals("UNITED STATE"));
 	}
 

@@ -25,10 +25,10 @@ class WebDialogCompleteListener implements OnCompleteListener {
 	@Override
 	public void onComplete(Bundle values, FacebookException error) {
 		// Any non-null error goes to showError. The "" prefix turns a null message into the text
-		// "null".
+		// "null". A dialog closed without posting gives no post id and reports nothing.
 		if (error != null) {
 			controller.listener.showError("" + error.getMessage());
-		} else {
+		} else if (values != null && values.getString("post_id") != null) {
 			controller.listener.showSuccess(
 					activity.getString(R.string.result_fb_successful), "share");
 		}

@@ -414,10 +414,13 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 					Uri selectedImageUri = data.getData();
 					String[] projection = new String[]{MediaStore.Images.Media.DATA};
 					Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+					// A provider without the image, or without its file path, gives no path.
+					String path = null;
+					if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0)
+						path = cursor.getString(cursor.getColumnIndex(projection[0]));
 
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 
 					if (!AppUtils.isNullOrBlank(path)){
 						File chosenFile = new File(path);

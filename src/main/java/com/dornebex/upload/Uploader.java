@@ -157,7 +157,8 @@ public class Uploader {
                     dos.writeBytes("--" + boundary + lineEnd);
                     dos.writeBytes("Content-Disposition: form-data;name=" + "\"" + key
                             + "\"" + lineEnd + lineEnd);
-                    dos.writeBytes(val + lineEnd);
+                    // Values go out as UTF-8; writeBytes would keep only each char's low byte.
+                    dos.write((val + lineEnd).getBytes("UTF-8"));
                 }
             }
 

@@ -91,11 +91,14 @@ public class ParserRulesTest {
 				.parseFriends(PromotionRequestType.GET_FOLLOWERS).get("friend_set");
 		assertEquals("Fay", followers.get(0).getName());
 
-		for (String answer : new String[] {"{'Status':'success','Users':[]}", "{'Status':'Success','Users':['Uma']}"}) {
-			HashMap<String, Object> none = new FriendParser(j(answer), CONTEXT).parseFriends(PromotionRequestType.GET_FOLLOWING);
-			assertEquals(answer, 1, none.get("status"));
-			assertFalse(answer, none.containsKey("friend_set"));
-		}
+		HashMap<String, Object> none = new FriendParser(j("{'Status':'success','Users':[]}"), CONTEXT)
+				.parseFriends(PromotionRequestType.GET_FOLLOWING);
+		assertEquals(1, none.get("status"));
+		assertFalse(none.containsKey("friend_set"));
+		HashMap<String, Object> broken = new FriendParser(j("{'Status':'Success','Users':['Uma']}"), CONTEXT)
+				.parseFriends(PromotionRequestType.GET_FOLLOWING);
+		assertFalse(broken.containsKey("status"));
+		assertFalse(broken.containsKey("friend_set"));
 		HashMap<String, Object> refused = new FriendParser(j("{'Status':'Failure','Message':'Please sign in again.'}"), CONTEXT)
 				.parseFriends(PromotionRequestType.GET_FOLLOWERS);
 		assertEquals(-1, refused.get("status"));
@@ -137,7 +140,8 @@ public class ParserRulesTest {
 		assertFalse(empty.containsKey("offers"));
 
 		HashMap<String, Object> page = offers("{'response':{'status':1,'httpStatus':200,'data':{'count':3,'data':{"
-				+ "'5':{'Offer':{'id':'5','name':'  [TEST]Shoes '}},'6':'gone','7':{}}}}}");
+				+ "'5':{'Offer':{'id':'5','name':'  [TEST]Shoes '}},'6':'gone','7':{},"
+				+ "'8':{'OfferCategory':{'1':{'name':'Games'}},'Thumbnail':{'thumbnail':'t.png'},'Advertiser':{'company':'Acme'}}}}}}");
 		List<RankedItem> list = (List<RankedItem>) page.get("offers");
 		assertEquals(1, list.size());
 		assertEquals("Shoes", list.get(0).getTitle());

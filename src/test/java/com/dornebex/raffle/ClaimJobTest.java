@@ -49,6 +49,7 @@ public class ClaimJobTest extends JobTest {
 
 		Intent mail = shadowOf(form).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] {"promotions@prizely.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
 		assertTrue(subject, subject.matches(form.getString(R.string.claim_subject) + "\\(203, [0-9,]+\\)"));
@@ -58,7 +59,7 @@ public class ClaimJobTest extends JobTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(shortUrl).openConnection();
 		c.setInstanceFollowRedirects(false);
 		String claimUrl = c.getHeaderField("Location");
-		assertTrue(claimUrl, claimUrl.startsWith("http://prizely.example/mobile/raffles/winner_claim?"));
+		assertTrue(claimUrl, claimUrl.startsWith("https://prizely.example/mobile/raffles/winner_claim?"));
 		assertTrue(claimUrl, claimUrl.contains("promoId=203&"));
 		assertTrue(claimUrl, claimUrl.contains("shippingAddress=1+Main+St%2C+Springfield%2C+IL%2C+62701&"));
 		assertTrue(claimUrl, claimUrl.matches(".*[?&]sign=[0-9a-f]{40}(&.*)?"));

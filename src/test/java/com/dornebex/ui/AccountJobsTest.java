@@ -113,6 +113,12 @@ public class AccountJobsTest extends JobTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// a pick from a provider that answers nothing gives no photo
+		signUp.findViewById(R.id.roundLayout).performClick();
+		shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/7")));
+		assertEquals(signUp.getString(R.string.photo_select_error_msg), ShadowToast.getTextOfLatestToast());
+
 		Gallery.path = photo.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		signUp.findViewById(R.id.roundLayout).performClick();

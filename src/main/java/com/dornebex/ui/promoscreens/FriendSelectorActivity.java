@@ -105,10 +105,13 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 			((TextView) findViewById(R.id.textViewFollowers)).setTypeface(app.getTypeface());
 			((TextView) findViewById(R.id.textViewFriends)).setTypeface(app.getTypeface());
 			FragmentManager fragmentManager = FriendSelectorActivity.this.getSupportFragmentManager();
-			fragmentManager.beginTransaction().add(R.id.fragmentContainer, new FriendListFragment(), "following")
-					.commit();
-			fragmentManager.beginTransaction().add(R.id.fragmentContainer2, new FriendListFragment(), "followers")
-					.commit();
+			// A recreated activity gets both lists back from the fragment manager.
+			if (savedInstanceState == null) {
+				fragmentManager.beginTransaction().add(R.id.fragmentContainer, new FriendListFragment(), "following")
+						.commit();
+				fragmentManager.beginTransaction().add(R.id.fragmentContainer2, new FriendListFragment(), "followers")
+						.commit();
+			}
 		}
 	}
 
@@ -245,14 +248,16 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 	}
 
 	/**
-	 * Only the tab changes here; the selected promotion stays as set in onCreate.
+	 * Only the tab changes here; the selected promotion stays as set in onCreate. Tablets have no
+	 * tabs.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (intent != null && intent.getExtras() != null) {
 			selectedTab = intent.getExtras().getInt("tab", 0);
-			getSupportActionBar().setSelectedNavigationItem(selectedTab);
+			if (!app.isTablet())
+				getSupportActionBar().setSelectedNavigationItem(selectedTab);
 		}
 	}
 

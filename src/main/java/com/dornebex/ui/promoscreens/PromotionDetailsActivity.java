@@ -586,8 +586,8 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 	 */
 	private void handleResult(ResponseStatus status, RaffleModel raffle, List<RaffleModel> raffles, String responseMessage, PromotionRequestType requestType) {
 
-		// Only failures dismiss the progress dialog here. On success the winner-ticket path
-		// dismisses it later in onRaffleIdsCollected.
+		// Failures and an empty winner list dismiss the progress dialog here. Otherwise the
+		// winner-ticket path dismisses it later in onRaffleIdsCollected.
 		switch (status) {
 		case RESPONSE_SUCCESS:
 
@@ -613,6 +613,8 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 					// Winner tickets are stored before the id fetch starts, and its result returns
 					// through onRaffleIdsCollected.
 					ShippingClaimHelper.fetchRaffleIds(this, this);
+				} else {
+					dismissProgress();
 				}
 				break;
 			case EARN_TICKETS:

@@ -153,7 +153,8 @@ PromotionsCallback, IntCallback {
 
 			fragmentTransaction.replace(R.id.content_frame, fragment, this.fragmentTag);
 			try {
-				fragmentTransaction.commit();
+				// A response after the state was saved still shows the list.
+				fragmentTransaction.commitAllowingStateLoss();
 			} catch (Exception e) {
 				
 			}

@@ -151,10 +151,12 @@ BundleCallback {
 		} else {
 			System.out.println("Called First...SETDAT FRAGA");
 			Fragment currentFragment = fragmentManager.findFragmentByTag(this.fragmentTag);
-			// An existing list fragment is reloaded rather than replaced.
+			// An existing list fragment is reloaded rather than replaced. One restored with a
+			// recreated activity has no views yet and reads the list itself when it resumes.
 			if(currentFragment != null) {
 				TicketListFragment ticketListFragment = (TicketListFragment)currentFragment;
-				ticketListFragment.reload();
+				if(ticketListFragment.getView() != null)
+					ticketListFragment.reload();
 				return;
 			}
 			Fragment fragment = new TicketListFragment();
@@ -166,7 +168,8 @@ BundleCallback {
 			fragmentTransaction.replace(R.id.content_frame, fragment, this.fragmentTag);
 		}
 		try {
-			fragmentTransaction.commit();
+			// A response after the state was saved still shows the fragment.
+			fragmentTransaction.commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 	}
@@ -296,5 +299,7 @@ BundleCallback {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		// Back leaves the ticket details, so a recreated screen shows the list again.
+		this.ticketPosition = -1;
 	}
 }

@@ -13,8 +13,9 @@ import com.dornebex.utils.AppUtils;
 import com.dornebex.utils.Logger;
 
 /**
- * Web view client for WebViewFragment: sends YouTube and Play Store links to an external app and
- * shows the fragment's progress bar while a page loads.
+ * Web view client for WebViewFragment: sends YouTube and Play Store links, and the launch page's
+ * links to other hosts, to an external app and shows the fragment's progress bar while a page
+ * loads.
  */
 class WebLinkClient extends WebViewClient {
 	final WebViewFragment fragment;
@@ -26,13 +27,15 @@ class WebLinkClient extends WebViewClient {
 
 	/**
 	 * Opens YouTube and Play Store links in an external application instead
-	 * of loading them in the web view.
+	 * of loading them in the web view, and so the launch page's links to other
+	 * hosts, which would otherwise reach its bridge.
 	 */
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean consumed;
 
-		if (url.startsWith("vnd.youtube") || url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith("market://")) {
+		if (url.startsWith("vnd.youtube") || url.startsWith("https://play.google.com/store/apps/details?id=") || url.startsWith("market://")
+				|| (fragment.getArguments().getBoolean("isLaunchMode", false) && !Uri.parse(fragment.url).getHost().equals(Uri.parse(url).getHost()))) {
 			try {
 				// Launch only while the fragment is attached, because Fragment.startActivity
 				// throws when it is detached.
@@ -41,9 +44,8 @@ class WebLinkClient extends WebViewClient {
 							Uri.parse(url)));
 
 				// When urlType is 2, the host activity finishes with RESULT_OK after the link is
-				// handed off. This happens even if the fragment was not attached and nothing was
-				// launched.
-				if (fragment.urlType == 2)
+				// handed off, while the fragment is attached.
+				if (fragment.urlType == 2 && fragment.isAdded())
 				{
 					fragment.getActivity().setResult(Activity.RESULT_OK);
 					fragment.getActivity().finish();

@@ -87,7 +87,9 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportZoom(true);
-        webView.addJavascriptInterface(new WebAppInterface(getActivity(), this), "Launch_Android");
+        // only the launch page gets the bridge; WebLinkClient opens its links to other hosts outside
+        if (getArguments().getBoolean("isLaunchMode", false))
+            webView.addJavascriptInterface(new WebAppInterface(getActivity(), this), "Launch_Android");
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUseWideViewPort(true);
         //enable getting the file path
@@ -141,7 +143,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
 
     private String buildLaunchUrl()
     {
-        String myUrl = "http://dashboard.partner.example/signin.html?userID=" + encodeParam(Preferences.getInstance(getActivity()).getUserId("-1")) + "&firstName=" +
+        String myUrl = "https://dashboard.partner.example/signin.html?userID=" + encodeParam(Preferences.getInstance(getActivity()).getUserId("-1")) + "&firstName=" +
                 encodeParam(Preferences.getInstance(getActivity()).getFirstName("")) + "&lastName=" + encodeParam(Preferences.getInstance(getActivity()).getLastName("")) + "&email=" +
                 encodeParam(Preferences.getInstance(getActivity()).getEmail(""));
 
@@ -205,12 +207,13 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                 // query the selected url to get file path and display name
                 Cursor cursor = getActivity().getContentResolver().query(selectedPhotoUri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    // get file path and display name
-                    cursor.moveToFirst();
+                    // get file path and display name; a provider without a row or a column leaves them empty
+                    boolean found = cursor.moveToFirst();
 
                     int com = cursor.getColumnIndex(filePathColumn[0]);
-                    filePath = cursor.getString(com);
-                    fileName = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
+                    filePath = found && com >= 0 ? cursor.getString(com) : "";
+                    int nameColumn = cursor.getColumnIndex(filePathColumn[1]);
+                    fileName = found && nameColumn >= 0 ? cursor.getString(nameColumn) : "";
 
                     // done with cursor
                     cursor.close();

@@ -38,8 +38,11 @@ class AdImageLoadListener implements s {
         Logger.log("FullScreenAdActivity", "Ad Image: " + isImmediate);
 
         // A timeout of 0 or less disables auto-close. The timer starts even when no bitmap
-        // arrived.
+        // arrived, and a later call restarts it.
         if (adActivity.timeoutMillis > 0) {
+            if (adActivity.timer != null) {
+                adActivity.timer.cancel();
+            }
             adActivity.timer = new AdCountdownTimer(adActivity,
                     adActivity.timeoutMillis, 1000);
             adActivity.timer.start();

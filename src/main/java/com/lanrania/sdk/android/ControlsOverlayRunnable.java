@@ -68,14 +68,19 @@ class ControlsOverlayRunnable implements Runnable {
         bridge.webViewActivity.controlsLayout
                 .setId(1111111);
         // Null means the default "#AA000000". Otherwise "#" is prepended, so callers send
-        // "CC00FF66", not "#CC00FF66". Color.parseColor throws IllegalArgumentException on text it
-        // cannot parse.
+        // "CC00FF66", not "#CC00FF66". Text that Color.parseColor cannot parse also gets the
+        // default.
         if (backgroundColor == null) {
             bridge.webViewActivity.controlsLayout.setBackgroundColor(Color
                     .parseColor("#AA000000"));
         } else {
-            bridge.webViewActivity.controlsLayout.setBackgroundColor(Color
-                    .parseColor("#" + backgroundColor));
+            try {
+                bridge.webViewActivity.controlsLayout.setBackgroundColor(Color
+                        .parseColor("#" + backgroundColor));
+            } catch (IllegalArgumentException e) {
+                bridge.webViewActivity.controlsLayout.setBackgroundColor(Color
+                        .parseColor("#AA000000"));
+            }
         }
         bridge.webViewActivity.controlsLayout.setVisibility(View.VISIBLE);
 

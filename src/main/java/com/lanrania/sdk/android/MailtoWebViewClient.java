@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,18 +58,28 @@ class MailtoWebViewClient extends WebViewClient {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("message/rfc822");
 
-            String mailtoQuery = url.substring(url.indexOf('?') + 1);
+            // The address before '?' is the first "to" field: "mailto:a@b.example?subject=Hi"
+            // gives "to=a@b.example&subject=Hi".
+            String mailtoQuery = url.replaceFirst("^mailto:([^?]+)\\??", "to=$1&").replaceFirst("^mailto:\\??", "");
             String[] segments = mailtoQuery.split("&");
             for (String segment : segments) {
-                // Limit 2 keeps later '=' in the value: "body=a=b" gives "a=b". A repeated field
-                // overwrites the earlier value.
+                // Limit 2 keeps later '=' in the value: "body=a=b" gives "a=b". A repeated subject
+                // or body overwrites the earlier value.
                 String[] componets = segment.split("=", 2);
                 if (componets.length == 2) {
                     String fieldName = componets[0];
                     String fieldValue = WebViewActivity.decode(componets[1]);
                     if (mailtoKeys.containsKey(fieldName)) {
                         String mappedName = mailtoKeys.get(fieldName);
-                        intent.putExtra(mappedName, fieldValue);
+                        // Mail apps read the recipients and copies as address lists; a repeated
+                        // field adds its addresses to the earlier ones.
+                        if (fieldName.equals("to") || fieldName.equals("cc")) {
+                            String[] earlier = intent.getStringArrayExtra(mappedName);
+                            fieldValue = (earlier == null ? "" : TextUtils.join(",", earlier) + ",") + fieldValue;
+                            intent.putExtra(mappedName, fieldValue.split("\\s*,\\s*"));
+                        } else {
+                            intent.putExtra(mappedName, fieldValue);
+                        }
                     }
                 }
             }

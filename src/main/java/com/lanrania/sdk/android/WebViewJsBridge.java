@@ -42,10 +42,16 @@ public class WebViewJsBridge {
     public void displayMessage(final String message,
                                final String buttonLabel) {
         // Message and label go through WebViewActivity.decode before display. The null listener
-        // means the button only dismisses the dialog.
-        new AlertDialog.Builder(webViewActivity)
-                .setMessage(WebViewActivity.decode(message))
-                .setPositiveButton(WebViewActivity.decode(buttonLabel), null).show();
+        // means the button only dismisses the dialog, which is shown on the UI thread like the
+        // other view changes.
+        webViewActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(webViewActivity)
+                        .setMessage(WebViewActivity.decode(message))
+                        .setPositiveButton(WebViewActivity.decode(buttonLabel), null).show();
+            }
+        });
     }
 
     /**

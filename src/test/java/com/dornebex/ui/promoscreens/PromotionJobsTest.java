@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,9 @@ import com.dornebex.ui.DashboardActivity;
 import com.dornebex.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
@@ -152,6 +155,19 @@ public class PromotionJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aFirstPageThatArrivesWhileTheUserIsAwayIsShownOnReturn() throws Exception {
+		signIn(newUser("Ada"));
+		DashboardActivity dashboard = openDashboard();
+		tap(categoryList(dashboard), "Electronics");
+		ActivityController<PromotionsListActivity> list = Robolectric.buildActivity(PromotionsListActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).create().start().resume();
+		list.pause().saveInstanceState(new Bundle()).stop();
+		finishBackgroundWork();
+		list.restart().resume();
+		assertEquals(6, rows(shownList(list.get(), "first page on return")).getCount());
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void tabletGridOpensTheTappedPromotionOfALaterPage() throws Exception {
 		signIn(newUser("Gus"));
@@ -204,7 +220,9 @@ public class PromotionJobsTest extends JobTest {
 		settle("my tickets", () -> !AppSession.getInstance().isTicketsEmpty());
 
 		((View) view(details, R.id.ticketsCountTextView)).performClick();
-		TicketListActivity tickets = follow(details, TicketListActivity.class);
+		ActivityController<TicketListActivity> screen = Robolectric.buildActivity(TicketListActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup();
+		TicketListActivity tickets = screen.get();
 		assertEquals("My Tickets:", tickets.getSupportActionBar().getTitle().toString());
 		ListView ticketList = shownList(tickets, "ticket list");
 		assertEquals(2, ticketList.getAdapter().getCount());
@@ -215,6 +233,12 @@ public class PromotionJobsTest extends JobTest {
 		settle("owner", () -> text(tickets, R.id.ticketOwnerDetailsNameTxtView).equals("Tess Tester"));
 		assertTrue(text(tickets, R.id.ticketNoValueTxtView).startsWith("103-"));
 		assertEquals(View.GONE, ((View) view(tickets, R.id.promoValTxtView)).getVisibility());
+
+		// Back shows the list again, and so does the screen when it is recreated
+		tickets.onBackPressed();
+		screen.recreate();
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("ticket_details_frag"));
+		assertEquals(2, shownList(screen.get(), "ticket list again").getAdapter().getCount());
 	}
 
 	@Test

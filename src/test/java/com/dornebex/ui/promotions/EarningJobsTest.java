@@ -38,7 +38,10 @@ import com.facebook.Session;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -182,6 +185,22 @@ public class EarningJobsTest extends JobTest {
 		JSONArray tickets = serverTickets("102");
 		assertEquals("Invited by Pal1 Tester", tickets.getJSONObject(0).getString("Details"));
 		assertEquals("Invited by Cleo Tester", tickets.getJSONObject(1).getString("Details"));
+	}
+
+	// J12 on a tablet: both lists at once, each once when the screen is recreated; a new intent finds no tabs to pick
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletShowsBothFriendListsOnceAcrossRecreation() throws Exception {
+		signIn(newUser("Tara"));
+		PromotionDetailsActivity details = openFeatured();
+		details.findViewById(R.id.selectBtn).performClick();
+		ActivityController<FriendSelectorActivity> selector = Robolectric.buildActivity(FriendSelectorActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup();
+		selector.newIntent(new Intent().putExtra("tab", 1));
+		finishBackgroundWork();
+		selector.recreate();
+		assertEquals(1, ((ViewGroup) selector.get().findViewById(R.id.fragmentContainer)).getChildCount());
+		assertEquals(1, ((ViewGroup) selector.get().findViewById(R.id.fragmentContainer2)).getChildCount());
 	}
 
 	// J17: a 10-character code earns a ticket once; another length and a used code are refused

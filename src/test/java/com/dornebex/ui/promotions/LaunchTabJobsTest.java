@@ -12,16 +12,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dornebex.JobTest;
 import com.dornebex.R;
 import com.dornebex.net.ApiEndpoints;
+import com.dornebex.ui.AccountJobsTest;
 import com.dornebex.ui.DashboardActivity;
 import com.dornebex.ui.SignUpActivity;
 import com.dornebex.ui.WebViewActivity;
@@ -34,12 +39,14 @@ import com.dornebex.utils.Preferences;
 import com.dornebex.utils.WebAppInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -79,7 +86,7 @@ public class LaunchTabJobsTest extends JobTest {
 		pickTab(dashboard, 4);
 
 		ShadowWebView web = web(dashboard);
-		assertEquals("http://dashboard.partner.example/signin.html?userID=" + userId + "&firstName=Lena&lastName=Tester&email="
+		assertEquals("https://dashboard.partner.example/signin.html?userID=" + userId + "&firstName=Lena&lastName=Tester&email="
 				+ URLEncoder.encode(email, "UTF-8"), web.getLastLoadedUrl());
 
 		// the page asks for a photo for the server's single-file upload; the gallery returns one
@@ -99,6 +106,14 @@ public class LaunchTabJobsTest extends JobTest {
 		try (InputStream in = new URL(SERVER.url() + "files/" + answer.group(1)).openStream()) {
 			assertTrue(Arrays.equals(bytes, in.readAllBytes()));
 		}
+
+		// a documents provider gives no file path: the file is copied from its stream, then uploaded
+		Documents.file = photo;
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		page.launchGallery(SERVER.url() + "v4/upload_file?userID=" + userId);
+		shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://documents/beach")));
+		waitFor("the page to hear of the copy", () -> web.getLastLoadedUrl().endsWith(", true, 'temp_raffle_beach.jpg')"));
 
 		// the page asks for a date
 		Calendar day = Calendar.getInstance();
@@ -140,6 +155,9 @@ public class LaunchTabJobsTest extends JobTest {
 		assertEquals("market://details?id=com.example.game", shadowOf(dashboard).getNextStartedActivity().getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(view, "http://dashboard.partner.example/more.html"));
 		assertNull(shadowOf(dashboard).getNextStartedActivity());
+		// a page of another host would reach the page's bridge: it opens outside
+		assertTrue(client.shouldOverrideUrlLoading(view, "https://elsewhere.example/page.html"));
+		assertEquals("https://elsewhere.example/page.html", shadowOf(dashboard).getNextStartedActivity().getDataString());
 
 		client.onReceivedError(view, -2, "host lookup failed", "http://dashboard.partner.example/more.html");
 		assertEquals(dashboard.getString(R.string.no_internet_message), answerPopUp(R.id.pop_up_negative_btn));
@@ -161,7 +179,7 @@ public class LaunchTabJobsTest extends JobTest {
 		assertEquals(message, popUpText());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		answerPopUp(R.id.pop_up_positive_btn);
-		assertTrue(web(dashboard).getLastLoadedUrl().startsWith("http://dashboard.partner.example/signin.html?userID="));
+		assertTrue(web(dashboard).getLastLoadedUrl().startsWith("https://dashboard.partner.example/signin.html?userID="));
 	}
 
 	@Test
@@ -172,6 +190,7 @@ public class LaunchTabJobsTest extends JobTest {
 		WebViewActivity info = follow(dashboard, WebViewActivity.class);
 		idle();
 		assertEquals(ApiEndpoints.BASE_URL + "info/instant_reward_codes.html", web(info).getLastLoadedUrl());
+		assertNull(web(info).getJavascriptInterface("Launch_Android"));
 		try (InputStream in = new URL(web(info).getLastLoadedUrl()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("An instant reward code has 10 characters."));
 		}
@@ -300,5 +319,22 @@ public class LaunchTabJobsTest extends JobTest {
 		dashboard.onBackPressed();
 		assertEquals(dashboard.getString(R.string.exit_confirm_msg), answerPopUp(R.id.pop_up_positive_btn));
 		assertTrue(dashboard.isFinishing());
+	}
+
+	/** A documents provider: it answers a picked file's name, not its path, and serves its bytes. */
+	public static class Documents extends AccountJobsTest.Gallery {
+		static File file;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {file.getName()});
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
 	}
 }

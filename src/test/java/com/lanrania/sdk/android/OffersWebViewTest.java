@@ -128,6 +128,9 @@ public class OffersWebViewTest extends JobTest {
 		assertEquals(2, web.rootLayout.getChildCount());
 		page.hideWebControls();
 		assertEquals(2, web.rootLayout.getChildCount());
+		// a colour that is no hex number gets the default
+		page.showWebControls("top", "green", "close", "Close");
+		assertEquals(Color.parseColor("#AA000000"), ((ColorDrawable) web.controlsLayout.getBackground()).getColor());
 	}
 
 	@Test
@@ -216,16 +219,16 @@ public class OffersWebViewTest extends JobTest {
 	public void mailtoAndStoreLinksLeaveThePageAndBannerPagesAreToldTheyLoaded() {
 		WebViewActivity web = openPage();
 		MailtoWebViewClient client = (MailtoWebViewClient) shadowOf(web.webView).getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(web.webView,
-				"mailto:ads@example.com?to=ads%40example.com&subject=Hi%20there&body=a%3Db=c&bcc=x%40example.com&Cc=y"));
+		assertTrue(client.shouldOverrideUrlLoading(web.webView, "mailto:ads@example.com?to=sales%40example.com"
+				+ "&subject=Hi%20there&body=a%3Db=c&bcc=x%40example.com&Cc=y&cc=a%40example.com,b%40example.com"));
 		Intent mail = shadowOf(web).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
-		Object to = mail.getExtras().get(Intent.EXTRA_EMAIL);
-		assertEquals("ads@example.com", to instanceof String[] ? ((String[]) to)[0] : to);
+		// the address before '?' and the to field are the recipients, as a list
+		assertArrayEquals(new String[] {"ads@example.com", "sales@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Hi there", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("a=b=c", mail.getStringExtra(Intent.EXTRA_TEXT));
-		assertFalse(mail.hasExtra(Intent.EXTRA_CC));
+		assertArrayEquals(new String[] {"a@example.com", "b@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
 		assertFalse(mail.hasExtra(Intent.EXTRA_BCC));
 
 		assertTrue(client.shouldOverrideUrlLoading(web.webView, "market://details?id=com.example.game"));
@@ -238,7 +241,7 @@ public class OffersWebViewTest extends JobTest {
 	}
 
 	@Test
-	public void pageTellsTheAppOfTheRewardAndTheEndOfTheOffers() {
+	public void pageTellsTheAppOfTheRewardAndTheEndOfTheOffers() throws Exception {
 		WebViewActivity web = openPage();
 		page(web).adComplete(25);
 		page(web).noMoreOffers();
@@ -248,7 +251,11 @@ public class OffersWebViewTest extends JobTest {
 		assertEquals(25, before.getIntExtra("key_activity_data_action", -1));
 		assertEquals("com.lanrania.sdk.android.actions.ACTION_BRAND_CONNECT_NO_MORE_OFFERS", last.getAction());
 		assertTrue(web.noMoreOffers);
-		page(web).displayMessage("You%20earned%2025%20coins", "OK");
+		// the page's script calls the bridge on a thread of its own
+		Thread script = new Thread(() -> page(web).displayMessage("You%20earned%2025%20coins", "OK"));
+		script.start();
+		script.join();
+		idle();
 		assertEquals("You earned 25 coins", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

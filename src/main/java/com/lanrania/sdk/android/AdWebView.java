@@ -11,13 +11,13 @@ class AdWebView extends WebView {
     /**
      * "disabled" makes the back button do nothing.
      */
-    String mBackButtonSate;
+    String mBackButtonState;
 
     AdWebView(Context context) {
         super(context);
     }
 
-    void setmBackButtonSate(String backButtonSate) {
-        mBackButtonSate = backButtonSate;
+    void setBackButtonState(String backButtonState) {
+        mBackButtonState = backButtonState;
     }
 }

@@ -124,7 +124,7 @@ public class WebViewActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Script may turn the back button off; else it goes back through the pages, then closes.
-        if ("disabled".equalsIgnoreCase(webView.mBackButtonSate)) {
+        if ("disabled".equalsIgnoreCase(webView.mBackButtonState)) {
             return;
         }
         if (webView.canGoBack()) {

@@ -132,13 +132,13 @@ public class WebViewJsBridge {
     }
 
     /**
-     * change mBackButtonSate
+     * change mBackButtonState
      *
-     * @param backButtonSate the new back button state
+     * @param backButtonState the new back button state
      */
     @JavascriptInterface
-    public void setBackButtonState(final String backButtonSate) {
-        webViewActivity.webView.setmBackButtonSate(backButtonSate);
+    public void setBackButtonState(final String backButtonState) {
+        webViewActivity.webView.setBackButtonState(backButtonState);
     }
 
     /**

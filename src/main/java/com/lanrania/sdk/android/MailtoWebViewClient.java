@@ -65,10 +65,10 @@ class MailtoWebViewClient extends WebViewClient {
             for (String segment : segments) {
                 // Limit 2 keeps later '=' in the value: "body=a=b" gives "a=b". A repeated subject
                 // or body overwrites the earlier value.
-                String[] componets = segment.split("=", 2);
-                if (componets.length == 2) {
-                    String fieldName = componets[0];
-                    String fieldValue = WebViewActivity.decode(componets[1]);
+                String[] components = segment.split("=", 2);
+                if (components.length == 2) {
+                    String fieldName = components[0];
+                    String fieldValue = WebViewActivity.decode(components[1]);
                     if (mailtoKeys.containsKey(fieldName)) {
                         String mappedName = mailtoKeys.get(fieldName);
                         // Mail apps read the recipients and copies as address lists; a repeated

@@ -302,7 +302,7 @@ public class WebViewJsBridge {
         // This is a countdown of non-broken, non-matching banners passed, not a time. For example,
         // with MAX_CACHED_BANNERS at 3, the named banner is purged once three such banners have
         // been passed.
-        long start_time = Constants.MAX_CACHED_BANNERS;
+        long bannersUntilPurge = Constants.MAX_CACHED_BANNERS;
 
         List<Map<String, String>> banners = webViewActivity.bannerCache.getBanners();
         int bannerMarker = 0;
@@ -326,8 +326,8 @@ public class WebViewJsBridge {
                 break;
             }
 
-            start_time--;
-            if (start_time == 0) {
+            bannersUntilPurge--;
+            if (bannersUntilPurge == 0) {
                 // Files are deleted first, then the entry, then the status. The adapter is
                 // refreshed last so it sees the final state.
                 webViewActivity.bannerCache.deleteBannerFiles(bannerName);

@@ -102,14 +102,13 @@ class ControlsOverlayRunnable implements Runnable {
         // A null position throws here. Any value other than "bottom", in any case, places the
         // controls at the top.
         if (position.equalsIgnoreCase("bottom")) {
-            // -1 is the value of RelativeLayout.TRUE.
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             // The container is anchored through the controls' fixed id, which is why setId runs
             // before this.
             webContainerParams.addRule(RelativeLayout.ABOVE,
                     bridge.webViewActivity.controlsLayout.getId());
         } else {
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             webContainerParams.addRule(RelativeLayout.BELOW,
                     bridge.webViewActivity.controlsLayout.getId());
         }

@@ -168,7 +168,7 @@ public class FullScreenAdActivity extends Activity implements SensorEventListene
     void sendReport(String impressionId) {
         requestQueue.a(getIntent().getStringExtra(EXTRA_REPORT_URL),
                 new JSONObject(Collections.singletonMap("impressionId", impressionId)),
-                new EmptyJsonResponseListener(this), new EmptyResponseListener(this));
+                new EmptyJsonResponseListener(this), new EmptyErrorListener(this));
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.lanrania.sdk.a.w;
 /**
  * Error listener that ignores the error
  */
-class EmptyResponseListener implements w {
+class EmptyErrorListener implements w {
 
     final FullScreenAdActivity adActivity;
 
-    EmptyResponseListener(FullScreenAdActivity adActivity) {
+    EmptyErrorListener(FullScreenAdActivity adActivity) {
         this.adActivity = adActivity;
     }
 

@@ -68,8 +68,8 @@ public class FullScreenAdActivity extends Activity implements SensorEventListene
     ImageView closeButton;
     boolean hasCloseButton;
     boolean rotateWithDevice;
-    int layoutWidth;
-    int layoutHeight;
+    int closeButtonWidth;
+    int closeButtonHeight;
     FrameLayout rootLayout;
     RelativeLayout contentLayout;
     q imageLoader;
@@ -104,9 +104,9 @@ public class FullScreenAdActivity extends Activity implements SensorEventListene
         requestQueue = new v();
 
         // 40 dip for the close button
-        layoutWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
+        closeButtonWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                 getResources().getDisplayMetrics());
-        layoutHeight = layoutWidth;
+        closeButtonHeight = closeButtonWidth;
 
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(Color.BLACK);

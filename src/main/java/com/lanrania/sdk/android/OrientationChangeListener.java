@@ -37,7 +37,7 @@ class OrientationChangeListener implements OrientationListener {
 
         // Create temp relative layout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                adActivity.layoutWidth, adActivity.layoutHeight);
+                adActivity.closeButtonWidth, adActivity.closeButtonHeight);
 
         // If rotate with change
         if (adActivity.rotateWithDevice) {

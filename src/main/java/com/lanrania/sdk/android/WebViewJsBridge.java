@@ -11,7 +11,6 @@ import com.lanrania.sdk.android.utils.NetworkUtils;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * This class is used to create a JSBridge between SDK javascripts and SDK java
@@ -250,8 +249,7 @@ public class WebViewJsBridge {
             // Only the first entry of each map is read. Its key is the banner name and its value
             // is the status. An empty map makes iterator().next() throw NoSuchElementException.
             Map<String, String> map = webViewActivity.bannerCache.getBanners().get(i);
-            Set<Entry<String, String>> set = map.entrySet();
-            Entry<String, String> bannerInfo = set.iterator().next();
+            Entry<String, String> bannerInfo = map.entrySet().iterator().next();
             bannerName = bannerInfo.getKey();
             String bannerStatus = bannerInfo.getValue();
 
@@ -311,8 +309,7 @@ public class WebViewJsBridge {
         for (bannerMarker = webViewActivity.bannerCache.getCurrentBannerIndex() + 1; bannerMarker < banners.size(); bannerMarker++) {
 
             Map<String, String> map = banners.get(bannerMarker);
-            Set<Entry<String, String>> set = map.entrySet();
-            Entry<String, String> bannerInfo = set.iterator().next();
+            Entry<String, String> bannerInfo = map.entrySet().iterator().next();
             String currentBannerName = bannerInfo.getKey();
             String bannerStatus = bannerInfo.getValue();
             if ("CAMPAING_STATUS_BROKEN"

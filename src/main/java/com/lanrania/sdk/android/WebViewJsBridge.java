@@ -179,13 +179,13 @@ public class WebViewJsBridge {
             final String rightButtonUrlString) {
 
         // Javascript may send a null value as the literal string "null"
-        String backgroundColorTemp = nullIfLiteralNull(backgroundColorString);
+        String backgroundColor = nullIfLiteralNull(backgroundColorString);
 
         // View changes are posted to the UI thread because JavascriptInterface calls arrive on
         // another thread. Only the background color gets the literal "null" check. The other
         // strings pass through unchanged.
         webViewActivity.runOnUiThread(new ControlsOverlayRunnable(this,
-                backgroundColorTemp, positionString, leftButtonActionString,
+                backgroundColor, positionString, leftButtonActionString,
                 leftButtonString, rightButtonString, rightButtonUrlString));
     }
 

@@ -55,17 +55,17 @@ public class RaffleDetails {
     }
 
     /** The user id. */
-    public String getCode() {
+    public String getUserId() {
         return userId;
     }
 
     /** The access key. */
-    public String getLabel() {
+    public String getAccessKey() {
         return accessKey;
     }
 
     /** The access secret. */
-    public String getKey() {
+    public String getAccessSecret() {
         return accessSecret;
     }
 
@@ -74,72 +74,72 @@ public class RaffleDetails {
     }
 
     /** Whether the sign-up created a new user. */
-    public boolean isChecked() {
+    public boolean isNewUser() {
         return newUser;
     }
 
     /** The invite code. */
-    public String getId() {
+    public String getInviteCode() {
         return inviteCode;
     }
 
     /** The invite header. */
-    public String getName() {
+    public String getInviteHeader() {
         return inviteHeader;
     }
 
     /** The first name. */
-    public String getImageUrl() {
+    public String getFirstName() {
         return firstName;
     }
 
     /** The last name. */
-    public String getThumbUrl() {
+    public String getLastName() {
         return lastName;
     }
 
     /** The e-mail. */
-    public String getPrizeName() {
+    public String getEmail() {
         return email;
     }
 
     /** The date of birth. */
-    public String getPrizeImage() {
+    public String getDob() {
         return dob;
     }
 
     /** The gender, a GenderType ordinal. */
-    public int getTicketsSold() {
+    public int getGenderId() {
         return genderId;
     }
 
     /** The opt-out state. */
-    public int getTotalTickets() {
+    public int getOptOut() {
         return optOut;
     }
 
     /** The photo URL. */
-    public String getWinner() {
+    public String getPhotoUrl() {
         return photoUrl;
     }
 
     /** The invite URL. */
-    public String getToken() {
+    public String getInviteUrl() {
         return inviteUrl;
     }
 
     /** The city. */
-    public String getStartDate() {
+    public String getCity() {
         return city;
     }
 
     /** The state. */
-    public String getEndDate() {
+    public String getState() {
         return state;
     }
 
     /** The country. */
-    public String getStatus() {
+    public String getCountry() {
         return country;
     }
 }

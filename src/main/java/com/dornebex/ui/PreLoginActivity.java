@@ -213,16 +213,14 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
                 switch (action) {
                     case SIGN_UP:
                         if (details != null) {
-                            // The getter names do not match the preference names; go by this
-                            // mapping when changing either side.
-                            Preferences.getInstance(PreLoginActivity.this).setAiJwAccessSecret(details.getKey());
-                            Preferences.getInstance(PreLoginActivity.this).setAiJwAccessKey(details.getLabel());
-                            Preferences.getInstance(PreLoginActivity.this).setUserId(details.getCode());
+                            Preferences.getInstance(PreLoginActivity.this).setAiJwAccessSecret(details.getAccessSecret());
+                            Preferences.getInstance(PreLoginActivity.this).setAiJwAccessKey(details.getAccessKey());
+                            Preferences.getInstance(PreLoginActivity.this).setUserId(details.getUserId());
 
                             // When the flag is set, the Facebook profile held in preferences is
                             // sent as the user's demographics; otherwise the stored demographics
                             // are fetched.
-                            if (details.isChecked()) {
+                            if (details.isNewUser()) {
                                 final String firstName = Preferences.getInstance(PreLoginActivity.this).getFbFirstName("");
                                 final String lastName = Preferences.getInstance(PreLoginActivity.this).getFbLastName("");
                                 final String email = Preferences.getInstance(PreLoginActivity.this).getFbEmail("");
@@ -248,29 +246,27 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
                         break;
                     case UPDATE_DEMOGRAPHICS:
                         if (details != null) {
-                            Preferences.getInstance(PreLoginActivity.this).setMyInviteCode(details.getId());
-                            Preferences.getInstance(PreLoginActivity.this).setInviteHeader(details.getName());
+                            Preferences.getInstance(PreLoginActivity.this).setMyInviteCode(details.getInviteCode());
+                            Preferences.getInstance(PreLoginActivity.this).setInviteHeader(details.getInviteHeader());
                             new WebServiceClient(PreLoginActivity.this, PreLoginActivity.this).getDemographics(false);
                         }
                         break;
                     case GET_DEMOGRAPHICS:
                         if (details != null) {
-                            // Each preference is filled from the RaffleDetails getter on its line,
-                            // whatever that getter's name suggests.
-                            Preferences.getInstance(PreLoginActivity.this).setInviterCode(details.getId());
-                            Preferences.getInstance(PreLoginActivity.this).setFirstName(details.getImageUrl());
-                            Preferences.getInstance(PreLoginActivity.this).setLastName(details.getThumbUrl());
-                            Preferences.getInstance(PreLoginActivity.this).setEmail(details.getPrizeName());
-                            Preferences.getInstance(PreLoginActivity.this).setGender(details.getTicketsSold());
-                            Preferences.getInstance(PreLoginActivity.this).setDob(details.getPrizeImage());
-                            Preferences.getInstance(PreLoginActivity.this).setOptState(details.getTotalTickets());
+                            Preferences.getInstance(PreLoginActivity.this).setInviterCode(details.getInviteCode());
+                            Preferences.getInstance(PreLoginActivity.this).setFirstName(details.getFirstName());
+                            Preferences.getInstance(PreLoginActivity.this).setLastName(details.getLastName());
+                            Preferences.getInstance(PreLoginActivity.this).setEmail(details.getEmail());
+                            Preferences.getInstance(PreLoginActivity.this).setGender(details.getGenderId());
+                            Preferences.getInstance(PreLoginActivity.this).setDob(details.getDob());
+                            Preferences.getInstance(PreLoginActivity.this).setOptState(details.getOptOut());
 
-                            Preferences.getInstance(PreLoginActivity.this).setPhotoUrl(details.getWinner());
-                            Preferences.getInstance(PreLoginActivity.this).setInviterUrl(details.getToken());
+                            Preferences.getInstance(PreLoginActivity.this).setPhotoUrl(details.getPhotoUrl());
+                            Preferences.getInstance(PreLoginActivity.this).setInviterUrl(details.getInviteUrl());
 
-                            Preferences.getInstance(PreLoginActivity.this).setCity(details.getStartDate());
-                            Preferences.getInstance(PreLoginActivity.this).setState(details.getEndDate());
-                            Preferences.getInstance(PreLoginActivity.this).setCountry(details.getStatus());
+                            Preferences.getInstance(PreLoginActivity.this).setCity(details.getCity());
+                            Preferences.getInstance(PreLoginActivity.this).setState(details.getState());
+                            Preferences.getInstance(PreLoginActivity.this).setCountry(details.getCountry());
                         }
                         // The dashboard opens even when details is null.
                         hideLoading();

@@ -140,9 +140,9 @@ public class SignInActivity extends SherlockFragmentActivity implements UserCall
 				switch (action) {
 					case LOGIN:
 						if (raffleDetails != null) {
-							Preferences.getInstance(this).setAiJwAccessSecret(raffleDetails.getKey());
-							Preferences.getInstance(this).setAiJwAccessKey(raffleDetails.getLabel());
-							Preferences.getInstance(this).setUserId(raffleDetails.getCode());
+							Preferences.getInstance(this).setAiJwAccessSecret(raffleDetails.getAccessSecret());
+							Preferences.getInstance(this).setAiJwAccessKey(raffleDetails.getAccessKey());
+							Preferences.getInstance(this).setUserId(raffleDetails.getUserId());
 							//Signin success!!
 							//Now get demographics
 							WebServiceClient client = new WebServiceClient(this, this);
@@ -152,22 +152,22 @@ public class SignInActivity extends SherlockFragmentActivity implements UserCall
 
 					case GET_DEMOGRAPHICS:
 						if (raffleDetails != null) {
-							Preferences.getInstance(this).setInviterCode(raffleDetails.getId());
-							Preferences.getInstance(this).setFirstName(raffleDetails.getImageUrl());
-							Preferences.getInstance(this).setLastName(raffleDetails.getThumbUrl());
-							Preferences.getInstance(this).setEmail(raffleDetails.getPrizeName());
-							Preferences.getInstance(this).setGender(raffleDetails.getTicketsSold());
-							Preferences.getInstance(this).setDob(raffleDetails.getPrizeImage());
-							Preferences.getInstance(this).setOptState(raffleDetails.getTotalTickets());
-							Preferences.getInstance(this).setPhotoUrl(raffleDetails.getWinner());
-							Preferences.getInstance(this).setInviterUrl(raffleDetails.getToken());
-							Preferences.getInstance(this).setCity(raffleDetails.getStartDate());
-							Preferences.getInstance(this).setState(raffleDetails.getEndDate());
-							Preferences.getInstance(this).setCountry(raffleDetails.getStatus());
+							Preferences.getInstance(this).setInviterCode(raffleDetails.getInviteCode());
+							Preferences.getInstance(this).setFirstName(raffleDetails.getFirstName());
+							Preferences.getInstance(this).setLastName(raffleDetails.getLastName());
+							Preferences.getInstance(this).setEmail(raffleDetails.getEmail());
+							Preferences.getInstance(this).setGender(raffleDetails.getGenderId());
+							Preferences.getInstance(this).setDob(raffleDetails.getDob());
+							Preferences.getInstance(this).setOptState(raffleDetails.getOptOut());
+							Preferences.getInstance(this).setPhotoUrl(raffleDetails.getPhotoUrl());
+							Preferences.getInstance(this).setInviterUrl(raffleDetails.getInviteUrl());
+							Preferences.getInstance(this).setCity(raffleDetails.getCity());
+							Preferences.getInstance(this).setState(raffleDetails.getState());
+							Preferences.getInstance(this).setCountry(raffleDetails.getCountry());
 
 							Intent newIntent;
 							// Without a first name the profile is incomplete, so finish it on the sign-up screen
-							if (AppUtils.isNullOrBlank(raffleDetails.getImageUrl())) {
+							if (AppUtils.isNullOrBlank(raffleDetails.getFirstName())) {
 								newIntent = new Intent(SignInActivity.this, SignUpActivity.class);
 								newIntent.putExtra("isSignedIn", true);
 								newIntent.putExtra("email", emailEdit.getText().toString());

@@ -329,9 +329,9 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 				switch (action) {
 					case SIGN_UP:
 						if (details != null) {
-							Preferences.getInstance(SignUpActivity.this).setAiJwAccessSecret(details.getKey());
-							Preferences.getInstance(SignUpActivity.this).setAiJwAccessKey(details.getLabel());
-							Preferences.getInstance(SignUpActivity.this).setUserId(details.getCode());
+							Preferences.getInstance(SignUpActivity.this).setAiJwAccessSecret(details.getAccessSecret());
+							Preferences.getInstance(SignUpActivity.this).setAiJwAccessKey(details.getAccessKey());
+							Preferences.getInstance(SignUpActivity.this).setUserId(details.getUserId());
 
 							String fname = firstNameEdit.getText().toString();
 							String lname = lastNameEdit.getText().toString();
@@ -352,8 +352,8 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 
 					case UPDATE_DEMOGRAPHICS:
 						if (details != null) {
-							Preferences.getInstance(SignUpActivity.this).setMyInviteCode(details.getId());
-							Preferences.getInstance(SignUpActivity.this).setInviteHeader(details.getName());
+							Preferences.getInstance(SignUpActivity.this).setMyInviteCode(details.getInviteCode());
+							Preferences.getInstance(SignUpActivity.this).setInviteHeader(details.getInviteHeader());
 
 							//First upload file
 							if (!AppUtils.isNullOrBlank(filePath)) {
@@ -368,18 +368,18 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 					case GET_DEMOGRAPHICS:
 
 						if (details != null) {
-							Preferences.getInstance(SignUpActivity.this).setInviterCode(details.getId());
-							Preferences.getInstance(SignUpActivity.this).setFirstName(details.getImageUrl());
-							Preferences.getInstance(SignUpActivity.this).setLastName(details.getThumbUrl());
-							Preferences.getInstance(SignUpActivity.this).setEmail(details.getPrizeName());
-							Preferences.getInstance(SignUpActivity.this).setGender(details.getTicketsSold());
-							Preferences.getInstance(SignUpActivity.this).setDob(details.getPrizeImage());
-							Preferences.getInstance(SignUpActivity.this).setOptState(details.getTotalTickets());
-							Preferences.getInstance(SignUpActivity.this).setPhotoUrl(details.getWinner());
-							Preferences.getInstance(SignUpActivity.this).setInviterUrl(details.getToken());
-							Preferences.getInstance(SignUpActivity.this).setCity(details.getStartDate());
-							Preferences.getInstance(SignUpActivity.this).setState(details.getEndDate());
-							Preferences.getInstance(SignUpActivity.this).setCountry(details.getStatus());
+							Preferences.getInstance(SignUpActivity.this).setInviterCode(details.getInviteCode());
+							Preferences.getInstance(SignUpActivity.this).setFirstName(details.getFirstName());
+							Preferences.getInstance(SignUpActivity.this).setLastName(details.getLastName());
+							Preferences.getInstance(SignUpActivity.this).setEmail(details.getEmail());
+							Preferences.getInstance(SignUpActivity.this).setGender(details.getGenderId());
+							Preferences.getInstance(SignUpActivity.this).setDob(details.getDob());
+							Preferences.getInstance(SignUpActivity.this).setOptState(details.getOptOut());
+							Preferences.getInstance(SignUpActivity.this).setPhotoUrl(details.getPhotoUrl());
+							Preferences.getInstance(SignUpActivity.this).setInviterUrl(details.getInviteUrl());
+							Preferences.getInstance(SignUpActivity.this).setCity(details.getCity());
+							Preferences.getInstance(SignUpActivity.this).setState(details.getState());
+							Preferences.getInstance(SignUpActivity.this).setCountry(details.getCountry());
 
 						}
 						dismissProgress();

@@ -43,8 +43,8 @@ public class ParserRulesTest {
 		HashMap<String, Object> ok = user("login", "{'status':200,'UserID':'7','JWAccessKey':'k','JWAccessSecret':'s'}");
 		assertEquals(200, ok.get("status"));
 		RaffleDetails session = (RaffleDetails) ok.get("user_model");
-		assertEquals("7", session.getCode());
-		assertEquals("s", session.getKey());
+		assertEquals("7", session.getUserId());
+		assertEquals("s", session.getAccessSecret());
 
 		HashMap<String, Object> refused = user("login", "{'Status':'200','title':'Sign in failed','message':'Wrong'}");
 		assertEquals(-1, refused.get("status"));
@@ -55,9 +55,9 @@ public class ParserRulesTest {
 
 	@Test
 	public void successIsMatchedIgnoringCaseAndOnlyTrueMakesANewUser() {
-		assertTrue(((RaffleDetails) user("signup", "{'Status':'SUCCESS','UserID':'1','NewUser':true}").get("user_model")).isChecked());
-		assertFalse(((RaffleDetails) user("signup", "{'Status':'success','UserID':'1','NewUser':'1'}").get("user_model")).isChecked());
-		assertFalse(((RaffleDetails) user("signup", "{'Status':'Success','UserID':'1'}").get("user_model")).isChecked());
+		assertTrue(((RaffleDetails) user("signup", "{'Status':'SUCCESS','UserID':'1','NewUser':true}").get("user_model")).isNewUser());
+		assertFalse(((RaffleDetails) user("signup", "{'Status':'success','UserID':'1','NewUser':'1'}").get("user_model")).isNewUser());
+		assertFalse(((RaffleDetails) user("signup", "{'Status':'Success','UserID':'1'}").get("user_model")).isNewUser());
 
 		HashMap<String, Object> failed = user("signup", "{'Status':'Failure'}");
 		assertEquals(-1, failed.get("status"));
@@ -69,15 +69,15 @@ public class ParserRulesTest {
 	public void profileTakesANumericGenderAndDefaultsMissingGenderAndOptOut() {
 		RaffleDetails numeric = (RaffleDetails) user("profile",
 				"{'Status':'Success','FirstName':'Ann','Gender':1,'OptOut':0}").get("user_model");
-		assertEquals(GenderType.FEMALE.ordinal(), numeric.getTicketsSold());
-		assertEquals(0, numeric.getTotalTickets());
+		assertEquals(GenderType.FEMALE.ordinal(), numeric.getGenderId());
+		assertEquals(0, numeric.getOptOut());
 
 		RaffleDetails bare = (RaffleDetails) user("profile", "{'Status':'Success','FirstName':'Ann','Gender':null}").get("user_model");
-		assertEquals(GenderType.UNKNOWN.ordinal(), bare.getTicketsSold());
-		assertEquals(1, bare.getTotalTickets());
-		assertEquals("", bare.getPrizeName());
+		assertEquals(GenderType.UNKNOWN.ordinal(), bare.getGenderId());
+		assertEquals(1, bare.getOptOut());
+		assertEquals("", bare.getEmail());
 		RaffleDetails blank = (RaffleDetails) user("profile", "{'Status':'Success','Gender':' '}").get("user_model");
-		assertEquals(GenderType.UNKNOWN.ordinal(), blank.getTicketsSold());
+		assertEquals(GenderType.UNKNOWN.ordinal(), blank.getGenderId());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -133,7 +133,7 @@ public class TrialPay extends SherlockFragmentActivity {
         if (mac != null) {
             mac = mac.replaceAll(":", "");
         }
-        String deviceId = AppUtils.getDeviceId2(this);
+        String deviceId = AppUtils.getDeviceId(this);
         return String.format(
                 "https://www.trialpay.com/dispatch/YOUR_TRIALPAY_DISPATCH_ID?sid=%s"
                         + "&androidid=%s&mac=%s&imei=%s&meid=%s",

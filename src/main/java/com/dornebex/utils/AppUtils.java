@@ -186,7 +186,7 @@ public final class AppUtils
     /**
      * The telephony device id, or the Android id where the app may not read it.
      */
-    public static String getDeviceId2(Context context)
+    public static String getDeviceId(Context context)
     {
         try
         {

@@ -79,7 +79,7 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
         configureActionBar();
         setStyledTitle(getString(R.string.featured_offers));
         // statsHelper loads list images. It is paused while scrolling and released in onDestroy.
-        statsHelper = AppUtils.createPopup(this);
+        statsHelper = AppUtils.createImageLoader(this);
 
         // fetch offers
         String endDate = app.getEndDate();

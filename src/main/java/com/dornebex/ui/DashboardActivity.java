@@ -128,7 +128,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
         // Set the drawer toggle as the DrawerListener
         drawerLayout.setDrawerListener(drawerToggle);
 
-        imageLoader = AppUtils.createPopup(this);
+        imageLoader = AppUtils.createImageLoader(this);
 
         versionView = (TextView) findViewById(R.id.versionTextView);
         versionView.setTypeface(app.getTypeface());

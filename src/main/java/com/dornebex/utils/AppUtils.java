@@ -108,7 +108,7 @@ public final class AppUtils
     /**
      * A new image loader for the screen.
      */
-    public static ImageLoader createPopup(Context context)
+    public static ImageLoader createImageLoader(Context context)
     {
         return new ImageLoader(context);
     }

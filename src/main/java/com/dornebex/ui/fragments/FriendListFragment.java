@@ -74,7 +74,7 @@ public class FriendListFragment extends SherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		imageLoader = AppUtils.createPopup(getActivity());
+		imageLoader = AppUtils.createImageLoader(getActivity());
 		app = (DorneBexApp)getActivity().getApplication();
 		loadingView.setTypeface(app.getTypeface());
 		if ("following".equals(getTag()))

@@ -83,7 +83,7 @@ public class PromotionsListFragment extends SherlockFragment {
 		super.onActivityCreated(savedInstanceState);
 
         app = (DorneBexApp)getActivity().getApplication();
-        imageLoader = AppUtils.createPopup(getSherlockActivity());
+        imageLoader = AppUtils.createImageLoader(getSherlockActivity());
         promotions = AppSession.getInstance().getPromotions();
 
         loadingView.setTypeface(app.getTypeface());

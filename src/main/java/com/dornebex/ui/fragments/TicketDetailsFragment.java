@@ -68,7 +68,7 @@ public class TicketDetailsFragment extends SherlockFragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        imageLoader = AppUtils.createPopup(getActivity());
+        imageLoader = AppUtils.createImageLoader(getActivity());
 
         // On first creation, values come from the arguments. After recreation, saved state holds
         // the same keys plus the ticket itself.

@@ -165,7 +165,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 		facebookController.onCreate(this, savedInstanceState);
 
 		// add observer for image loader utility
-		imageLoader = AppUtils.createPopup(this);
+		imageLoader = AppUtils.createImageLoader(this);
 		imageLoader.setLoadCallback(this);
 
 		// bind layout controls for later use

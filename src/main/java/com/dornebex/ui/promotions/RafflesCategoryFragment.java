@@ -134,7 +134,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
     {
         super.onActivityCreated(savedInstanceState);
 
-        loadingController = AppUtils.createPopup(getSherlockActivity());
+        loadingController = AppUtils.createImageLoader(getSherlockActivity());
 
         // if the categories need to be refreshed from the server
         if (AppSession.getInstance().needsCategoryRefresh()) {

@@ -45,7 +45,7 @@ public class FeedItem {
     /**
      * The history type the row opens.
      */
-    public CategoryType getListener() {
+    public CategoryType getType() {
         return type;
     }
 }

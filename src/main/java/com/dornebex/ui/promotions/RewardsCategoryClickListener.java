@@ -27,7 +27,7 @@ class RewardsCategoryClickListener implements AdapterView.OnItemClickListener
             {
                 // go to the selected reward category item
                 Intent intent = new Intent(host.getActivity(), HistoryListActivity.class);
-                intent.putExtra("history_type", item.getListener());
+                intent.putExtra("history_type", item.getType());
                 intent.putExtra("tab", item.getTitle());
                 host.startActivity(intent);
             }

@@ -115,7 +115,7 @@ public class PromotionsModel implements Parcelable {
     /**
      * Ended and won by the user, so it can be claimed.
      */
-    public boolean isExpired() {
+    public boolean isClaimable() {
         return winner;
     }
 

@@ -169,7 +169,7 @@ public class AppSession
     /**
      * True when the featured promotions still have to be fetched.
      */
-    public boolean hasLivePromotions()
+    public boolean needsFeaturedPromotions()
     {
         return isFeaturedEmpty();
     }
@@ -297,7 +297,7 @@ public class AppSession
     /**
      * True while no instant reward codes are cached, so the codes tab fetches its first page.
      */
-    public boolean isSignedIn()
+    public boolean isInstantRewardCodesEmpty()
     {
         return needsInstantRewardCodes();
     }
@@ -315,7 +315,7 @@ public class AppSession
     /**
      * Marks the code at position as redeemed (redeemable false), so the list animates its check.
      */
-    public void setTicketUsed(int position, boolean redeemable)
+    public void setCodeRedeemable(int position, boolean redeemable)
     {
         CodeRewardModel code = instantRewardCodes.get(position);
         code.setRedeemable(redeemable);
@@ -337,7 +337,7 @@ public class AppSession
         return isEmpty(myTasks);
     }
 
-    public void setExpiredPromotions(List<RaffleModel> myTasks)
+    public void setMyTasksCache(List<RaffleModel> myTasks)
     {
         this.myTasks = myTasks;
     }

@@ -361,9 +361,9 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
 
     private void loadRaffles(boolean refresh, int pageNo) {
 
-        // A forced refresh fetches even when the session is not signed in. The first argument to
+        // A forced refresh fetches even when codes are already cached. The first argument to
         // fetchUnusedRewardCodes is always the opposite of refresh.
-        if (AppSession.getInstance().isSignedIn() || refresh) {
+        if (AppSession.getInstance().isInstantRewardCodesEmpty() || refresh) {
             PromoApi api = new PromoApi(this, this);
             api.fetchUnusedRewardCodes(!refresh, pageNo);
         }
@@ -373,8 +373,8 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.instant_reward_codes));
         if(fragment != null){
             // ticketPosition is set by onBundleReady when a code is redeemed. The entry at that
-            // index is removed only when the session is not signed in.
-            if(ticketPosition != -1 && !AppSession.getInstance().isSignedIn()){
+            // index is removed only when codes are cached.
+            if(ticketPosition != -1 && !AppSession.getInstance().isInstantRewardCodesEmpty()){
                 AppSession.getInstance().getInstantRewardCodes().remove(ticketPosition);
             }
             // Reset so a later refresh cannot remove another entry at the same index.

@@ -255,7 +255,7 @@ public class HistoryListActivity extends SherlockFragmentActivity
         if (status == ResponseStatus.RESPONSE_SUCCESS) {
             // The ticket is updated and the position cleared only on success; after a failure it
             // stays pending.
-            AppSession.getInstance().setTicketUsed(pendingTicketPosition, false);
+            AppSession.getInstance().setCodeRedeemable(pendingTicketPosition, false);
             ShippingClaimHelper.showDefaultDialog(this);
             pendingTicketPosition = -1;
             refreshFragment();
@@ -269,6 +269,6 @@ public class HistoryListActivity extends SherlockFragmentActivity
         super.onDestroy();
         AppSession.getInstance().setCurrentRaffles(null);
         AppSession.getInstance().setRewardCodes(null);
-        AppSession.getInstance().setExpiredPromotions((List<RaffleModel>) null);
+        AppSession.getInstance().setMyTasksCache((List<RaffleModel>) null);
     }
 }

@@ -155,7 +155,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         }
 
         // if the featured promotions need to be refreshed from the server
-        if (AppSession.getInstance().hasLivePromotions()) {
+        if (AppSession.getInstance().needsFeaturedPromotions()) {
             PromoClient server = new PromoClient(getActivity());
             server.fetchLivePromotions("", false);
 

@@ -20,13 +20,13 @@ class FeaturedPageChangeListener implements ViewPager.OnPageChangeListener
         {
             case ViewPager.SCROLL_STATE_DRAGGING:
                 // pause image loading while dragging
-                host.loadingController.setLoadingEnabled(true);
+                host.loadingController.setLoadingPaused(true);
                 break;
 
             case ViewPager.SCROLL_STATE_IDLE:
             case ViewPager.SCROLL_STATE_SETTLING:
                 // resume image loading on idle and while settling
-                host.loadingController.setLoadingEnabled(false);
+                host.loadingController.setLoadingPaused(false);
                 break;
         }
     }

@@ -316,7 +316,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         super.onPause();
 
         // resume paused image work and trim the cache while the fragment is paused
-        loadingController.setLoadingEnabled(false);
+        loadingController.setLoadingPaused(false);
         loadingController.pauseLoading();
     }
 

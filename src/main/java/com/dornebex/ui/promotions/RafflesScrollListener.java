@@ -18,12 +18,12 @@ class RafflesScrollListener implements AbsListView.OnScrollListener
         switch (scrollState)
         {
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                host.loadingController.setLoadingEnabled(true);
+                host.loadingController.setLoadingPaused(true);
                 break;
 
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                host.loadingController.setLoadingEnabled(false);
+                host.loadingController.setLoadingPaused(false);
                 break;
         }
     }

@@ -109,7 +109,7 @@ public class ImageLoader
         }
     }
 
-    public void setLoadingEnabled(boolean pauseWork)
+    public void setLoadingPaused(boolean pauseWork)
     {
         setPauseWork(pauseWork);
     }

@@ -429,7 +429,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 						}
 
 					int size = getResources().getDimensionPixelSize(R.dimen.photo_icon_size);
-					ImageShare.resizeAndUpload(this, path, size, size, chosenFile.getName(), this);
+					ImageShare.resizeForUpload(this, path, size, size, chosenFile.getName(), this);
 				}  else {
 						Toast.makeText(this, getString(R.string.photo_select_error_msg), Toast.LENGTH_SHORT).show();
 					}

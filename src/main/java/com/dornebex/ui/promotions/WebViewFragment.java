@@ -236,7 +236,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                         }
                     }
                     else {
-                        ImageShare.share(selectedPhotoUri, getActivity(), "temp_raffle_" + fileName, this);
+                        ImageShare.copyToCache(selectedPhotoUri, getActivity(), "temp_raffle_" + fileName, this);
                     }
                 }
                 else {

@@ -32,7 +32,7 @@ public class ImageShare
      * Copies a picked image that has no file path (a content Uri) into the cache as tempFileName,
      * then hands the bitmap and the copy's path to the callback.
      */
-    public static void share(Uri content, Context context, String tempFileName, UploadCallback callback)
+    public static void copyToCache(Uri content, Context context, String tempFileName, UploadCallback callback)
     {
         try
         {
@@ -67,7 +67,7 @@ public class ImageShare
      * cache as "resized_" + fileName and hands the bitmap and the new file's path to the listener.
      * The upload itself is left to the caller.
      */
-    public static void resizeAndUpload(Context context, String path, int width, int height, String fileName, UploadListener listener)
+    public static void resizeForUpload(Context context, String path, int width, int height, String fileName, UploadListener listener)
     {
         Bitmap bitmap = ImageLoader.decodeSampled(path, width, height);
         if (bitmap == null)

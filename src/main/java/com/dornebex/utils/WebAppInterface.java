@@ -26,7 +26,7 @@ public class WebAppInterface
     private Handler handler = new Handler();
     /**
      * This is static, so the URL from the last launchGallery call can be read through
-     * getmConnectionUrl without this instance. Each later call overwrites it.
+     * getConnectionUrl without this instance. Each later call overwrites it.
      */
     private static String connectionUrl;
 
@@ -45,7 +45,7 @@ public class WebAppInterface
     @JavascriptInterface
     public void launchGallery(String url)
     {
-        setmConnectionUrl(url);
+        setConnectionUrl(url);
         Intent photoPickerIntent = new Intent();
         photoPickerIntent.setType("image/*");
         photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -74,12 +74,12 @@ public class WebAppInterface
         handler.post(new ShowDialogRunnable(this, selectedTime));
     }
 
-    public static String getmConnectionUrl()
+    public static String getConnectionUrl()
     {
         return connectionUrl;
     }
 
-    public static void setmConnectionUrl(String url)
+    public static void setConnectionUrl(String url)
     {
         connectionUrl = url;
     }

@@ -57,6 +57,6 @@ class DownloadTask extends AsyncTask<Void, Void, File> implements Runnable
     protected void onPostExecute(File file)
     {
         if (file != null)
-            FileUploader.upload(WebAppInterface.getmConnectionUrl(), file, host);
+            FileUploader.upload(WebAppInterface.getConnectionUrl(), file, host);
     }
 }

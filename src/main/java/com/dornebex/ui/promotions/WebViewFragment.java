@@ -201,7 +201,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                 // get file path
                 filePath = selectedPhotoUri.getPath();
 
-                String URL = WebAppInterface.getmConnectionUrl();
+                String URL = WebAppInterface.getConnectionUrl();
 
 
                 // query the selected url to get file path and display name
@@ -285,7 +285,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
     {
         File file = new File(capturedPath);
         if (file.exists())
-            FileUploader.upload(WebAppInterface.getmConnectionUrl(), file, this);
+            FileUploader.upload(WebAppInterface.getConnectionUrl(), file, this);
     }
 
 

@@ -41,7 +41,7 @@ public class DorneBexApp extends Application
     /**
      * The same font as getTypeface.
      */
-    public Typeface a()
+    public Typeface getFont()
     {
         return getTypeface();
     }

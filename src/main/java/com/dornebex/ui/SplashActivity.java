@@ -31,7 +31,7 @@ public class SplashActivity extends Activity implements TrackerListener {
 		setContentView(R.layout.splash);
 
 		splashText = (TextView) findViewById(R.id.splashTextView);
-		Typeface font = ((DorneBexApp)getApplication()).a();
+		Typeface font = ((DorneBexApp)getApplication()).getFont();
 		splashText.setTypeface(font);
 
 		int paintFlags = splashText.getPaintFlags();

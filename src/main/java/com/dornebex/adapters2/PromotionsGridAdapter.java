@@ -26,7 +26,7 @@ import java.util.Locale;
 public class PromotionsGridAdapter extends GroupedGridAdapter {
 
 	private Typeface typeface;
-	private Context context2;
+	private Context context;
 	private LayoutInflater inflater;
 	private List<PromotionsModel> promotions;
 	private boolean selectionEnabled = false;
@@ -38,10 +38,10 @@ public class PromotionsGridAdapter extends GroupedGridAdapter {
 	 */
 	public PromotionsGridAdapter(Context context, List<PromotionsModel> d, ImageLoader loader) {
 		super(context);
-		this.context2 = context;
+		this.context = context;
 		this.promotions = d;
 		this.imageLoader = loader;
-		this.inflater = (LayoutInflater) this.context2
+		this.inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setColumnCount(3);
 		// Read once in whole pixels. It is used as padding so the border background shows around
@@ -108,17 +108,17 @@ public class PromotionsGridAdapter extends GroupedGridAdapter {
 		String sold = nf.format(promotions.get(i).getTicketsSold());
 		String total = nf.format(promotions.get(i).getTicketsTotal());
 		// my_tickets_entries receives sold first and total second.
-		String counterFinal = String.format(context2.getString(R.string.my_tickets_entries),sold,total );
+		String counterFinal = String.format(context.getString(R.string.my_tickets_entries),sold,total );
 		holder.ticketsCount.setText(counterFinal);
 
 		String source = promotions.get(i).getImageUrl();
 		
 		if (!AppUtils.isNullOrEmpty(source))
-			imageLoader.loadImage(source, holder.image,R.drawable.placeholder_reg,context2.getResources().getDimension(R.dimen.expired_grid_dimens_width),
-		    		context2.getResources().getDimension(R.dimen.expired_grid_dimens_height));
+			imageLoader.loadImage(source, holder.image,R.drawable.placeholder_reg,context.getResources().getDimension(R.dimen.expired_grid_dimens_width),
+		    		context.getResources().getDimension(R.dimen.expired_grid_dimens_height));
 		
 		else
-			holder.image.setImageDrawable(context2.getResources().getDrawable(R.drawable.placeholder_reg));
+			holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_reg));
 
 		// The winner check runs first, so a winning promotion gets the winner border even if its
 		// status is expired. Every branch resets stamp, background and padding because cells are

@@ -21,17 +21,17 @@ import java.util.List;
 public class PromoGridAdapter extends GroupedGridAdapter {
 
 	private Typeface typeface;
-	private Context context2;
+	private Context context;
 	private LayoutInflater inflater;
 	private List<Promotion> categories;
 	private ImageLoader imageLoader;
 
 	public PromoGridAdapter(Context context, List<Promotion> categories, ImageLoader loader) {
 		super(context);
-		this.context2 = context;
+		this.context = context;
 		this.categories = categories;
 		this.imageLoader = loader;
-		this.inflater = (LayoutInflater) this.context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public void setTypeface(Typeface type) {
@@ -72,8 +72,8 @@ public class PromoGridAdapter extends GroupedGridAdapter {
 		holder.name.setSelected(true);
 		if (!AppUtils.isNullOrEmpty(category.getImageUrl())) {
 			imageLoader.loadImage(category.getImageUrl(), holder.image, R.drawable.placeholder_reg,
-					context2.getResources().getDimension(R.dimen.expired_grid_dimens_width),
-					context2.getResources().getDimension(R.dimen.expired_grid_dimens_height));
+					context.getResources().getDimension(R.dimen.expired_grid_dimens_width),
+					context.getResources().getDimension(R.dimen.expired_grid_dimens_height));
 		} else {
 			holder.image.setImageResource(R.drawable.placeholder_reg);
 		}

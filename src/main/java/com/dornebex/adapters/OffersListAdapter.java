@@ -53,7 +53,7 @@ public class OffersListAdapter extends BaseAdapter  {
 
 	@Override
 	public Object getItem(int position) {
-		return this.offers.get((int)position);
+		return this.offers.get(position);
 	}
 
 	@Override

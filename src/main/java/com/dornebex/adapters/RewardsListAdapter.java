@@ -79,7 +79,7 @@ public class RewardsListAdapter extends BaseAdapter {
 			rewardHolder.spacerView2 = (TextView) result.findViewById(R.id.spacerTxtView_2);
 			rewardHolder.itemImage = (ImageView) result.findViewById(R.id.item_ImgView);
 			rewardHolder.arrowImage = (ImageView) result.findViewById(R.id.arrowImgView);
-			rewardHolder.separator = (View) result.findViewById(R.id.separator);
+			rewardHolder.separator = result.findViewById(R.id.separator);
 			result.setTag(rewardHolder);
 		} else {
 			result = convertView;

@@ -102,7 +102,7 @@ public class PromotionsListAdapter extends BaseAdapter {
 		
 		// query the URL source for the photo
 
-		String source = ((PromotionsModel) promotions.get(i)).getStripImageUrl();
+		String source = promotions.get(i).getStripImageUrl();
 		
 		// With no strip URL, the strip placeholder is set directly. Otherwise the loader gets it
 		// along with the strip dimensions.

@@ -96,8 +96,7 @@ public class HistorySublistAdapter extends BaseAdapter {
 			rowHolder.dateView.setText(winningTicket.getDate());
 			rowHolder.titleView.setText(winningTicket.getTitle());
 			// Number 12 with raffle id 7 reads "Ticket 12 / Raffle ID 7".
-			String text = "Ticket " + winningTicket.getNumber()+" / Raffle ID "+ winningTicket.getRaffleId();
-			rowHolder.ticketView.setText(text);
+			rowHolder.ticketView.setText("Ticket " + winningTicket.getNumber()+" / Raffle ID "+ winningTicket.getRaffleId());
 			rowHolder.detailView.setText(winningTicket.getDetails());
 			rowHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.winner_icon));
 			break;

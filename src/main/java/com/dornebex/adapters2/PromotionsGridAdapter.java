@@ -108,8 +108,7 @@ public class PromotionsGridAdapter extends GroupedGridAdapter {
 		String sold = nf.format(promotions.get(i).getTicketsSold());
 		String total = nf.format(promotions.get(i).getTicketsTotal());
 		// my_tickets_entries receives sold first and total second.
-		String counterFinal = String.format(context.getString(R.string.my_tickets_entries),sold,total );
-		holder.ticketsCount.setText(counterFinal);
+		holder.ticketsCount.setText(String.format(context.getString(R.string.my_tickets_entries),sold,total ));
 
 		String source = promotions.get(i).getImageUrl();
 		

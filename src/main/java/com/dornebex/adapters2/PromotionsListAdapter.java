@@ -96,8 +96,7 @@ public class PromotionsListAdapter extends BaseAdapter {
 		int numTicketsTotal = promotions.get(i).getTicketsTotal();
 		String sold = nf.format(numTicketsSold);
 		String total = nf.format(numTicketsTotal);
-		String counterFinal = String.format(context.getString(R.string.my_tickets_entries),sold,total );
-		holder.ticketsCount.setText(counterFinal);
+		holder.ticketsCount.setText(String.format(context.getString(R.string.my_tickets_entries),sold,total ));
 		 
 		
 		// query the URL source for the photo

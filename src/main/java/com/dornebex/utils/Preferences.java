@@ -94,8 +94,7 @@ public class Preferences
     public String getString(Context appContext, String key)
     {
         // A missing key yields "0", not null.
-        String value = prefs.getString(key, "0");
-        return value;
+        return prefs.getString(key, "0");
     }
 
     public void putString(Context appContext, String key, String val)

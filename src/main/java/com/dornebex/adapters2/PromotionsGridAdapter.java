@@ -36,10 +36,10 @@ public class PromotionsGridAdapter extends GroupedGridAdapter {
 	/*
 	 * Constructor
 	 */
-	public PromotionsGridAdapter(Context context, List<PromotionsModel> d, ImageLoader loader) {
+	public PromotionsGridAdapter(Context context, List<PromotionsModel> promotions, ImageLoader loader) {
 		super(context);
 		this.context = context;
-		this.promotions = d;
+		this.promotions = promotions;
 		this.imageLoader = loader;
 		this.inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -28,10 +28,10 @@ public class RaffleTicketAdapter extends BaseAdapter {
 	/*
 	 * Constructor
 	 */
-	public RaffleTicketAdapter(Context c, List<RaffleModel> d, String title, Typeface typeface) {
+	public RaffleTicketAdapter(Context c, List<RaffleModel> raffles, String title, Typeface typeface) {
 
 		this.context = c;
-		this.raffles = d;
+		this.raffles = raffles;
 		this.title = title;
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    this.typeface = typeface;

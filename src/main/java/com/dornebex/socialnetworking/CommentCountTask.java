@@ -22,11 +22,11 @@ import org.json.JSONObject;
  */
 class CommentCountTask extends AsyncTask<Void, Void, List<Response>> {
 
-	final FacbookController controller;
+	final FacebookController controller;
 	private final String url;
 	private final Activity activity;
 
-	CommentCountTask(FacbookController facebookController, String url,
+	CommentCountTask(FacebookController facebookController, String url,
 			Activity activity) {
 		controller = facebookController;
 		this.url = url;

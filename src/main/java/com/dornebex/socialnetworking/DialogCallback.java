@@ -13,9 +13,9 @@ import com.dornebex.R;
  */
 class DialogCallback implements Callback {
 
-	final FacbookController controller;
+	final FacebookController controller;
 
-	DialogCallback(FacbookController facebookController) {
+	DialogCallback(FacebookController facebookController) {
 		controller = facebookController;
 	}
 

@@ -19,7 +19,7 @@ import java.util.List;
  */
 class OpenGraphPostTask extends AsyncTask<Void, Void, List<Response>> {
 
-	final FacbookController controller;
+	final FacebookController controller;
 	private final String objectUrl;
 	private final String imageUrl;
 	private final String title;
@@ -27,7 +27,7 @@ class OpenGraphPostTask extends AsyncTask<Void, Void, List<Response>> {
 	private final String actionProperty;
 	private final Activity activity;
 
-	OpenGraphPostTask(FacbookController facebookController, String obj_url,
+	OpenGraphPostTask(FacebookController facebookController, String obj_url,
 			String image_url, String title, String description,
 			String actionProperty, Activity activity) {
 		controller = facebookController;

@@ -14,10 +14,10 @@ import com.dornebex.utils.Preferences;
  */
 class UserProfileCallback implements GraphUserCallback {
 
-	final FacbookController controller;
+	final FacebookController controller;
 	private final Session session;
 
-	UserProfileCallback(FacbookController facebookController, Session session) {
+	UserProfileCallback(FacebookController facebookController, Session session) {
 		controller = facebookController;
 		this.session = session;
 	}

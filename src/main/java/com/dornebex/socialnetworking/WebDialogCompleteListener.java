@@ -13,10 +13,10 @@ import com.dornebex.R;
  */
 class WebDialogCompleteListener implements OnCompleteListener {
 
-	final FacbookController controller;
+	final FacebookController controller;
 	private final Activity activity;
 
-	WebDialogCompleteListener(FacbookController facebookController,
+	WebDialogCompleteListener(FacebookController facebookController,
 			Activity activity) {
 		controller = facebookController;
 		this.activity = activity;

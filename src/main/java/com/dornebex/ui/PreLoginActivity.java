@@ -14,7 +14,7 @@ import com.dornebex.net.AccountAction;
 import com.dornebex.net.ResponseStatus;
 import com.dornebex.net.WebServiceClient;
 import com.dornebex.net.callback.UserCallback;
-import com.dornebex.socialnetworking.FacbookController;
+import com.dornebex.socialnetworking.FacebookController;
 import com.dornebex.socialnetworking.PendingAction;
 import com.dornebex.socialnetworking.ShareResultListener;
 import com.dornebex.ui.dialog.LoadingDialog;
@@ -34,7 +34,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
 
     private LoadingDialog loadingDialog;
 
-    private FacbookController facebookController;
+    private FacebookController facebookController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
         setContentView(R.layout.prelogin);
 
         // The controller gets savedInstanceState here and follows every lifecycle call below.
-        facebookController = new FacbookController(this, this);
+        facebookController = new FacebookController(this, this);
         facebookController.onCreate(this, savedInstanceState);
 
         app = (DorneBexApp) getApplication();

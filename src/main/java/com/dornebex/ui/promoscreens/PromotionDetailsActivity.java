@@ -38,7 +38,7 @@ import com.dornebex.net.callback.RaffleListCallback;
 import com.dornebex.net.callback.StatusCallback;
 import com.dornebex.raffle.RaffleIdsCallback;
 import com.dornebex.raffle.ShippingClaimHelper;
-import com.dornebex.socialnetworking.FacbookController;
+import com.dornebex.socialnetworking.FacebookController;
 import com.dornebex.socialnetworking.PendingAction;
 import com.dornebex.socialnetworking.ShareHelper;
 import com.dornebex.socialnetworking.ShareResultListener;
@@ -104,7 +104,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 
 	private LoadingDialog 	progressDialog;
 
-	FacbookController 		facebookController;
+	FacebookController 		facebookController;
 
 	private String 			pendingShareMessage = "";
 
@@ -159,7 +159,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 		setupActionBar();
 
 		// initialize facebook api utility class
-		facebookController = new FacbookController(this, this);
+		facebookController = new FacebookController(this, this);
 		// finish() does not end onCreate. Everything below still runs with promotion possibly
 		// null, and only the block guarded by promotion != null skips it.
 		facebookController.onCreate(this, savedInstanceState);

@@ -21,7 +21,7 @@ import com.dornebex.utils.Preferences;
  * and the comment count. An action that needs a session opens one first; once it is open the
  * listener gets the pending action through setPendingAction and calls the matching present method.
  */
-public class FacbookController implements Session.StatusCallback {
+public class FacebookController implements Session.StatusCallback {
 
 	final String tag = getClass().getSimpleName();
 	final Activity activity;
@@ -33,7 +33,7 @@ public class FacbookController implements Session.StatusCallback {
 	private FacebookDialog.PendingCall pendingCall;
 	private String storyLink = "";
 
-	public FacbookController(Activity activity, ShareResultListener listener) {
+	public FacebookController(Activity activity, ShareResultListener listener) {
 		this.activity = activity;
 		this.listener = listener;
 	}

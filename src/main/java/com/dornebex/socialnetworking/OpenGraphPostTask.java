@@ -20,18 +20,18 @@ import java.util.List;
 class OpenGraphPostTask extends AsyncTask<Void, Void, List<Response>> {
 
 	final FacebookController controller;
-	private final String objectUrl;
+	private final String objectType;
 	private final String imageUrl;
 	private final String title;
 	private final String description;
 	private final String actionProperty;
 	private final Activity activity;
 
-	OpenGraphPostTask(FacebookController facebookController, String obj_url,
+	OpenGraphPostTask(FacebookController facebookController, String objectType,
 			String image_url, String title, String description,
 			String actionProperty, Activity activity) {
 		controller = facebookController;
-		this.objectUrl = obj_url;
+		this.objectType = objectType;
 		this.imageUrl = image_url;
 		this.title = title;
 		this.description = description;
@@ -62,7 +62,7 @@ class OpenGraphPostTask extends AsyncTask<Void, Void, List<Response>> {
 
 		// Create an object
 		OpenGraphObject object = OpenGraphObject.Factory
-				.createForPost(objectUrl);
+				.createForPost(objectType);
 
 		// Set the object's properties
 		object.setImageUrls(Arrays.asList(imageUrl));

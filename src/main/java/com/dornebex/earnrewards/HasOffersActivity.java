@@ -43,7 +43,7 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
 
     private ListView listView;
     OffersListAdapter adapter = null;
-    ImageLoader statsHelper;
+    ImageLoader imageLoader;
     private TextView emptyView;
     List<RankedItem> offers;
     private AffiliateTracker trackingLink;
@@ -78,8 +78,8 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
         app = (DorneBexApp) getApplication();
         configureActionBar();
         setStyledTitle(getString(R.string.featured_offers));
-        // statsHelper loads list images. It is paused while scrolling and released in onDestroy.
-        statsHelper = AppUtils.createImageLoader(this);
+        // imageLoader loads list images. It is paused while scrolling and released in onDestroy.
+        imageLoader = AppUtils.createImageLoader(this);
 
         // fetch offers
         String endDate = app.getEndDate();
@@ -169,8 +169,8 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
     @Override
     protected void onPause() {
         super.onPause();
-        statsHelper.setPauseWork(false);
-        statsHelper.pause();
+        imageLoader.setPauseWork(false);
+        imageLoader.pause();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        statsHelper.release();
+        imageLoader.release();
         saveLastSeenOffer();
     }
 
@@ -213,7 +213,7 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
     private void updateAdapter() {
         if (listView.getVisibility() == View.VISIBLE && adapter == null) {
             boolean addBottomSpace = currentPage < totalPages;
-            adapter = new OffersListAdapter(this, offers, statsHelper, true, addBottomSpace);
+            adapter = new OffersListAdapter(this, offers, imageLoader, true, addBottomSpace);
             listView.setAdapter(adapter);
         } else if (adapter != null) {
             adapter.notifyDataSetChanged();

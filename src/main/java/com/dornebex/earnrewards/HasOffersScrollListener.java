@@ -23,12 +23,12 @@ class HasOffersScrollListener implements OnScrollListener {
         switch (scrollState) {
             // Image work resumes only once scrolling stops.
             case OnScrollListener.SCROLL_STATE_IDLE: {
-                activity.statsHelper.setPauseWork(false);
+                activity.imageLoader.setPauseWork(false);
                 break;
             }
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             case OnScrollListener.SCROLL_STATE_FLING:
-                activity.statsHelper.setPauseWork(true);
+                activity.imageLoader.setPauseWork(true);
                 break;
 
             default:

@@ -63,16 +63,16 @@ public class AarkiInitializer {
                 }
                 customFields.put("app_version", appVersion);
 
-                String articleId = null;
+                String placementId = null;
                 // With no placement id, a default is stored and the throw lands in the catch
                 // below. Only a later initialize call uses the stored id.
                 if (app.getAarkiPlacementId() == null) {
                     app.setAarkiPlacementId("YOUR_AARKI_PLACEMENT_ID");
                     throw new NullPointerException("Aarki Placement Id is Null");
                 } else {
-                    articleId = app.getAarkiPlacementId();
+                    placementId = app.getAarkiPlacementId();
                 }
-                com.aarki.a.a((Activity) context, articleId, customFields,
+                com.aarki.a.a((Activity) context, placementId, customFields,
                         null);
             }
         } catch (Exception e) {

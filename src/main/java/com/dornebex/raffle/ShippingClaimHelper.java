@@ -60,11 +60,11 @@ public class ShippingClaimHelper {
 	}
 	
 	public static void openPromotionShipping(Context context, String ticketId, String promoId, String promoName) {
-		Intent pstact = new Intent(context, PromotionsShippingDetailsActivity.class);						
-		pstact.putExtra("ticket_id", ticketId);
-		pstact.putExtra("promotions_id", promoId);
-		pstact.putExtra("promotions_name", promoName);
-		context.startActivity(pstact);
+		Intent intent = new Intent(context, PromotionsShippingDetailsActivity.class);						
+		intent.putExtra("ticket_id", ticketId);
+		intent.putExtra("promotions_id", promoId);
+		intent.putExtra("promotions_name", promoName);
+		context.startActivity(intent);
 	}
 	
 	public static void sendClaimEmail(Context context, String ticketId, String promoId, String promoTitle, String claimUrl) {
@@ -138,14 +138,14 @@ public class ShippingClaimHelper {
 	 */
 	public static String getShippingName(Context context) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences("shipping_details", Context.MODE_PRIVATE);
-		String email = sharedPrefs.getString("shipping_name", "");
-		return email;
+		String name = sharedPrefs.getString("shipping_name", "");
+		return name;
 	}
 
 	public static String getShippingAddress(Context context) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences("shipping_details", Context.MODE_PRIVATE);
-		String email = sharedPrefs.getString("shipping_address", "");
-		return email;
+		String address = sharedPrefs.getString("shipping_address", "");
+		return address;
 	}
 
 	public static String getShippingEmail(Context context) {

@@ -91,8 +91,7 @@ public class GPSTracker extends Service implements LocationListener {
 	}
 
 	public void showGpsDisabledDialog() {
-		TrackerDialogListener listener = new TrackerDialogListener(this);
-		new PopUpDialog(context, listener, R.string.gps_disabled_text, R.string.settings_btn, R.string.cancel).show();
+		new PopUpDialog(context, new TrackerDialogListener(this), R.string.gps_disabled_text, R.string.settings_btn, R.string.cancel).show();
 	}
 
 	private void requestGpsUpdates() {

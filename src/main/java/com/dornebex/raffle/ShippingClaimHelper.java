@@ -31,8 +31,7 @@ public class ShippingClaimHelper {
 	 * the main thread.
 	 */
 	public static void fetchRaffleIds(RaffleIdsCallback callback, Context context) {
-		RaffleIdCollector ray = new RaffleIdCollector(context, callback);
-		ray.start();
+		new RaffleIdCollector(context, callback).start();
 	}
 
 	public static void showDefaultDialog(Context context) {

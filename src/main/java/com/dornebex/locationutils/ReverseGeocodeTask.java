@@ -54,13 +54,13 @@ public class ReverseGeocodeTask extends AsyncTask<Location, Void, Void> {
 	 */
 	protected Void reverseGeocode(Location... locations) {
 
-		Geocoder decoder = new Geocoder(context, Locale.getDefault());
+		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 		Location location = locations[0];
 
 		List<Address> addressList = null;
 		try {
 			// Asks for at most one address.
-			addressList = decoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 		} catch (IOException e) {
 			// fall back to the web geocoding service
 			fetchGeocodeApi(location.getLatitude(), location.getLongitude());
@@ -124,8 +124,8 @@ public class ReverseGeocodeTask extends AsyncTask<Location, Void, Void> {
 
 			// The pipes must be percent-encoded, or new URI rejects the string: "country|locality"
 			// becomes "country%7Clocality".
-			String country = URLEncoder.encode("country|administrative_area_level_1|locality", "UTF-8");
-			sb.append("&result_type=" + country);
+			String resultTypes = URLEncoder.encode("country|administrative_area_level_1|locality", "UTF-8");
+			sb.append("&result_type=" + resultTypes);
 			sb.append("&key=" + "YOUR_GOOGLE_API_KEY");
 			URI uri = new URI(sb.toString());
 			HttpGet get = new HttpGet(uri);

@@ -275,10 +275,10 @@ public class HasOffersActivity extends SherlockFragmentActivity implements Model
     }
 
     private void dispatchResult(ResponseStatus status, String s, List<RankedItem> list,
-                                AffiliateTracker t, int totalPages, int currentPage, HasOffersEndpoint switchVal) {
+                                AffiliateTracker t, int totalPages, int currentPage, HasOffersEndpoint endpoint) {
         switch (status) {
             case RESPONSE_SUCCESS: {
-                if (switchVal == HasOffersEndpoint.HASOFFERS_FIND) {
+                if (endpoint == HasOffersEndpoint.HASOFFERS_FIND) {
                     loaded = true;
                     // An empty page leaves the stored page counters unchanged.
                     if (list != null && list.size() > 0) {

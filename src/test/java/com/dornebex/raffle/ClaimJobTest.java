@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-/** J16: a winner claims the prize of an expired promotion (seed promotions 201 $50 credit, 203 bag, 204 48 h delay). */
+/** A winner claims the prize of an expired promotion (seed promotions 201 $50 credit, 203 bag, 204 48 h delay). */
 public class ClaimJobTest extends JobTest {
 
 	@Test

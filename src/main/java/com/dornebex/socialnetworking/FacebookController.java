@@ -195,7 +195,7 @@ public class FacebookController implements Session.StatusCallback {
 	 */
 	void storeUserSession(boolean store, String accessToken, String expires,
 			String name, String firstName, String lastName, String fbid,
-			String city, String country, String gender, String dob,
+			String state, String country, String gender, String dob,
 			String email, String link) {
 		Preferences prefs = Preferences.getInstance(activity);
 		if (!store) {
@@ -208,7 +208,7 @@ public class FacebookController implements Session.StatusCallback {
 		prefs.setFbFirstName(firstName);
 		prefs.setFbLastName(lastName);
 		prefs.setFbUserId(fbid);
-		prefs.setFbState(city);
+		prefs.setFbState(state);
 		prefs.setFbCountry(country);
 		prefs.setFbGender(gender);
 		prefs.setFbBirthday(dob);

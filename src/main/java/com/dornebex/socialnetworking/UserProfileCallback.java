@@ -48,11 +48,11 @@ class UserProfileCallback implements GraphUserCallback {
 					.getProperty("gender").toString() : "";
 			String email = graphuser.getProperty("email") != null ? graphuser
 					.getProperty("email").toString() : "";
-			// City and country stay empty when the user has no location.
-			String city = "";
+			// State and country stay empty when the user has no location.
+			String state = "";
 			String country = "";
 			if (graphuser.getLocation() != null) {
-				city = graphuser.getLocation().getState();
+				state = graphuser.getLocation().getState();
 				country = graphuser.getLocation().getCountry();
 			}
 			String access_token = session.getAccessToken();
@@ -62,7 +62,7 @@ class UserProfileCallback implements GraphUserCallback {
 			if (!AppUtils.isNullOrBlank(fbid)) {
 				// store user session
 				controller.storeUserSession(true, access_token, expires, name,
-						firstName, lastName, fbid, city, country, gender, dob,
+						firstName, lastName, fbid, state, country, gender, dob,
 						email, link);
 
 				// The server record is updated only when the stored points differ from the "-1"

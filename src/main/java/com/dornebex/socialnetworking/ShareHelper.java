@@ -55,9 +55,9 @@ public class ShareHelper {
 			String imgUrl) {
 		// Setting the component makes the intent explicit, so it goes straight to the chosen app
 		// without the system chooser.
-		ActivityInfo activity = targetInfo.activityInfo;
+		ActivityInfo activityInfo = targetInfo.activityInfo;
 		ComponentName name = new ComponentName(
-				activity.applicationInfo.packageName, activity.name);
+				activityInfo.applicationInfo.packageName, activityInfo.name);
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setComponent(name);
 		shareIntent.setType("text/plain");
@@ -79,9 +79,9 @@ public class ShareHelper {
 	public static void shareImageViaTarget(ResolveInfo targetInfo,
 			Activity context, String link, String message, String title,
 			Bitmap image, String imgUrl, ShareTargetListener listener) {
-		ActivityInfo activity = targetInfo.activityInfo;
+		ActivityInfo activityInfo = targetInfo.activityInfo;
 		ComponentName name = new ComponentName(
-				activity.applicationInfo.packageName, activity.name);
+				activityInfo.applicationInfo.packageName, activityInfo.name);
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setComponent(name);
 		shareIntent.setType("image/*");
@@ -98,9 +98,9 @@ public class ShareHelper {
 
 	public static void shareLinkViaTarget(ResolveInfo targetInfo,
 			Context context, String link, String message) {
-		ActivityInfo activity = targetInfo.activityInfo;
+		ActivityInfo activityInfo = targetInfo.activityInfo;
 		ComponentName name = new ComponentName(
-				activity.applicationInfo.packageName, activity.name);
+				activityInfo.applicationInfo.packageName, activityInfo.name);
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setComponent(name);
 		// For message "Hi" and link L the text is "Hi\nL".

@@ -42,8 +42,7 @@ public class ShareHelper {
 		popup.setFocusable(true);
 		popup.setContentView(popupView);
 		GridView gview = (GridView) popupView.findViewById(R.id.list);
-		ShareTargetAdapter adpter = new ShareTargetAdapter(context, targets);
-		gview.setAdapter(adpter);
+		gview.setAdapter(new ShareTargetAdapter(context, targets));
 		gview.setOnItemClickListener(new ShareItemClickListener(listener,
 				targets, type, popup));
 		// parent only supplies the window, and the popup is centred in that window.

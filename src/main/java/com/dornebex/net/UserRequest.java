@@ -9,7 +9,7 @@ import com.dornebex.utils.Logger;
 import java.util.HashMap;
 
 /**
- * State of one account request, read by RequestTask2: the screen, the callback (may be null), the
+ * State of one account request, read by UserRequestTask: the screen, the callback (may be null), the
  * request type and method, and the parsed reply.
  */
 abstract class UserRequest {

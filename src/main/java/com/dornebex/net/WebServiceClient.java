@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The account API: login, sign-up (e-mail or Facebook), profile update and profile read. Each call
- * runs on a RequestTask2, whose callback method is fixed by the request type: LOGIN answers through
+ * runs on a UserRequestTask, whose callback method is fixed by the request type: LOGIN answers through
  * onUserResultWithTitle, SIGN_UP through onUserFailureWithTitle, UPDATE_DEMOGRAPHICS through
  * onUserResult and GET_DEMOGRAPHICS through onUserFailure. showProgress shows the loading dialog.
  * One instance per request.
@@ -108,6 +108,6 @@ public class WebServiceClient extends UserRequest {
     private void start(AccountAction action, String path, List<NameValuePair> params, boolean showProgress) {
         requestType = action;
         httpMethod = HttpMethod2.POST;
-        new RequestTask2(this, showProgress, ApiEndpoints.getUrl(activity, path)).execute(params);
+        new UserRequestTask(this, showProgress, ApiEndpoints.getUrl(activity, path)).execute(params);
     }
 }

@@ -4,7 +4,7 @@ import com.dornebex.models.RaffleDetails;
 import com.dornebex.net.ResponseStatus;
 
 /**
- * RequestTask2 chooses the method by request type, not by outcome. SIGN_UP always gets
+ * UserRequestTask chooses the method by request type, not by outcome. SIGN_UP always gets
  * onUserFailureWithTitle, even on success.
  */
 public interface UserCallback {

@@ -34,7 +34,7 @@ import org.apache.http.params.HttpParams;
  * loading dialog, maps the reply to a ResponseStatus and reports it to owner.callback according to
  * owner.requestType.
  */
-class RequestTask2 extends AsyncTask<Object, Void, Object> {
+class UserRequestTask extends AsyncTask<Object, Void, Object> {
 
     final UserRequest owner;
     private boolean showProgress = true;
@@ -42,7 +42,7 @@ class RequestTask2 extends AsyncTask<Object, Void, Object> {
 
     private LoadingDialog progressDialog;
 
-    public RequestTask2(UserRequest owner, boolean showProgress, String url) {
+    public UserRequestTask(UserRequest owner, boolean showProgress, String url) {
         this.owner = owner;
         this.showProgress = showProgress;
         this.url = url;

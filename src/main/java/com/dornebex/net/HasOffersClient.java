@@ -43,7 +43,7 @@ public class HasOffersClient {
     Context context;
     private com.dornebex.net.callback.ModelListCallback listener;
     private HasOffersEndpoint offerAction;
-    HttpMethod2 httpMethod;
+    RequestMethod httpMethod;
     /**
      * Created once and never cleared. Every request method writes into this same map, and
      * buildQueryString emits every entry present at that moment.
@@ -90,7 +90,7 @@ public class HasOffersClient {
         if(com.dornebex.utils.Preferences.isDevServerEnabled(this.context))
             url = ApiEndpoints.DEV_BASE_URL + ApiEndpoints.HASOFFERS_PATH;
 
-        httpMethod = HttpMethod2.GET;
+        httpMethod = RequestMethod.GET;
         offerAction = HasOffersEndpoint.HASOFFERS_FIND;
 
         // Left empty, since a GET carries everything in the URL. It is still passed because
@@ -188,7 +188,7 @@ public class HasOffersClient {
         if(com.dornebex.utils.Preferences.isDevServerEnabled(this.context))
             url = ApiEndpoints.DEV_BASE_URL + ApiEndpoints.HASOFFERS_PATH;
 
-        httpMethod = HttpMethod2.GET;
+        httpMethod = RequestMethod.GET;
 
         offerAction = HasOffersEndpoint.HASOFFERS_TRACKING;
 

@@ -183,7 +183,7 @@ public class PromoClient {
      */
     final String sendRequest(String url, List<NameValuePair> nameValuePair) {
         HasOffersClient sender = new HasOffersClient(activity, null);
-        sender.httpMethod = HttpMethod2.POST;
+        sender.httpMethod = RequestMethod.POST;
         return sender.sendRequest(url, nameValuePair);
     }
 

@@ -19,7 +19,7 @@ abstract class UserRequest {
     Activity activity;
     UserCallback callback;
     AccountAction requestType;
-    HttpMethod2 httpMethod;
+    RequestMethod httpMethod;
 
     /**
      * Filled by parseStatusFromPayload on the background thread; null until a parse returns.

@@ -107,7 +107,7 @@ public class WebServiceClient extends UserRequest {
 
     private void start(AccountAction action, String path, List<NameValuePair> params, boolean showProgress) {
         requestType = action;
-        httpMethod = HttpMethod2.POST;
+        httpMethod = RequestMethod.POST;
         new UserRequestTask(this, showProgress, ApiEndpoints.getUrl(activity, path)).execute(params);
     }
 }

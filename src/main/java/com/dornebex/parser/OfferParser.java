@@ -268,14 +268,14 @@ public class OfferParser {
 
 												String offerUrl = (!objOfferItem.isNull(offerUrlKey) ? objOfferItem.getString(offerUrlKey) : "");
 
-												String status2 = (!objOfferItem.isNull(offerStatusKey) ? objOfferItem.getString(offerStatusKey) : "");
+												String offerStatus = (!objOfferItem.isNull(offerStatusKey) ? objOfferItem.getString(offerStatusKey) : "");
 
 												// An empty or non-numeric id throws
 												// NumberFormatException, which the JSONException
 												// catch does not handle.
 												offer = new RankedItem(name, description, note, payout, Integer.parseInt(id), offerUrl);
 
-												offer.setStatus(status2);
+												offer.setStatus(offerStatus);
 											}
 
 											JSONObject offerCategories = null;

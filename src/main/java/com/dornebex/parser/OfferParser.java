@@ -394,16 +394,16 @@ public class OfferParser {
 	 */
 	private List<RankedItem> sortOffers(List<RankedItem> offerList, List<Integer> sortedOfferIdSet, List<RankedItem> hotOffersList) {
 
-		for (int i1 = 0; i1 < sortedOfferIdSet.size(); i1++) {
-			for (int i2 = 0; i2 < offerList.size(); i2++) {
-				// set returns the element it replaced, so the swap below exchanges positions i1
-				// and i2 in one line. For example, ids [5,3,9] in the text and a list ordered
+		for (int idIndex = 0; idIndex < sortedOfferIdSet.size(); idIndex++) {
+			for (int offerIndex = 0; offerIndex < offerList.size(); offerIndex++) {
+				// set returns the element it replaced, so the swap below exchanges positions idIndex
+				// and offerIndex in one line. For example, ids [5,3,9] in the text and a list ordered
 				// [3,9,5] become [5,9,3], then [5,3,9].
-				if (sortedOfferIdSet.get(i1) == offerList.get(i2).getId() && i1 == i2) {  //If the offer ID from the response matches and is already at the same position
+				if (sortedOfferIdSet.get(idIndex) == offerList.get(offerIndex).getId() && idIndex == offerIndex) {  //If the offer ID from the response matches and is already at the same position
 																																						//then do nothing
-				} else if (sortedOfferIdSet.get(i1) == offerList.get(i2).getId() && i1 != i2) {  //If the offer ID from the response matches but is at another position
+				} else if (sortedOfferIdSet.get(idIndex) == offerList.get(offerIndex).getId() && idIndex != offerIndex) {  //If the offer ID from the response matches but is at another position
 																																						//then swap the elements in offerList
-					offerList.set(i2, offerList.set(i1, offerList.get(i2)));
+					offerList.set(offerIndex, offerList.set(idIndex, offerList.get(offerIndex)));
 				}
 			}
 		}

@@ -192,16 +192,16 @@ class UserRequestTask extends AsyncTask<Object, Void, Object> {
         // not listed here get no callback.
         switch (owner.requestType) {
             case LOGIN:
-                owner.callback.onUserResultWithTitle(status, null, "", owner.activity.getString(R.string.no_internet_message));
+                owner.callback.onLoginResult(status, null, "", owner.activity.getString(R.string.no_internet_message));
                 break;
             case SIGN_UP:
-                owner.callback.onUserFailureWithTitle(status, null, "", owner.activity.getString(R.string.no_internet_message));
+                owner.callback.onSignUpResult(status, null, "", owner.activity.getString(R.string.no_internet_message));
                 break;
             case UPDATE_DEMOGRAPHICS:
-                owner.callback.onUserResult(status, null, owner.activity.getString(R.string.no_internet_message));
+                owner.callback.onUpdateDemographicsResult(status, null, owner.activity.getString(R.string.no_internet_message));
                 break;
             case GET_DEMOGRAPHICS:
-                owner.callback.onUserFailure(status, null, owner.activity.getString(R.string.no_internet_message));
+                owner.callback.onGetDemographicsResult(status, null, owner.activity.getString(R.string.no_internet_message));
                 break;
             default:
                 break;
@@ -226,7 +226,7 @@ class UserRequestTask extends AsyncTask<Object, Void, Object> {
                 String title = owner.responseData.get("error_title") != null
                         ? owner.responseData.get("error_title").toString()
                         : "";
-                owner.callback.onUserResultWithTitle(status, user, title, message);
+                owner.callback.onLoginResult(status, user, title, message);
                 break;
             }
             case SIGN_UP: {
@@ -236,7 +236,7 @@ class UserRequestTask extends AsyncTask<Object, Void, Object> {
                 RaffleDetails user = owner.responseData.get("user_model") != null
                         ? (RaffleDetails) owner.responseData.get("user_model")
                         : null;
-                owner.callback.onUserFailureWithTitle(status, user, "", message);
+                owner.callback.onSignUpResult(status, user, "", message);
                 break;
             }
             case UPDATE_DEMOGRAPHICS: {
@@ -246,7 +246,7 @@ class UserRequestTask extends AsyncTask<Object, Void, Object> {
                 RaffleDetails user = owner.responseData.get("user_model") != null
                         ? (RaffleDetails) owner.responseData.get("user_model")
                         : null;
-                owner.callback.onUserResult(status, user, message);
+                owner.callback.onUpdateDemographicsResult(status, user, message);
                 break;
             }
             case GET_DEMOGRAPHICS: {
@@ -256,7 +256,7 @@ class UserRequestTask extends AsyncTask<Object, Void, Object> {
                 RaffleDetails user = owner.responseData.get("user_model") != null
                         ? (RaffleDetails) owner.responseData.get("user_model")
                         : null;
-                owner.callback.onUserFailure(status, user, message);
+                owner.callback.onGetDemographicsResult(status, user, message);
                 break;
             }
             default:
@@ -274,28 +274,28 @@ class UserRequestTask extends AsyncTask<Object, Void, Object> {
                 String message = owner.responseData != null && owner.responseData.get("message") != null
                         ? owner.responseData.get("message").toString()
                         : "";
-                owner.callback.onUserResultWithTitle(status, null, "", message);
+                owner.callback.onLoginResult(status, null, "", message);
                 break;
             }
             case SIGN_UP: {
                 String message = owner.responseData != null && owner.responseData.get("message") != null
                         ? owner.responseData.get("message").toString()
                         : "";
-                owner.callback.onUserFailureWithTitle(status, null, "", message);
+                owner.callback.onSignUpResult(status, null, "", message);
                 break;
             }
             case UPDATE_DEMOGRAPHICS: {
                 String message = owner.responseData != null && owner.responseData.get("message") != null
                         ? owner.responseData.get("message").toString()
                         : "";
-                owner.callback.onUserResult(status, null, message);
+                owner.callback.onUpdateDemographicsResult(status, null, message);
                 break;
             }
             case GET_DEMOGRAPHICS: {
                 String message = owner.responseData != null && owner.responseData.get("message") != null
                         ? owner.responseData.get("message").toString()
                         : "";
-                owner.callback.onUserFailure(status, null, message);
+                owner.callback.onGetDemographicsResult(status, null, message);
                 break;
             }
             default:

@@ -16,8 +16,8 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * The account API: login, sign-up (e-mail or Facebook), profile update and profile read. Each call
  * runs on a UserRequestTask, whose callback method is fixed by the request type: LOGIN answers through
- * onUserResultWithTitle, SIGN_UP through onUserFailureWithTitle, UPDATE_DEMOGRAPHICS through
- * onUserResult and GET_DEMOGRAPHICS through onUserFailure. showProgress shows the loading dialog.
+ * onLoginResult, SIGN_UP through onSignUpResult, UPDATE_DEMOGRAPHICS through
+ * onUpdateDemographicsResult and GET_DEMOGRAPHICS through onGetDemographicsResult. showProgress shows the loading dialog.
  * One instance per request.
  */
 public class WebServiceClient extends UserRequest {

@@ -182,24 +182,24 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onUserResultWithTitle(ResponseStatus status,
+    public void onLoginResult(ResponseStatus status,
                                       RaffleDetails details, String message, String title) {
     }
 
     @Override
-    public void onUserFailureWithTitle(ResponseStatus status,
+    public void onSignUpResult(ResponseStatus status,
                                        RaffleDetails details, String message, String title) {
         // The title, not the message, is passed on, so an error here shows the title text.
         handleDemographicsResult(status, details, title, AccountAction.SIGN_UP);
     }
 
     @Override
-    public void onUserResult(ResponseStatus status, RaffleDetails details, String message) {
+    public void onUpdateDemographicsResult(ResponseStatus status, RaffleDetails details, String message) {
         handleDemographicsResult(status, details, message, AccountAction.UPDATE_DEMOGRAPHICS);
     }
 
     @Override
-    public void onUserFailure(ResponseStatus status, RaffleDetails details, String message) {
+    public void onGetDemographicsResult(ResponseStatus status, RaffleDetails details, String message) {
         handleDemographicsResult(status, details, message, AccountAction.GET_DEMOGRAPHICS);
     }
 

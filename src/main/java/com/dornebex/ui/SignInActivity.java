@@ -113,22 +113,22 @@ public class SignInActivity extends SherlockFragmentActivity implements UserCall
 	}
 
 	@Override
-	public void onUserResultWithTitle(ResponseStatus status, RaffleDetails details, String title, String message) {
+	public void onLoginResult(ResponseStatus status, RaffleDetails details, String title, String message) {
 		handleResponse(status, details, message, AccountAction.LOGIN);
 	}
 
 	@Override
-	public void onUserFailureWithTitle(ResponseStatus status, RaffleDetails details, String title, String message) {
+	public void onSignUpResult(ResponseStatus status, RaffleDetails details, String title, String message) {
 
 	}
 
 	@Override
-	public void onUserResult(ResponseStatus status, RaffleDetails details, String message) {
+	public void onUpdateDemographicsResult(ResponseStatus status, RaffleDetails details, String message) {
 
 	}
 
 	@Override
-	public void onUserFailure(ResponseStatus status, RaffleDetails details, String message) {
+	public void onGetDemographicsResult(ResponseStatus status, RaffleDetails details, String message) {
 		//This is demograhic info
 		handleResponse(status, details, message, AccountAction.GET_DEMOGRAPHICS);
 	}

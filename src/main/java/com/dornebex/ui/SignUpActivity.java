@@ -280,11 +280,11 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 	}
 
 	@Override
-	public void onUserResultWithTitle(ResponseStatus status, RaffleDetails details, String title, String message) {
+	public void onLoginResult(ResponseStatus status, RaffleDetails details, String title, String message) {
 	}
 
 	@Override
-	public void onUserFailureWithTitle(ResponseStatus status, RaffleDetails details, String title, String message) {
+	public void onSignUpResult(ResponseStatus status, RaffleDetails details, String title, String message) {
 		handleResponse(status, details, message, AccountAction.SIGN_UP);
 	}
 
@@ -309,14 +309,14 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 
 
 	@Override
-	public void onUserResult(ResponseStatus status, RaffleDetails details, String message) {
+	public void onUpdateDemographicsResult(ResponseStatus status, RaffleDetails details, String message) {
 		//on update demographic
 		handleResponse(status, details, message, AccountAction.UPDATE_DEMOGRAPHICS);
 
 	}
 
 	@Override
-	public void onUserFailure(ResponseStatus status, RaffleDetails details, String message) {
+	public void onGetDemographicsResult(ResponseStatus status, RaffleDetails details, String message) {
 		//on get demographic
 		handleResponse(status, details, message, AccountAction.GET_DEMOGRAPHICS);
 	}

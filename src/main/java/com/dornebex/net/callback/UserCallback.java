@@ -5,11 +5,11 @@ import com.dornebex.net.ResponseStatus;
 
 /**
  * UserRequestTask chooses the method by request type, not by outcome. SIGN_UP always gets
- * onUserFailureWithTitle, even on success.
+ * onSignUpResult, even on success.
  */
 public interface UserCallback {
-    void onUserResult(ResponseStatus status, RaffleDetails model, String message);
-    void onUserResultWithTitle(ResponseStatus status, RaffleDetails model, String title, String message);
-    void onUserFailure(ResponseStatus status, RaffleDetails model, String message);
-    void onUserFailureWithTitle(ResponseStatus status, RaffleDetails model, String title, String message);
+    void onUpdateDemographicsResult(ResponseStatus status, RaffleDetails model, String message);
+    void onLoginResult(ResponseStatus status, RaffleDetails model, String title, String message);
+    void onGetDemographicsResult(ResponseStatus status, RaffleDetails model, String message);
+    void onSignUpResult(ResponseStatus status, RaffleDetails model, String title, String message);
 }

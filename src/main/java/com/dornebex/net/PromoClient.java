@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * The promotion, ticket and friend API. Each request runs on an ApiRequestTask and answers the
  * activity through the callback method its request type fixes (the activity implements it):
  * categories through ItemListCallback, promotion pages through PromotionsCallback (total item count
- * and page size), tickets through onRafflesLoaded and winner tickets through onRafflesFailed, the
+ * and page size), tickets through onRafflesLoaded and winner tickets through onWinnerRafflesLoaded, the
  * reward winner through StatusCallback, earned tickets through RaffleCallback, code redemption
  * through MessageCallback, following through onFriendsLoaded and followers through onFriendsFailed,
  * user details through FriendCallback. One instance per request.
@@ -366,7 +366,7 @@ public class PromoClient {
                 ((RaffleListCallback) activity).onRafflesLoaded(status, (List<RaffleModel>) models, message);
                 break;
             case GET_WINNER_TICKETS:
-                ((RaffleListCallback) activity).onRafflesFailed(status, (List<RaffleModel>) models, message);
+                ((RaffleListCallback) activity).onWinnerRafflesLoaded(status, (List<RaffleModel>) models, message);
                 break;
             case GET_REWARD_WINNER:
                 ((StatusCallback) activity).onStatus(status, message);

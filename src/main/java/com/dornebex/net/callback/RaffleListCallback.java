@@ -6,9 +6,9 @@ import com.dornebex.net.ResponseStatus;
 import java.util.List;
 
 /**
- * Loaded and failed paths carry the same status, list and message shape.
+ * Tickets and winner tickets carry the same status, list and message shape.
  */
 public interface RaffleListCallback {
     void onRafflesLoaded(ResponseStatus status, List<RaffleModel> models, String message);
-    void onRafflesFailed(ResponseStatus status, List<RaffleModel> models, String message);
+    void onWinnerRafflesLoaded(ResponseStatus status, List<RaffleModel> models, String message);
 }

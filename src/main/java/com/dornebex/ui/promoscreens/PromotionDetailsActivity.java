@@ -550,7 +550,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 	 * @param responseMessage
 	 */
 	@Override
-	public void onRafflesFailed(ResponseStatus status, List<RaffleModel> tickets, String responseMessage) {
+	public void onWinnerRafflesLoaded(ResponseStatus status, List<RaffleModel> tickets, String responseMessage) {
 		handleResult(status, null, tickets, responseMessage, PromotionRequestType.GET_WINNER_TICKETS);
 	}
 

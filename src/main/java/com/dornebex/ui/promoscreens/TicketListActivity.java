@@ -219,7 +219,7 @@ BundleCallback {
 	}
 
 	@Override
-	public void onRafflesFailed(ResponseStatus status,List<RaffleModel> models,String message) {
+	public void onWinnerRafflesLoaded(ResponseStatus status,List<RaffleModel> models,String message) {
 		// Results arriving here are handled as the winner tickets request.
 		this.handleResult(status, models,null,message,PromotionRequestType.GET_WINNER_TICKETS);
 	}

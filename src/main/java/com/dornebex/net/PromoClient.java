@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * categories through ItemListCallback, promotion pages through PromotionsCallback (total item count
  * and page size), tickets through onRafflesLoaded and winner tickets through onWinnerRafflesLoaded, the
  * reward winner through StatusCallback, earned tickets through RaffleCallback, code redemption
- * through MessageCallback, following through onFriendsLoaded and followers through onFriendsFailed,
+ * through MessageCallback, following through onFriendsLoaded and followers through onFollowersLoaded,
  * user details through FriendCallback. One instance per request.
  */
 public class PromoClient {
@@ -382,7 +382,7 @@ public class PromoClient {
                 ((FriendListCallback) activity).onFriendsLoaded(status, (List<FriendModel>) models, message);
                 break;
             case GET_FOLLOWERS:
-                ((FriendListCallback) activity).onFriendsFailed(status, (List<FriendModel>) models, message);
+                ((FriendListCallback) activity).onFollowersLoaded(status, (List<FriendModel>) models, message);
                 break;
             case GET_USER_DETAILS:
                 ((FriendCallback) activity).onFriendLoaded(status, (FriendModel) models, message);

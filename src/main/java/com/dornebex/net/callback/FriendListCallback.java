@@ -6,9 +6,9 @@ import com.dornebex.net.ResponseStatus;
 import java.util.List;
 
 /**
- * Loaded and failed paths carry the same status, list and message shape.
+ * Following and followers carry the same status, list and message shape.
  */
 public interface FriendListCallback {
     void onFriendsLoaded(ResponseStatus status, List<FriendModel> models, String message);
-    void onFriendsFailed(ResponseStatus status, List<FriendModel> models, String message);
+    void onFollowersLoaded(ResponseStatus status, List<FriendModel> models, String message);
 }

@@ -270,7 +270,7 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 
 	// FOLLOWERS
 	@Override
-	public void onFriendsFailed(ResponseStatus status, List<FriendModel> data, String msg) {
+	public void onFollowersLoaded(ResponseStatus status, List<FriendModel> data, String msg) {
 		setFollowersLoading(false);
 		handleFriendsResult("followers",status, data, msg, false);
 	}

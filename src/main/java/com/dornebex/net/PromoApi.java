@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The paged history API. Each page answers through RafflePagedCallback with the total item count
- * and the page size: winning tickets through onRafflesPage, tasks through onRafflesPageError, and
+ * and the page size: winning tickets through onRafflesPage, tasks through onTasksPage, and
  * reward codes (all or unused) through onPageItems. showProgress shows the loading dialog. One
  * instance per request.
  */
@@ -108,7 +108,7 @@ public class PromoApi extends PromoClient {
                 callback.onRafflesPage(status, (List<RaffleModel>) models, message, total, pageSize);
                 break;
             case GET_MY_TASKS:
-                callback.onRafflesPageError(status, (List<RaffleModel>) models, message, total, pageSize);
+                callback.onTasksPage(status, (List<RaffleModel>) models, message, total, pageSize);
                 break;
             case GET_INSTANT_REWARD_CODES:
             case GET_UNUSED_INSTANT_REWARD_CODES:

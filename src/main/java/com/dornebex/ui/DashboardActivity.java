@@ -474,7 +474,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
     }
 
     @Override
-    public void onRafflesPageError(ResponseStatus responseStatus, List<RaffleModel> response, String message, int totalCount, int pageSize) {
+    public void onTasksPage(ResponseStatus responseStatus, List<RaffleModel> response, String message, int totalCount, int pageSize) {
 
     }
 

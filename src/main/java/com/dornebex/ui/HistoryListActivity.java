@@ -167,7 +167,7 @@ public class HistoryListActivity extends SherlockFragmentActivity
     public void onRafflesPage(ResponseStatus status, List<RaffleModel> data,
                               String message, int itemCount, int pageSize) {
         // Each callback passes its own request type: raffle pages go to winning tickets, code
-        // pages to reward codes, and the error variant to tasks.
+        // pages to reward codes, and onTasksPage to tasks.
         handlePageResult(status, data, message, null, itemCount, pageSize, UserRequestType.GET_MY_WINNING_TICKETS);
     }
 
@@ -178,7 +178,7 @@ public class HistoryListActivity extends SherlockFragmentActivity
     }
 
     @Override
-    public void onRafflesPageError(ResponseStatus status,
+    public void onTasksPage(ResponseStatus status,
                                    List<RaffleModel> data, String message, int itemCount,
                                    int pageSize) {
         handlePageResult(status, data, message, null, itemCount, pageSize, UserRequestType.GET_MY_TASKS);

@@ -16,7 +16,7 @@ public interface RafflePagedCallback {
                        String message,
                        int totalCount,
                        int pageSize);
-    void onRafflesPageError(ResponseStatus status,
+    void onTasksPage(ResponseStatus status,
                             List<RaffleModel> raffles,
                             String message,
                             int totalCount,

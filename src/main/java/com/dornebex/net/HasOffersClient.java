@@ -417,12 +417,12 @@ public class HasOffersClient {
      * "httpStatus" to be numeric and not -1. A null or empty map means RESPONSE_FAILURE. A missing
      * or non-numeric value throws and becomes PARSER_FAILURE.
      */
-    private ResponseStatus parseTrackingResponse(String responseJSON, String what, boolean isCOPPA) {
+    private ResponseStatus parseTrackingResponse(String responseJSON, String coppaMsg, boolean isCOPPA) {
         ResponseStatus status = ResponseStatus.GENERAL_FAILURE;
 
         try {
             com.dornebex.parser.OfferParser parser = new com.dornebex.parser.OfferParser(responseJSON, context);
-            responseData = parser.parseOffer(isCOPPA ? "0" : "1", what);
+            responseData = parser.parseOffer(isCOPPA ? "0" : "1", coppaMsg);
 
             if(responseData != null && responseData.size() > 0) {
                 int statusCode = Integer.parseInt(responseData.get("status").toString());

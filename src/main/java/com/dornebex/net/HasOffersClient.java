@@ -312,8 +312,7 @@ public class HasOffersClient {
 
                 is.close();
 
-                String strResponse = sb.toString();
-                return strResponse;
+                return sb.toString();
             }
         } catch (ClientProtocolException cpe) {
             err = "Network Error" + cpe.getMessage();

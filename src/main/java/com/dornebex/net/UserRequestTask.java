@@ -86,8 +86,7 @@ class UserRequestTask extends AsyncTask<Object, Void, Object> {
         String resultPayload = executeRequest(url, paramList);
         // executeRequest reports transport failures only through this prefix. Any other result,
         // including "" for a non-200 reply, goes to the owner's parser.
-        String networkPrefix = "Network Error";
-        if (resultPayload.startsWith(networkPrefix)) {
+        if (resultPayload.startsWith("Network Error")) {
             return ResponseStatus.NETWORK_ERROR;
         }
         return owner.parseStatusFromPayload(resultPayload);

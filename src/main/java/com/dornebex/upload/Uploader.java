@@ -67,7 +67,7 @@ public class Uploader {
      * JSON error it returns the table with whatever was put before the error, possibly nothing.
      */
     static Hashtable<String, String> parseUploadResponse(final String jsonString,
-            final String fielName,
+            final String fileName,
             final String filePath) {
         Hashtable<String, String> ht = null;
         try {
@@ -79,7 +79,7 @@ public class Uploader {
             if (!json.isNull("status")) {
                 status = json.getInt("status");
             }
-            ht.put("fileName", fielName);
+            ht.put("fileName", fileName);
             ht.put("filePath", filePath);
             if (status == 200) {
                 // A missing uniqueID is stored as an empty string, so callers get an id key

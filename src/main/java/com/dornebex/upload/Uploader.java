@@ -73,7 +73,7 @@ public class Uploader {
         try {
             ht = new Hashtable<String, String>();
             JSONObject json = new JSONObject(jsonString);
-            final String id;
+            final String value;
             // A missing or null status stays -1 and takes the msg branch.
             int status = -1;
             if (!json.isNull("status")) {
@@ -84,11 +84,11 @@ public class Uploader {
             if (status == 200) {
                 // A missing uniqueID is stored as an empty string, so callers get an id key
                 // whenever status is 200.
-                id = !json.isNull("uniqueID") ? json.getString("uniqueID") : "";
-                ht.put("id", id);
+                value = !json.isNull("uniqueID") ? json.getString("uniqueID") : "";
+                ht.put("id", value);
             } else {
-                id = !json.isNull("msg") ? json.getString("msg") : "";
-                ht.put("msg", id);
+                value = !json.isNull("msg") ? json.getString("msg") : "";
+                ht.put("msg", value);
             }
         } catch (JSONException e) {
             Logger.logError("PhotoUploader_Launch", "" + e.getMessage());

@@ -19,14 +19,14 @@ class MultiUploadThread extends Thread {
     private final Context context;
     private final Handler handler;
     private final UploadListener listener;
-    private final String baseUrl;
+    private final String path;
     private final Hashtable formData;
     private final ArrayList files;
 
     MultiUploadThread(Context c, String path,
             Hashtable<String, String> ht, ArrayList<File> files, Handler handler, UploadListener listener) {
         this.context = c;
-        this.baseUrl = path;
+        this.path = path;
         this.formData = ht;
         this.files = files;
         this.handler = handler;
@@ -39,7 +39,7 @@ class MultiUploadThread extends Thread {
         // mode gives BASE_URL + "v4_test/upload".
         String apiVersion = Preferences.isTestModeOn(context) ? "v4_test" : "v4";
         // Files go up under the field name userfile.
-        UploadResponse response = Uploader.postMultipart(new StringBuilder(String.valueOf(ApiEndpoints.BASE_URL)).append(apiVersion + baseUrl).toString(), formData, files, "userfile");
+        UploadResponse response = Uploader.postMultipart(new StringBuilder(String.valueOf(ApiEndpoints.BASE_URL)).append(apiVersion + path).toString(), formData, files, "userfile");
         MultiUploadResultRunnable resultRunnable = new MultiUploadResultRunnable(this, listener, response);
         handler.post(resultRunnable);
     }

@@ -40,8 +40,7 @@ class MultiUploadThread extends Thread {
         String apiVersion = Preferences.isTestModeOn(context) ? "v4_test" : "v4";
         // Files go up under the field name userfile.
         UploadResponse response = Uploader.postMultipart(new StringBuilder(String.valueOf(ApiEndpoints.BASE_URL)).append(apiVersion + path).toString(), formData, files, "userfile");
-        MultiUploadResultRunnable resultRunnable = new MultiUploadResultRunnable(this, listener, response);
-        handler.post(resultRunnable);
+        handler.post(new MultiUploadResultRunnable(this, listener, response));
     }
 
 }

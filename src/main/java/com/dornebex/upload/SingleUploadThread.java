@@ -36,7 +36,6 @@ class SingleUploadThread extends Thread {
         if (response != null && !AppUtils.isNullOrBlank(response.body)) {
             ht = Uploader.parseUploadResponse(response.body, file.getName(), file.getPath());
         }
-        SingleUploadResultRunnable resultRunnable = new SingleUploadResultRunnable(this, listener, ht);
-        handler.post(resultRunnable);
+        handler.post(new SingleUploadResultRunnable(this, listener, ht));
     }
 }

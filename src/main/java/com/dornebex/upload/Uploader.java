@@ -47,8 +47,7 @@ public class Uploader {
             Hashtable<String, String> ht, final ArrayList<File> files, UploadListener listener,
             Context c) {
         Handler handler = new Handler();
-        MultiUploadThread thread = new MultiUploadThread(c, path, ht, files, handler, listener);
-        thread.start();
+        new MultiUploadThread(c, path, ht, files, handler, listener).start();
     }
 
     /**
@@ -58,8 +57,7 @@ public class Uploader {
     public static void startSingleUpload(final String path, final File file,
             final UploadListener listener) {
         Handler handler = new Handler();
-        SingleUploadThread thread = new SingleUploadThread(file, path, handler, listener);
-        thread.start();
+        new SingleUploadThread(file, path, handler, listener).start();
     }
 
     /**

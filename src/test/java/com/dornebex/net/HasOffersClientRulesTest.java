@@ -25,7 +25,7 @@ public class HasOffersClientRulesTest extends JobTest {
 		new HasOffersClient(RuntimeEnvironment.getApplication(), new ModelListCallback() {
 			public void onModelLoaded(ResponseStatus status, String message, AffiliateTracker model) { }
 
-			public void onListLoaded(ResponseStatus status, String message, List<RankedItem> models, int page, int pages) {
+			public void onListLoaded(ResponseStatus status, String message, List<RankedItem> models, int pages, int page) {
 				for (RankedItem offer : models) {
 					titles.add(offer.getTitle());
 				}

@@ -11,5 +11,5 @@ import java.util.List;
  */
 public interface ModelListCallback {
     void onModelLoaded(ResponseStatus status, String message, AffiliateTracker model);
-    void onListLoaded(ResponseStatus status, String message, List<RankedItem> models, int currentPage, int totalCount);
+    void onListLoaded(ResponseStatus status, String message, List<RankedItem> models, int totalPages, int currentPage);
 }

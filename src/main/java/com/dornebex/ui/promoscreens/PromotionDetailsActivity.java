@@ -447,18 +447,18 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 			ShareHelper.showShareChooser(this, this, shareButton, ShareType.SHARE);
 			break;
 		case R.id.ticketsCountTextView:
-			final Intent intent1 = new Intent(this, TicketListActivity.class);
-			intent1.putExtra("tickets_type", getString(R.string.my_tickets));
-			intent1.putExtra("promotions_position", promotionsPosition);
-			intent1.putExtra("isFeatured", isFeatured);
-			startActivity(intent1);
+			final Intent myTicketsIntent = new Intent(this, TicketListActivity.class);
+			myTicketsIntent.putExtra("tickets_type", getString(R.string.my_tickets));
+			myTicketsIntent.putExtra("promotions_position", promotionsPosition);
+			myTicketsIntent.putExtra("isFeatured", isFeatured);
+			startActivity(myTicketsIntent);
 			break;
 		case R.id.winnersBtn:
-			final Intent intent2 = new Intent(this, TicketListActivity.class);
-			intent2.putExtra("tickets_type", getString(R.string.winning_tickets));
-			intent2.putExtra("promotions_position", promotionsPosition);
-			intent2.putExtra("isFeatured", isFeatured);
-			startActivity(intent2);
+			final Intent winnersIntent = new Intent(this, TicketListActivity.class);
+			winnersIntent.putExtra("tickets_type", getString(R.string.winning_tickets));
+			winnersIntent.putExtra("promotions_position", promotionsPosition);
+			winnersIntent.putExtra("isFeatured", isFeatured);
+			startActivity(winnersIntent);
 			break;
 		case R.id.claimBtn:
 

@@ -18,10 +18,10 @@ class RewardsCategoryClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3)
     {
-        if (arg2 < host.categories.size()) {
-            FeedItem item = host.categories.get(arg2);
+        if (position < host.categories.size()) {
+            FeedItem item = host.categories.get(position);
 
             if(!item.isPinned())
             {

@@ -17,12 +17,12 @@ class RewardsItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3)
     {
-        if(arg2 < host.rewardCodes.size() && host.categoryType == CategoryType.INSTANT_REWARD_CODES) {
-            CodeRewardModel codeRewardModel = host.rewardCodes.get(arg2);
+        if(position < host.rewardCodes.size() && host.categoryType == CategoryType.INSTANT_REWARD_CODES) {
+            CodeRewardModel codeRewardModel = host.rewardCodes.get(position);
             if(codeRewardModel.isRedeemable()) {
-                host.openRewardCode(arg2);
+                host.openRewardCode(position);
             }
         }
     }

@@ -276,17 +276,17 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 	}
 
 	/**
-	 * value is true for the following list and false for followers. An empty success ends paging,
+	 * isFollowing is true for the following list and false for followers. An empty success ends paging,
 	 * but the more flag is cleared only when the fragment exists. On failure the page counters are
 	 * left as they are, so the same page is requested again.
 	 */
-	private void handleFriendsResult(String tag,ResponseStatus status, List<FriendModel> data, String msg, boolean value) {
+	private void handleFriendsResult(String tag,ResponseStatus status, List<FriendModel> data, String msg, boolean isFollowing) {
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 		switch (status) {
 		case RESPONSE_SUCCESS:
 			if (data == null || data.isEmpty()) {
 				if (fragment != null) {
-					if (value) {
+					if (isFollowing) {
 						hasMoreFollowing = false;
 					} else {
 						hasMoreFollowers = false;
@@ -296,7 +296,7 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 				}
 				return;
 			}
-			addFriendsPage(data, value, fragment);
+			addFriendsPage(data, isFollowing, fragment);
 			break;
 		default:
 			String deafult_error_msg = getString(R.string.deafult_error_msg);

@@ -187,9 +187,9 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 	 * handleFriendsResult.
 	 */
 	private void addFriendsPage(List<FriendModel> data, boolean isFollowings, Fragment fragment) {
-		List<FriendModel> filteredList = markFriendsInRaffle(data);
+		List<FriendModel> markedList = markFriendsInRaffle(data);
 		if (isFollowings) {
-			if (filteredList.size() == 25) {
+			if (markedList.size() == 25) {
 				followingPage++;
 				hasMoreFollowing = true;
 			} else {
@@ -199,15 +199,15 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 			// The first page adopts the returned list object itself; later pages are appended to
 			// it in place.
 			if (followingList == null || followingList.isEmpty()) {
-				followingList = filteredList;
+				followingList = markedList;
 			} else {
-				followingList.addAll(filteredList);
+				followingList.addAll(markedList);
 			}
 			if (fragment != null) {
 				((FriendListFragment) fragment).showPage(followingPage, followingList, hasMoreFollowing);
 			}
 		} else {
-			if (filteredList.size() == 25) {
+			if (markedList.size() == 25) {
 				followersPage++;
 				hasMoreFollowers = true;
 			} else {
@@ -215,9 +215,9 @@ public class FriendSelectorActivity extends SherlockFragmentActivity implements 
 			}
 
 			if (followersList == null || followersList.isEmpty()) {
-				followersList = filteredList;
+				followersList = markedList;
 			} else {
-				followersList.addAll(filteredList);
+				followersList.addAll(markedList);
 			}
 			if (fragment != null) {
 				((FriendListFragment) fragment).showPage(followersPage, followersList, hasMoreFollowers);

@@ -254,9 +254,9 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
         }
     }
 
-    final void notifyFileSelected(String account, boolean status, String file_name)
+    final void notifyFileSelected(String idOrMessage, boolean success, String fileName)
     {
-        webView.loadUrl("javascript:fileSelected('" + escapeJs(account) + "', " + status + ", '" + escapeJs(file_name) + "')");
+        webView.loadUrl("javascript:fileSelected('" + escapeJs(idOrMessage) + "', " + success + ", '" + escapeJs(fileName) + "')");
     }
 
     // escapes a value for use inside a single-quoted JavaScript string

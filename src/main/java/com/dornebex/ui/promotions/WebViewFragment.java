@@ -201,7 +201,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                 // get file path
                 filePath = selectedPhotoUri.getPath();
 
-                String URL = WebAppInterface.getConnectionUrl();
+                String uploadUrl = WebAppInterface.getConnectionUrl();
 
 
                 // query the selected url to get file path and display name
@@ -210,8 +210,8 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                     // get file path and display name; a provider without a row or a column leaves them empty
                     boolean found = cursor.moveToFirst();
 
-                    int com = cursor.getColumnIndex(filePathColumn[0]);
-                    filePath = found && com >= 0 ? cursor.getString(com) : "";
+                    int pathColumn = cursor.getColumnIndex(filePathColumn[0]);
+                    filePath = found && pathColumn >= 0 ? cursor.getString(pathColumn) : "";
                     int nameColumn = cursor.getColumnIndex(filePathColumn[1]);
                     fileName = found && nameColumn >= 0 ? cursor.getString(nameColumn) : "";
 
@@ -225,7 +225,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                         File file = new File(filePath);
                         if (file.exists()) {
                             // upload the file
-                            FileUploader.upload(URL, file, this);
+                            FileUploader.upload(uploadUrl, file, this);
                         }
                         else {
                             // file is remote; download it before uploading
@@ -247,7 +247,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
                     File file = new File(filePath);
                     if (file.exists()) {
                         // file exists, upload it
-                        FileUploader.upload(URL, file, this);
+                        FileUploader.upload(uploadUrl, file, this);
                     }
                 }
             }

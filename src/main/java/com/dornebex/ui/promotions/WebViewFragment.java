@@ -64,7 +64,7 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
@@ -93,13 +93,13 @@ public class WebViewFragment extends SherlockFragment implements UploadCallback,
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUseWideViewPort(true);
         //enable getting the file path
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.getSettings().setAllowContentAccess(true);
 
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }

@@ -137,7 +137,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 		if (isFeatured) {
 			if (!AppSession.getInstance().isFeaturedEmpty()) {
 				// get corresponding / targeted promotion item
-				promotion = (PromotionsModel) AppSession.getInstance().getFeaturedPromotions().get(promotionsPosition);
+				promotion = AppSession.getInstance().getFeaturedPromotions().get(promotionsPosition);
 			} else {
 				// if no promotion item is found, finish this screen
 				finish();
@@ -145,7 +145,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 		} else {
 			if (!AppSession.getInstance().isLiveEmpty()) {
 				// get corresponding / targeted promotion item
-				promotion = (PromotionsModel) AppSession.getInstance().getLivePromotions().get(promotionsPosition);
+				promotion = AppSession.getInstance().getLivePromotions().get(promotionsPosition);
 			} else {
 				// if no promotion item is found, finish this screen
 				finish();

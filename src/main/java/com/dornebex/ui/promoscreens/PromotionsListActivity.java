@@ -13,7 +13,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.dornebex.AppSession;
 import com.dornebex.R;
 import com.dornebex.DorneBexApp;
-import com.dornebex.models.Promotion;
 import com.dornebex.models.PromotionsModel;
 import com.dornebex.net.PromoClient;
 import com.dornebex.net.ResponseStatus;
@@ -85,8 +84,8 @@ PromotionsCallback, IntCallback {
 			// With no categories in the session there is nothing for categoryPosition to index, so
 			// the screen closes.
 			if(!AppSession.getInstance().isCategoriesEmpty()) {
-				this.categoryName = ((Promotion) AppSession.getInstance().getCategories().get(categoryPosition)).getName();
-				int promotionCount = ((Promotion) AppSession.getInstance().getCategories().get(categoryPosition)).getPromotionCount();
+				this.categoryName = AppSession.getInstance().getCategories().get(categoryPosition).getName();
+				int promotionCount = AppSession.getInstance().getCategories().get(categoryPosition).getPromotionCount();
 				this.setActionBarTitle(this.categoryName);
 				// A category with no promotions skips the request and shows the fragment at once.
 				if(promotionCount > 0) {
@@ -210,7 +209,7 @@ PromotionsCallback, IntCallback {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the session promotions cache when this screen goes away.
-		AppSession.getInstance().setPromotionsCache((List<PromotionsModel>)null);
+		AppSession.getInstance().setPromotionsCache(null);
 	};
 
 	@Override

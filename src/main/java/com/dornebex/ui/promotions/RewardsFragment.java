@@ -79,7 +79,7 @@ public class RewardsFragment extends SherlockFragment
 
         AppSession.getInstance().setCodeRewards(null);
         AppSession.getInstance().setHistory(null);
-        AppSession.getInstance().setRewardItems((List<FeedItem>) null);
+        AppSession.getInstance().setRewardItems(null);
     }
 
 }

@@ -186,8 +186,8 @@ PromotionsCallback, IntCallback {
 			this.showFragment();	
 			break;
 		default:
-			String intelMessage = this.getString(R.string.deafult_error_msg);
-			message = AppUtils.isNullOrBlank(message) ? intelMessage : message;
+			String defaultMessage = this.getString(R.string.deafult_error_msg);
+			message = AppUtils.isNullOrBlank(message) ? defaultMessage : message;
 			AppUtils.showMessage(this,message);
 			break;
 		}

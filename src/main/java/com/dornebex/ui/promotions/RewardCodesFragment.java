@@ -42,7 +42,7 @@ public class RewardCodesFragment extends SherlockFragment implements AbsListView
     private boolean attachClickListener;
 
     // paging: the last page loaded (0-based) and the number of pages
-    int selectedIndex;
+    int currentPage;
     int pageCount;
     // set while a page request is out
     private boolean loading = false;
@@ -57,7 +57,7 @@ public class RewardCodesFragment extends SherlockFragment implements AbsListView
 
         Bundle args = getArguments();
         categoryType = (CategoryType) args.getSerializable("history_type");
-        selectedIndex = args.getInt("page_no", 0);
+        currentPage = args.getInt("page_no", 0);
         pageCount = args.getInt("total_pages", 0);
         attachClickListener = args.getBoolean("attachClickListener", false);
 
@@ -169,10 +169,10 @@ public class RewardCodesFragment extends SherlockFragment implements AbsListView
     {
         // at the end of the list, ask the host for the next page while pages remain
         if ((firstVisibleItem + visibleItemCount) >= totalItemCount && adapter != null && !loading
-                && selectedIndex < pageCount - 1)
+                && currentPage < pageCount - 1)
         {
             loading = true;
-            ((IntCallback) getActivity()).onResultCode(selectedIndex + 1);
+            ((IntCallback) getActivity()).onResultCode(currentPage + 1);
         }
     }
 }

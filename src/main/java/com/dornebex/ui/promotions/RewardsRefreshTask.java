@@ -5,20 +5,20 @@ class RewardsRefreshTask implements Runnable
 
     final RewardCodesFragment host;
 
-    private final int selectedIndex;
+    private final int currentPage;
     private final int pageCount;
 
-    RewardsRefreshTask(RewardCodesFragment host, int selectedIndex, int pageCount)
+    RewardsRefreshTask(RewardCodesFragment host, int currentPage, int pageCount)
     {
         this.host = host;
-        this.selectedIndex = selectedIndex;
+        this.currentPage = currentPage;
         this.pageCount = pageCount;
     }
 
     @Override
     public void run()
     {
-        host.selectedIndex = selectedIndex;
+        host.currentPage = currentPage;
         host.pageCount = pageCount;
 
         host.reloadRewards();

@@ -156,8 +156,8 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
 
         // if the featured promotions need to be refreshed from the server
         if (AppSession.getInstance().needsFeaturedPromotions()) {
-            PromoClient server = new PromoClient(getActivity());
-            server.fetchLivePromotions("", false);
+            PromoClient client = new PromoClient(getActivity());
+            client.fetchLivePromotions("", false);
 
             // show progressbar while loading
             progressBar.setVisibility(View.VISIBLE);

@@ -233,10 +233,10 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         setCurrentPosition(position);
 
         // truncate number or items to show to max 5
-        int counter = featuredPromotions.size() > 5 ? 5 : featuredPromotions.size();
+        int indicatorCount = featuredPromotions.size() > 5 ? 5 : featuredPromotions.size();
 
-        int selectedIndex = counter > 0 ? position % counter : 0;
-        for (int i = 0; i < counter; i++)
+        int selectedIndex = indicatorCount > 0 ? position % indicatorCount : 0;
+        for (int i = 0; i < indicatorCount; i++)
         {
             // get the indicator dot
             ImageView indicator = (ImageView) featuredHeader.findViewById(i);

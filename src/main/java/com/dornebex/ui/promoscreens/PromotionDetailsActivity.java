@@ -270,8 +270,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 			String desc = getString(R.string.promotion) + ": #"+promotion.getId()+"\n\n" + promotion.getDescription();
 			descTextView.setText(desc);
 			expiryTextView.setText("" + getString(R.string.end_text) + " " + promotion.getEndDate() + "(PST)");
-			String time = getString(R.string.my_tickets) + " " + promotion.getTicketCount();
-			ticketsCountTextView.setText(time);
+			ticketsCountTextView.setText(getString(R.string.my_tickets) + " " + promotion.getTicketCount());
 
 			// calculate and set odds score value
 			int ticketCount = promotion.getTicketCount();

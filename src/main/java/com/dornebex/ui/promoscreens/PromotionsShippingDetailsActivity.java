@@ -211,8 +211,7 @@ public class PromotionsShippingDetailsActivity extends SherlockFragmentActivity 
 	@Override
 	public void onResponse(String url) {
 		// The url returned by the shortener task becomes the message of the claim email.
-		String message = url;
-		ShippingClaimHelper.sendClaimEmail(this, this.ticketId, this.promotionsId, this.promotionName, message);
+		ShippingClaimHelper.sendClaimEmail(this, this.ticketId, this.promotionsId, this.promotionName, url);
 	}
 
 	@Override

@@ -14,11 +14,11 @@ class FriendItemClickListener implements OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int i, long k) {
+	public void onItemClick(AdapterView<?> a, View v, int position, long k) {
 		// Positions past the data, such as the footer row, are ignored.
-		if (i < owner.friends.size())
+		if (position < owner.friends.size())
 		{
-			owner.selectedPosition = i;
+			owner.selectedPosition = position;
 			String fid = owner.friends.get(owner.selectedPosition).getId();
 			// Details arrive asynchronously; selectedPosition records which row they belong to.
 			new PromoClient(owner.getActivity()).getUserDetails(fid);

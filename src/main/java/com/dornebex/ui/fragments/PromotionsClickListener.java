@@ -15,9 +15,9 @@ class PromotionsClickListener implements OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(View v, int i, long k) {
-		if (i >= 0 && i < owner.promotions.size()) {
-			owner.openPromotion(i);
+	public void onItemClick(View v, int position, long k) {
+		if (position >= 0 && position < owner.promotions.size()) {
+			owner.openPromotion(position);
 		}
 	}
 }

@@ -12,10 +12,10 @@ class PromotionsItemClickListener implements OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int i, long k) {
+	public void onItemClick(AdapterView<?> a, View v, int position, long k) {
 		// Positions outside promotions, such as the loading footer, are ignored.
-		if (i >= 0 && i < owner.promotions.size()) {
-			owner.openPromotion(i);
+		if (position >= 0 && position < owner.promotions.size()) {
+			owner.openPromotion(position);
 		}
 	}
 }

@@ -18,7 +18,7 @@ class TicketItemClickListener implements OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> l, View v, int i, long id) {
+	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 
         Bundle args = new Bundle();
         boolean isWinner = false;
@@ -33,7 +33,7 @@ class TicketItemClickListener implements OnItemClickListener {
         args.putBoolean("isWinner", isWinner);
         // The raw ListView position is used directly as an index into the same session list in
         // TicketDetailsFragment. This holds only while the list has no header rows.
-        args.putInt("ticket_position", i);
+        args.putInt("ticket_position", position);
 
         owner.listener.onBundleReceived(args);
 	}

@@ -9,8 +9,8 @@ import com.dornebex.net.PromoClient;
 class FriendItemClickListener implements OnItemClickListener {
 	final FriendListFragment owner;
 	
-	FriendItemClickListener(FriendListFragment _fl) {
-		owner = _fl;
+	FriendItemClickListener(FriendListFragment fragment) {
+		owner = fragment;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ import com.dornebex.net.PromoClient;
 class FriendScrollListener implements OnScrollListener {
 	final FriendListFragment owner;
 	
-	FriendScrollListener(FriendListFragment _fl) {
-		owner = _fl;
+	FriendScrollListener(FriendListFragment fragment) {
+		owner = fragment;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.dornebex.grid.OnItemClickListener;
 class PromotionsClickListener implements OnItemClickListener {
 	final PromotionsListFragment owner;
 	
-	PromotionsClickListener(PromotionsListFragment _lf) {
-		owner = _lf;
+	PromotionsClickListener(PromotionsListFragment fragment) {
+		owner = fragment;
 	}
 	
 	@Override

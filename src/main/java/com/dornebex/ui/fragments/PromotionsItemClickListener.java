@@ -7,8 +7,8 @@ import android.widget.AdapterView.OnItemClickListener;
 class PromotionsItemClickListener implements OnItemClickListener {
 	final PromotionsListFragment owner;
 	
-	PromotionsItemClickListener(PromotionsListFragment _lf) {
-		owner = _lf;
+	PromotionsItemClickListener(PromotionsListFragment fragment) {
+		owner = fragment;
 	}
 	
 	@Override

@@ -12,8 +12,8 @@ import com.dornebex.adapters2.PromotionsListAdapter;
 class PromotionsScrollListener implements OnScrollListener {
 	final PromotionsListFragment owner;
 	
-	PromotionsScrollListener(PromotionsListFragment _lf) {
-		owner = _lf;
+	PromotionsScrollListener(PromotionsListFragment fragment) {
+		owner = fragment;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.dornebex.R;
 class TicketItemClickListener implements OnItemClickListener {
 	final TicketListFragment owner;
 	
-	TicketItemClickListener(TicketListFragment _tlf) {
-		owner = _tlf;
+	TicketItemClickListener(TicketListFragment fragment) {
+		owner = fragment;
 	}
 	
 	@Override

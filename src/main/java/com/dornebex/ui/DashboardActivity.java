@@ -204,7 +204,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
                 instantTransaction.replace(R.id.content_frame, frag, getString(R.string.instant_reward_codes));
                 instantTransaction.commit();
                 // Only fetches when a session is signed in, because refresh is false here.
-                loadRaffles(false, pageNo);
+                loadRewardCodes(false, pageNo);
                 break;
             case R.id.tab_raffle:
                 final FragmentManager fmanager = getSupportFragmentManager();
@@ -359,7 +359,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
         }
     }
 
-    private void loadRaffles(boolean refresh, int pageNo) {
+    private void loadRewardCodes(boolean refresh, int pageNo) {
 
         // A forced refresh fetches even when codes are already cached. The first argument to
         // fetchUnusedRewardCodes is always the opposite of refresh.
@@ -492,7 +492,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
         // The int received here is used as the page number to load. Loading is forced so it
         // happens whatever the sign-in state.
         pageNo = resultCode;
-        loadRaffles(true, pageNo); //force refresh
+        loadRewardCodes(true, pageNo); //force refresh
 
     }
 

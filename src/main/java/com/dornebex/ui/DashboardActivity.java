@@ -488,10 +488,10 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
     }
 
     @Override
-    public void onResultCode(int resultCode) {
+    public void onResultCode(int page) {
         // The int received here is used as the page number to load. Loading is forced so it
         // happens whatever the sign-in state.
-        pageNo = resultCode;
+        pageNo = page;
         loadRewardCodes(true, pageNo); //force refresh
 
     }

@@ -184,7 +184,7 @@ public class HistoryListActivity extends SherlockFragmentActivity
         handlePageResult(status, data, message, null, itemCount, pageSize, UserRequestType.GET_MY_TASKS);
     }
 
-    private void handlePageResult(ResponseStatus status, List<RaffleModel> data, String message, List<CodeRewardModel> data2, int itemCount, int pageSize, UserRequestType type) {
+    private void handlePageResult(ResponseStatus status, List<RaffleModel> data, String message, List<CodeRewardModel> rewardCodes, int itemCount, int pageSize, UserRequestType type) {
         switch (status) {
             case RESPONSE_SUCCESS:
                 // For example, itemCount 45 and pageSize 20 give 2.25, which rounds up to 3 pages;
@@ -203,10 +203,10 @@ public class HistoryListActivity extends SherlockFragmentActivity
                         break;
                     case GET_INSTANT_REWARD_CODES:
 
-                        if (data2 != null) {
+                        if (rewardCodes != null) {
                             if (pageNo == 0)
                                 totalPages = (int) Math.ceil(pageCount);
-                            AppSession.getInstance().setInstantRewardCodes(data2);
+                            AppSession.getInstance().setInstantRewardCodes(rewardCodes);
                         }
                         break;
                     case GET_MY_TASKS:

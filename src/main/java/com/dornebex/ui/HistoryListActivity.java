@@ -98,16 +98,16 @@ public class HistoryListActivity extends SherlockFragmentActivity
 
     private void showHistoryFragment() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        TicketListFragment TicketListFragment = new TicketListFragment();
+        TicketListFragment listFragment = new TicketListFragment();
         Bundle args = new Bundle();
         args.putInt("page_no", pageNo);
         args.putInt("total_pages", totalPages);
         args.putSerializable("history_type", historyType);
         args.putBoolean("attachClickListener", false);
-        TicketListFragment.setArguments(args);
+        listFragment.setArguments(args);
         // The fragment is added under tabTag, which is the tag that refreshFragment looks it up
         // by.
-        trans.replace(R.id.content_frame, TicketListFragment, tabTag);
+        trans.replace(R.id.content_frame, listFragment, tabTag);
         trans.commit();
     }
 

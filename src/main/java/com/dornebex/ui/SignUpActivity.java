@@ -77,7 +77,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 
 	private CheckBox checkbox;
 
-	private boolean doSignIn = false;
+	private boolean isSignedIn = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 		String email = "";
 
 		if (getIntent().getExtras() != null) {
-			doSignIn = getIntent().getExtras().getBoolean("isSignedIn", false);
+			isSignedIn = getIntent().getExtras().getBoolean("isSignedIn", false);
 			email = getIntent().getExtras().getString("email");
 		}
 
@@ -108,7 +108,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 		passwordEdit = (EditText) findViewById(R.id.passwordEdt);
 		lastNameEdit = (EditText) findViewById(R.id.lastNameEdt);
 
-		if (!doSignIn) {
+		if (!isSignedIn) {
 			passwordEdit.setVisibility(View.VISIBLE);
 		} else {
 			passwordEdit.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 		boolean signupValid = !AppUtils.isNullOrBlank(fname)
 				&& !AppUtils.isNullOrBlank(lname)
 				&& !AppUtils.isNullOrBlank(email)
-				&& (doSignIn || !AppUtils.isNullOrBlank(pwd));
+				&& (isSignedIn || !AppUtils.isNullOrBlank(pwd));
 
 
 		if (!signupValid) {
@@ -217,7 +217,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 			//show progress dialog
 			showProgress();
 
-			if (!doSignIn) {
+			if (!isSignedIn) {
 				//Sign up
 				String shaPwd = AppUtils.sha1Hex(pwd);
 

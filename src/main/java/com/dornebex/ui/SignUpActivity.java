@@ -124,7 +124,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 		birthdayText = (TextView) findViewById(R.id.birthday);
 		birthdaySection = (LinearLayout) findViewById(R.id.birthday_section);
 
-		birthdaySection.setOnClickListener(new SignUpDialogClickListener(this));
+		birthdaySection.setOnClickListener(new BirthdayClickListener(this));
 
 
 		genderGroup = (RadioGroup) findViewById(R.id.radioGender);

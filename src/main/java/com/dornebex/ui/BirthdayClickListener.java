@@ -8,10 +8,10 @@ import com.dornebex.ui.dialog.DateSelectedCallback;
 /**
  * Opens the date dialog at the current birthday; the confirmed date becomes the new birthday.
  */
-class SignUpDialogClickListener implements View.OnClickListener, DateSelectedCallback {
+class BirthdayClickListener implements View.OnClickListener, DateSelectedCallback {
 
 	final SignUpActivity activity;
-	SignUpDialogClickListener(SignUpActivity activity) {
+	BirthdayClickListener(SignUpActivity activity) {
 		this.activity = activity;
 	}
 

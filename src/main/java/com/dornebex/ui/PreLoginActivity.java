@@ -183,14 +183,14 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void onLoginResult(ResponseStatus status,
-                                      RaffleDetails details, String message, String title) {
+                                      RaffleDetails details, String title, String message) {
     }
 
     @Override
     public void onSignUpResult(ResponseStatus status,
-                                       RaffleDetails details, String message, String title) {
-        // The title, not the message, is passed on, so an error here shows the title text.
-        handleDemographicsResult(status, details, title, AccountAction.SIGN_UP);
+                                       RaffleDetails details, String title, String message) {
+        // The message, not the title, is passed on, so an error here shows the message text.
+        handleDemographicsResult(status, details, message, AccountAction.SIGN_UP);
     }
 
     @Override

@@ -57,15 +57,15 @@ public class DatePickDialog extends Dialog implements DatePicker.OnDateChangedLi
 	}
 
 	private void updateDisplay() {
-		Calendar cLattestCalbirthDate = Calendar.getInstance();
-		cLattestCalbirthDate.setTimeInMillis(selectedTime);
+		Calendar selectedDate = Calendar.getInstance();
+		selectedDate.setTimeInMillis(selectedTime);
 		// Two-digit day, full month name, a comma with no space, then the year.
-		String date = String.format("%td %tB,%tY", cLattestCalbirthDate, cLattestCalbirthDate, cLattestCalbirthDate);
+		String date = String.format("%td %tB,%tY", selectedDate, selectedDate, selectedDate);
 		titleView.setText(date);
 
 		// Passing this as the listener means every picker change calls onDateChanged, which runs
 		// this method again. Month is zero-based, as in Calendar.MONTH.
-		datePicker.init(cLattestCalbirthDate.get(Calendar.YEAR), cLattestCalbirthDate.get(Calendar.MONTH), cLattestCalbirthDate
+		datePicker.init(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate
 				.get(Calendar.DATE), this);
 
 	}

@@ -32,12 +32,12 @@ public class PopUpDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * Two-button form. All three ints are string resource ids and are resolved right away.
 	 */
-	public PopUpDialog(Context context, PopUpCallback callback, int dialogText, int positiveResId, int negativeResId) {
+	public PopUpDialog(Context context, PopUpCallback callback, int textResId, int positiveResId, int negativeResId) {
 		super(context);
 		this.context = context;
 		this.callback = callback;
 		Resources r = this.context.getResources();
-		this.dialogText = r.getString(dialogText);
+		this.dialogText = r.getString(textResId);
 		this.positiveText = r.getString(positiveResId);
 		this.negativeText = r.getString(negativeResId);
 		showNeutral = false;

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Spannable;
@@ -189,8 +188,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
         pageNo = 0;
         switch (tab.getTabId()) {
             case R.id.tab_instant_reward_codes:
-                final FragmentManager f = getSupportFragmentManager();
-                FragmentTransaction instantTransaction = f.beginTransaction();
+                FragmentTransaction instantTransaction = getSupportFragmentManager().beginTransaction();
                 final TicketListFragment frag = new TicketListFragment();
                 args = new Bundle();
                 args.putSerializable("history_type", CategoryType.INSTANT_REWARD_CODES);
@@ -207,26 +205,22 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
                 loadRewardCodes(false, pageNo);
                 break;
             case R.id.tab_raffle:
-                final FragmentManager fmanager = getSupportFragmentManager();
-                FragmentTransaction ft = fmanager.beginTransaction();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.content_frame, new RafflesCategoryFragment(), "raffles_frag");
                 ft.commit();
                 break;
             case R.id.tab_earn_rewards:
-                final FragmentManager earnf = getSupportFragmentManager();
-                FragmentTransaction earnt = earnf.beginTransaction();
+                FragmentTransaction earnt = getSupportFragmentManager().beginTransaction();
                 earnt.replace(R.id.content_frame, new EarnRewardsFragment(), "earn_rewards_frag");
                 earnt.commit();
                 break;
             case R.id.tab_history:
-                final FragmentManager historyf = getSupportFragmentManager();
-                FragmentTransaction historyt = historyf.beginTransaction();
+                FragmentTransaction historyt = getSupportFragmentManager().beginTransaction();
                 historyt.replace(R.id.content_frame, new RewardsFragment(), "history_frag");
                 historyt.commit();
                 break;
             case R.id.tab_launch:
-                final FragmentManager launchf = getSupportFragmentManager();
-                FragmentTransaction launcht = launchf.beginTransaction();
+                FragmentTransaction launcht = getSupportFragmentManager().beginTransaction();
                 Fragment launchFragment = new WebViewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isLaunchMode", true);

@@ -270,12 +270,12 @@ public class PreLoginActivity extends Activity implements View.OnClickListener, 
                         }
                         // The dashboard opens even when details is null.
                         hideLoading();
-                        Intent dashBoardActivity = new Intent(PreLoginActivity.this, DashboardActivity.class);
+                        Intent dashboardIntent = new Intent(PreLoginActivity.this, DashboardActivity.class);
                         // NEW_TASK with CLEAR_TASK drops this screen and the rest of the old task,
                         // so Back cannot return to the login screens.
-                        dashBoardActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(dashBoardActivity);
+                        startActivity(dashboardIntent);
                         finish();
                         break;
                 }

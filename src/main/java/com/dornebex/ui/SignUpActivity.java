@@ -467,8 +467,8 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 	}
 
 	@Override
-	public void onBitmapUploaded(Bitmap bitmap, String icon) {
-		runOnUiThread(new BitmapUpdateRunnable(this, bitmap, icon));
+	public void onBitmapUploaded(Bitmap bitmap, String path) {
+		runOnUiThread(new BitmapUpdateRunnable(this, bitmap, path));
 	}
 
 	@Override

@@ -269,6 +269,6 @@ public class HistoryListActivity extends SherlockFragmentActivity
         super.onDestroy();
         AppSession.getInstance().setCurrentRaffles(null);
         AppSession.getInstance().setRewardCodes(null);
-        AppSession.getInstance().setMyTasksCache((List<RaffleModel>) null);
+        AppSession.getInstance().setMyTasksCache(null);
     }
 }

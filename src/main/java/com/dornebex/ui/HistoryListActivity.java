@@ -235,11 +235,11 @@ public class HistoryListActivity extends SherlockFragmentActivity
 
 
     @Override
-    public void onResultCode(int code) {
-        // The code is the page index chosen in the list; it is stored before loading so the
+    public void onResultCode(int page) {
+        // The page index chosen in the list is stored before loading so the
         // refresh shows that page.
-        this.pageNo = code;
-        loadPage(code, true);
+        this.pageNo = page;
+        loadPage(page, true);
 
     }
 

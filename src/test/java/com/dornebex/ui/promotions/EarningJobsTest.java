@@ -53,7 +53,7 @@ import java.util.List;
 /** Issue 11: the jobs that earn tickets (share, friends and invite codes, reward codes) and the history lists. */
 public class EarningJobsTest extends JobTest {
 
-	// J11: share through Twitter (only RESULT_OK earns), Facebook and another app (any result earns): a ticket each
+	// share through Twitter (only RESULT_OK earns), Facebook and another app (any result earns): a ticket each
 	@Test
 	public void sharingAPromotionEarnsTickets() throws Exception {
 		String userId = signIn(newUser("Sam"));
@@ -102,7 +102,7 @@ public class EarningJobsTest extends JobTest {
 		assertEquals("Shared: Share(MESSAGES)", tickets.getJSONObject(2).getString("Details"));
 	}
 
-	// J13: the comment count read 500 ms after the screen opens, love (Open Graph), comments and a plain share
+	// the comment count read 500 ms after the screen opens, love (Open Graph), comments and a plain share
 	@Test
 	public void facebookLoveCommentsAndShareFromDetails() throws Exception {
 		signIn(newUser("Liv"));
@@ -133,7 +133,7 @@ public class EarningJobsTest extends JobTest {
 		assertEquals(0, serverTickets("102").length());
 	}
 
-	// J12: the following and followers tabs page through the server's users; a tap or a typed code earns a ticket
+	// the following and followers tabs page through the server's users; a tap or a typed code earns a ticket
 	@Test
 	public void friendsAndInviteCodesEarnTickets() throws Exception {
 		String me = newUser("Fay");
@@ -187,7 +187,7 @@ public class EarningJobsTest extends JobTest {
 		assertEquals("Invited by Cleo Tester", tickets.getJSONObject(1).getString("Details"));
 	}
 
-	// J12 on a tablet: both lists at once, each once when the screen is recreated; a new intent finds no tabs to pick
+	// both lists at once, each once when the screen is recreated; a new intent finds no tabs to pick
 	@Test
 	@Config(qualifiers = "large")
 	public void tabletShowsBothFriendListsOnceAcrossRecreation() throws Exception {
@@ -203,7 +203,7 @@ public class EarningJobsTest extends JobTest {
 		assertEquals(1, ((ViewGroup) selector.get().findViewById(R.id.fragmentContainer2)).getChildCount());
 	}
 
-	// J17: a 10-character code earns a ticket once; another length and a used code are refused
+	// a 10-character code earns a ticket once; another length and a used code are refused
 	@Test
 	public void rewardCodeOnTheFirstTab() throws Exception {
 		signIn(newUser("Rita"));
@@ -230,7 +230,7 @@ public class EarningJobsTest extends JobTest {
 		waitFor("server's refusal", () -> popUpText().equals("The reward code " + code + " has already been used."));
 	}
 
-	// J18: the unused codes, page by page; a tap redeems one and the list drops it
+	// the unused codes, page by page; a tap redeems one and the list drops it
 	@Test
 	public void instantRewardCodesTab() throws Exception {
 		String userId = signIn(newUser("Ida"));
@@ -270,7 +270,7 @@ public class EarningJobsTest extends JobTest {
 		assertFalse(rows(reopened).contains(typed));
 	}
 
-	// J19: History tab → winning tickets, instant reward codes and tasks, each from the server, tasks over two pages
+	// History tab → winning tickets, instant reward codes and tasks, each from the server, tasks over two pages
 	@Test
 	public void historyLists() throws Exception {
 		String userId = signIn(newUser("Hal"));

@@ -563,14 +563,14 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 	}
 
 	@Override
-	public void onRaffleIdsCollected(List<String> raffleIds, String userIp) {
+	public void onRaffleIdsCollected(List<String> raffleIds, String joinedIds) {
 
 		// dismiss progress dialog
 		dismissProgress();
 
 		// open the shipping claim when winning ids are available
 		if (raffleIds != null && !raffleIds.isEmpty()) {
-			ShippingClaimHelper.openPromotionShipping(this, userIp, promotion.getId(), promotion.getTitle());
+			ShippingClaimHelper.openPromotionShipping(this, joinedIds, promotion.getId(), promotion.getTitle());
 		}
 
 	}

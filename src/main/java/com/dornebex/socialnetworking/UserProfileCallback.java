@@ -65,7 +65,7 @@ class UserProfileCallback implements GraphUserCallback {
 						firstName, lastName, fbid, state, country, gender, dob,
 						email, link);
 
-				// The server record is updated only when the stored points differ from the "-1"
+				// The server record is updated only when the stored user id differs from the "-1"
 				// default and a non-empty user id is stored.
 				if (Preferences.getInstance(controller.activity)
 						.getUserId("-1").compareTo("-1") != 0

@@ -40,7 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 
-/** Issue 10: the promotion jobs, run from a signed-in start against the stand-in server. */
+/** The promotion jobs, run from a signed-in start against the stand-in server. */
 public class PromotionJobsTest extends JobTest {
 
 	@Test

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** Issue 11: the jobs that earn tickets (share, friends and invite codes, reward codes) and the history lists. */
+/** The jobs that earn tickets (share, friends and invite codes, reward codes) and the history lists. */
 public class EarningJobsTest extends JobTest {
 
 	// share through Twitter (only RESULT_OK earns), Facebook and another app (any result earns): a ticket each

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 14: the Launch tab, the info page, the wallet, rating, test mode and exit. */
+/** The Launch tab, the info page, the wallet, rating, test mode and exit. */
 public class LaunchTabJobsTest extends JobTest {
 
 	private static void pickTab(DashboardActivity dashboard, int position) {

@@ -167,14 +167,6 @@ public class AppSession
     }
 
     /**
-     * True when the featured promotions still have to be fetched.
-     */
-    public boolean needsFeaturedPromotions()
-    {
-        return isFeaturedEmpty();
-    }
-
-    /**
      * The promotions of the opened category (or the expired ones), page after page.
      */
     public List<PromotionsModel> getPromotions()
@@ -292,14 +284,6 @@ public class AppSession
     public boolean needsInstantRewardCodes()
     {
         return isEmpty(instantRewardCodes);
-    }
-
-    /**
-     * True while no instant reward codes are cached, so the codes tab fetches its first page.
-     */
-    public boolean isInstantRewardCodesEmpty()
-    {
-        return needsInstantRewardCodes();
     }
 
     public void setRewardCodes(List<CodeRewardModel> instantRewardCodes)

@@ -38,14 +38,6 @@ public class DorneBexApp extends Application
         return typeface;
     }
 
-    /**
-     * The same font as getTypeface.
-     */
-    public Typeface getFont()
-    {
-        return getTypeface();
-    }
-
     public boolean isGridLayout()
     {
         return tablet;

@@ -113,13 +113,6 @@ public class PromotionsModel implements Parcelable {
     }
 
     /**
-     * Ended and won by the user, so it can be claimed.
-     */
-    public boolean isClaimable() {
-        return winner;
-    }
-
-    /**
      * The user's tickets.
      */
     public int getTicketCount() {

@@ -357,7 +357,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
 
         // A forced refresh fetches even when codes are already cached. The first argument to
         // fetchUnusedRewardCodes is always the opposite of refresh.
-        if (AppSession.getInstance().isInstantRewardCodesEmpty() || refresh) {
+        if (AppSession.getInstance().needsInstantRewardCodes() || refresh) {
             PromoApi api = new PromoApi(this, this);
             api.fetchUnusedRewardCodes(!refresh, pageNo);
         }
@@ -368,7 +368,7 @@ public class DashboardActivity extends SherlockFragmentActivity implements Raffl
         if(fragment != null){
             // ticketPosition is set by onBundleReady when a code is redeemed. The entry at that
             // index is removed only when codes are cached.
-            if(ticketPosition != -1 && !AppSession.getInstance().isInstantRewardCodesEmpty()){
+            if(ticketPosition != -1 && !AppSession.getInstance().needsInstantRewardCodes()){
                 AppSession.getInstance().getInstantRewardCodes().remove(ticketPosition);
             }
             // Reset so a later refresh cannot remove another entry at the same index.

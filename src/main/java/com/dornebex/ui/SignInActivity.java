@@ -44,7 +44,7 @@ public class SignInActivity extends SherlockFragmentActivity implements UserCall
 		emailEdit = (EditText) findViewById(R.id.nameEdt);
 		passwordEdit = (EditText) findViewById(R.id.passwordEdt);
 
-		signInButton.setTypeface(app.getFont());
+		signInButton.setTypeface(app.getTypeface());
 		int paintFlags = signInButton.getPaintFlags();
 
 		signInButton.setPaintFlags(paintFlags | Paint.SUBPIXEL_TEXT_FLAG);
@@ -60,7 +60,7 @@ public class SignInActivity extends SherlockFragmentActivity implements UserCall
 		ab.setDisplayShowHomeEnabled(true);
 
 		SpannableString s = new SpannableString(getString(R.string.sign_in));
-		s.setSpan(new TypefaceSpan(app.getFont()), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new TypefaceSpan(app.getTypeface()), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ab.setTitle(s);
 		ab.setDisplayUseLogoEnabled(true);
 		ab.setLogo(R.drawable.app_logo);

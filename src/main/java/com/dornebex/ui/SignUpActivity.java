@@ -115,7 +115,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 			emailEdit.setText(email);
 		}
 
-		signUpButton.setTypeface(app.getFont());
+		signUpButton.setTypeface(app.getTypeface());
 
 		int paintFlags = signUpButton.getPaintFlags();
 		signUpButton.setPaintFlags(paintFlags | Paint.SUBPIXEL_TEXT_FLAG);
@@ -270,7 +270,7 @@ public class SignUpActivity extends SherlockFragmentActivity implements UserCall
 		ab.setDisplayShowHomeEnabled(true);
 
 		SpannableString s = new SpannableString(getString(R.string.sign_up));
-		s.setSpan(new TypefaceSpan(app.getFont()), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new TypefaceSpan(app.getTypeface()), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ab.setTitle(s);
 		ab.setDisplayUseLogoEnabled(true);
 		ab.setLogo(R.drawable.app_logo);

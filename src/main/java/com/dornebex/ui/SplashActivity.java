@@ -31,7 +31,7 @@ public class SplashActivity extends Activity implements TrackerListener {
 		setContentView(R.layout.splash);
 
 		splashText = (TextView) findViewById(R.id.splashTextView);
-		Typeface font = ((DorneBexApp)getApplication()).getFont();
+		Typeface font = ((DorneBexApp)getApplication()).getTypeface();
 		splashText.setTypeface(font);
 
 		int paintFlags = splashText.getPaintFlags();

@@ -233,7 +233,7 @@ public class PromotionDetailsActivity extends SherlockFragmentActivity implement
 			new PromoClient(this).requestTickets(promotion.getId(), false);
 
 			// initialize components based on data and states
-			if (promotion.isClaimable()) {
+			if (promotion.isWinner()) {
 				enterButton.setVisibility(View.GONE);
 				claimButton.setVisibility(View.VISIBLE);
 				winnersButton.setVisibility(View.VISIBLE);

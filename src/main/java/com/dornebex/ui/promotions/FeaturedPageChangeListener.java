@@ -20,13 +20,13 @@ class FeaturedPageChangeListener implements ViewPager.OnPageChangeListener
         {
             case ViewPager.SCROLL_STATE_DRAGGING:
                 // pause image loading while dragging
-                host.loadingController.setLoadingPaused(true);
+                host.loadingController.setPauseWork(true);
                 break;
 
             case ViewPager.SCROLL_STATE_IDLE:
             case ViewPager.SCROLL_STATE_SETTLING:
                 // resume image loading on idle and while settling
-                host.loadingController.setLoadingPaused(false);
+                host.loadingController.setPauseWork(false);
                 break;
         }
     }

@@ -155,7 +155,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         }
 
         // if the featured promotions need to be refreshed from the server
-        if (AppSession.getInstance().needsFeaturedPromotions()) {
+        if (AppSession.getInstance().isFeaturedEmpty()) {
             PromoClient client = new PromoClient(getActivity());
             client.fetchLivePromotions("", false);
 
@@ -316,7 +316,7 @@ public class RafflesCategoryFragment extends SherlockFragment implements View.On
         super.onPause();
 
         // resume paused image work and trim the cache while the fragment is paused
-        loadingController.setLoadingPaused(false);
+        loadingController.setPauseWork(false);
         loadingController.pauseLoading();
     }
 

@@ -18,12 +18,12 @@ class RafflesScrollListener implements AbsListView.OnScrollListener
         switch (scrollState)
         {
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                host.loadingController.setLoadingPaused(true);
+                host.loadingController.setPauseWork(true);
                 break;
 
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                host.loadingController.setLoadingPaused(false);
+                host.loadingController.setPauseWork(false);
                 break;
         }
     }

@@ -109,11 +109,6 @@ public class ImageLoader
         }
     }
 
-    public void setLoadingPaused(boolean pauseWork)
-    {
-        setPauseWork(pauseWork);
-    }
-
     /**
      * Trims the disk cache to its size limit, dropping the files used longest ago.
      */
